@@ -1,0 +1,40 @@
+package com.ralvoria.mary.models;
+
+import android.graphics.Bitmap;
+
+import com.google.gson.annotations.SerializedName;
+import com.ralvoria.mobileportal.lib.model.BaseModel;
+
+public class AssetModel extends BaseModel {
+	private static final long serialVersionUID = 1171788289799100110L;
+
+	public AssetModel() {
+		
+	}
+	
+	/*
+	 * Copy constructor
+	 */
+	public AssetModel(AssetModel obj) {
+		this.path = obj.path;
+		this.extension = obj.extension;
+		this.id = obj.id;
+		this.image = obj.image;
+		this.type = obj.type;		
+	}
+	
+	@SerializedName("path")
+	public String path;
+	
+	@SerializedName("extension")
+	public String extension;
+	
+	@SerializedName("id")
+	public String id;
+
+	public Bitmap image;
+
+	@SerializedName("type")
+	public String type;
+
+}

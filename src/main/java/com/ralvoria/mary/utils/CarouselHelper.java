@@ -1,0 +1,134 @@
+package com.ralvoria.mary.utils;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ralvoria.mary.adapters.CarouselAdapter;
+import com.ralvoria.mary.models.CategoryGamePayloadModel;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Binds the game list to the carousel and starts a background thread that keeps scrolling it. A
+ * touch pauses the scrolling until the finger lifts.
+ */
+public class CarouselHelper {
+
+	List<CategoryGamePayloadModel> mGames;
+	Context mContext;
+	ListView mlistView;
+
+	long startTime;
+	long endTime;
+	
+	public CarouselHelper( Context mCtx, ListView mList, List<CategoryGamePayloadModel> mGames )
+	{
+		this.mContext = mCtx;
+		this.mGames = mGames;
+		this.mlistView = mList;
+
+		// Load app list adapter and add to list
+		CarouselAdapter adapter = null;
+		try
+		{
+			adapter = new CarouselAdapter( mContext , mGames );
+		}
+		catch( Exception e)
+		{
+			e.printStackTrace();
+			// If the adapter cannot be built, no listener is set and no thread is started.
+			return;
+		}
+
+		mlistView.setAdapter(adapter);
+		CarouselRunnable runy = new CarouselRunnable();
+		mlistView.setOnTouchListener(new View.OnTouchListener() {
+			public boolean onTouch(View v, MotionEvent event) {
+				if(event.getAction() == MotionEvent.ACTION_DOWN) {
+					startTime = new Date().getTime();
+					runy.onPause();
+				}
+				if(event.getAction() == MotionEvent.ACTION_UP){
+					endTime = new Date().getTime();
+					if (endTime - startTime <= 100) {
+
+					}
+					runy.onResume();
+				}
+				// Returning false leaves the touch to the list, so manual scrolling and clicks
+				// still work.
+				return false;
+			}
+		});
+		Thread carouselRunner = new Thread(runy);
+		carouselRunner.start();  
+	}
+
+	class CarouselRunnable implements Runnable
+	{
+		public CarouselRunnable(){}
+		@SuppressLint("NewApi")
+		@Override
+		public void run() {
+
+			while( ! mFinished )
+			{
+				for( int index = 0; index < mlistView.getAdapter().getCount(); index++ )
+				{
+					int pos = mlistView.getLastVisiblePosition();
+					pos += 1;
+					// The scroll takes 4000 ms and the sleep is 5000 ms, so each scroll ends
+					// before the next one starts.
+					mlistView.smoothScrollToPositionFromTop( pos, 0, 4000 );
+					try {
+						Thread.sleep(5000);
+						synchronized (mPauseLock) {
+
+							// Looping rechecks the flag after each wakeup. A pause set during the
+							// sleep takes effect only when the sleep ends.
+							while (mPaused) {
+								try {
+									mPauseLock.wait();
+								} catch (InterruptedException e) {
+									e.printStackTrace();
+								}
+							}
+						}
+					}
+					catch( Exception e )
+					{
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+
+		/**
+		 * mPaused is read and written only while holding this lock.
+		 */
+		private Object mPauseLock = new Object();
+		private boolean mPaused = false;
+		private boolean mFinished = false;
+
+		public void onPause(){
+			synchronized ( mPauseLock ){
+				mPaused = true;
+			}
+		}
+
+		/**
+		 * Call this on resume.
+		 */
+		public void onResume(){
+			synchronized (mPauseLock) {
+				mPaused = false;
+				// Wakes the runner blocked in run() so it carries on scrolling.
+				mPauseLock.notifyAll();
+			}
+		}
+	}
+}

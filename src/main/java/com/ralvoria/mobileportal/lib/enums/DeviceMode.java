@@ -1,0 +1,6 @@
+package com.ralvoria.mobileportal.lib.enums;
+
+public enum DeviceMode {
+	PHONE,
+	TABLET
+}

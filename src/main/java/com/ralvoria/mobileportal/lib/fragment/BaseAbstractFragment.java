@@ -1,0 +1,7 @@
+package com.ralvoria.mobileportal.lib.fragment;
+
+import android.support.v4.app.Fragment;
+
+public abstract class BaseAbstractFragment extends Fragment implements IJaludaFragment{
+
+}

@@ -1,0 +1,5 @@
+package com.ralvoria.mobileportal.lib.fragment;
+
+public interface IJaludaFragment {
+
+}

@@ -1,0 +1,12 @@
+package com.ralvoria.mobileportal.lib.helpers;
+
+import com.google.gson.annotations.SerializedName;
+
+public class FileUploadResponseObject {
+
+	@SerializedName("name")
+	public String FileName;
+	
+	@SerializedName("status")
+	public Boolean Status;
+}
