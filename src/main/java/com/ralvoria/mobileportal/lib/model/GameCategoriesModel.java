@@ -1,6 +1,7 @@
 package com.ralvoria.mobileportal.lib.model;
 
 import com.google.gson.annotations.SerializedName;
+import com.ralvoria.mary.models.CategoryModel;
 
 import java.util.List;
 
