@@ -1,10 +1,11 @@
 // Stand-in for the SlidingMenu library (not served here): a support FragmentActivity whose window
 // holds a SlidingMenu; setContentView puts the given content above, setBehindContentView puts the
-// menu view under it. Only the members this app calls.
+// menu view under it; the back key closes an open menu. Only the members this app calls.
 package com.slidingmenu.lib.app;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.slidingmenu.lib.SlidingMenu;
@@ -47,5 +48,15 @@ public class SlidingFragmentActivity extends FragmentActivity {
 
 	public void toggle() {
 		slidingMenu.toggle();
+	}
+
+	/** The back key closes an open menu before the activity sees the key. */
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && slidingMenu.isMenuShowing()) {
+			slidingMenu.showContent();
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
 	}
 }

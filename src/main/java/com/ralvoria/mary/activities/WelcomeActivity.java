@@ -25,7 +25,9 @@ public class WelcomeActivity extends BaseSimpleActivity {
 
 	/**
 	 * The result is passed on to the active Facebook session so its login flow can finish after
-	 * its own screen returns.
+	 * its own screen returns. A login (10003) that returns its menu_key (the caller gave one) is
+	 * handed on to this screen's caller, and this screen closes; without a key LoginActivity
+	 * opens MainActivity itself.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -33,6 +35,10 @@ public class WelcomeActivity extends BaseSimpleActivity {
 		if (Session.getActiveSession() != null) {
 			Session.getActiveSession().onActivityResult(this, requestCode,
 					resultCode, data);
+		}
+		if (requestCode == 10003 && resultCode == RESULT_OK && data != null) {
+			setResult(RESULT_OK, data);
+			finish();
 		}
 
 	}
@@ -155,8 +161,8 @@ public class WelcomeActivity extends BaseSimpleActivity {
 			mGaTracker.sendEvent("ui_action", "button_press", GAText.GA_PREFIX
 					+ "_02_B2_Register", 1L);
 		}
-		// Request codes 10002 and 10003 are not handled here; results go only to super and the
-		// Facebook session.
+		// Request code 10002 is not handled here; its result goes only to super and the Facebook
+		// session.
 		startActivityForResult(new Intent(this, RegisterLandActivity.class),
 				10002);
 	}
@@ -171,8 +177,9 @@ public class WelcomeActivity extends BaseSimpleActivity {
 			mGaTracker.sendEvent("ui_action", "button_press", GAText.GA_PREFIX
 					+ "_02_B3_LoginWithID", 1L);
 		}
-		startActivityForResult(new Intent(this, LoginActivity.class),
-				10003);
+		// The caller's menu_key (MainActivity.openLogin) goes on to LoginActivity, which returns it.
+		startActivityForResult(new Intent(this, LoginActivity.class)
+				.putExtra("menu_key", getIntent().getStringExtra("menu_key")), 10003);
 	}
 
 	/**

@@ -27,6 +27,8 @@ public enum MenuEnumLand implements IMenuItem {
 			R.color.menu_down_blue),
 	FOR_ME(R.drawable.menu_forme, R.drawable.menu_forme_selected, R.string.KEY2, R.color.menu_normal_orange,
 			R.color.menu_down_blue),
+	ACTIVITIES(R.drawable.menu_activity, R.drawable.menu_activity_selected, R.string.KEY3, R.color.menu_normal_orange,
+			R.color.menu_down_blue),
 	CHECKINS(R.drawable.menu_checkin, R.drawable.menu_checkin_selected, R.string.KEY4, R.color.menu_normal_orange,
 			R.color.menu_down_blue),
 	MY_RANKINGS(R.drawable.menu_my_ranking, R.drawable.menu_my_ranking_selected, R.string.KEY182,

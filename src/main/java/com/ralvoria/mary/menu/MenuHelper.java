@@ -96,7 +96,12 @@ public class MenuHelper {
         if (menuName.equals(MenuEnumPort.SETTINGS.name())) {
             fragment = new SettingsFragment();
         }
-        // An unknown or absent tag falls back to MainFragment tagged HOME.
+        // A menu fragment that was replaced (on tablets LoginFragment takes its place) is no longer
+        // found by its tag: the menu's own instance of it is shown again.
+        if (fragment == null) {
+            fragment = (isTablet ? MenuItemListContainer.MENU_LAND_FRAGMENT_LIST : MenuItemListContainer.MENU_PORT_FRAGMENT_LIST).get(menuItem);
+        }
+        // An unknown tag falls back to MainFragment tagged HOME.
         if (fragment == null) {
             fragment = new MainFragment(); // default fragment
             menuName = MenuEnumPort.HOME.name();// default MenuIndex

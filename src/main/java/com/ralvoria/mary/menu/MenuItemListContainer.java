@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import com.ralvoria.mary.R;
 import com.ralvoria.mary.activities.BaseSlidingFragmentActivity;
 import com.ralvoria.mary.context.ApplicationDataContext;
+import com.ralvoria.mary.fragment.ActivitiesFragment;
 import com.ralvoria.mary.fragment.CheckinsFragment;
 import com.ralvoria.mary.fragment.ForMeFragment;
 import com.ralvoria.mary.fragment.GameCategoriesFragment;
@@ -68,6 +69,7 @@ public class MenuItemListContainer extends LinearLayout {
 			MENU_LAND_FRAGMENT_LIST.put(MenuEnumLand.SALE, new SaleFragment());
 			MENU_LAND_FRAGMENT_LIST.put(MenuEnumLand.CATEGORIES, new GameCategoriesFragment());
 			MENU_LAND_FRAGMENT_LIST.put(MenuEnumLand.FOR_ME, new ForMeFragment());
+			MENU_LAND_FRAGMENT_LIST.put(MenuEnumLand.ACTIVITIES, new ActivitiesFragment());
 			MENU_LAND_FRAGMENT_LIST.put(MenuEnumLand.CHECKINS, new CheckinsFragment());
 			MENU_LAND_FRAGMENT_LIST.put(MenuEnumLand.MY_RANKINGS, new MyRankingsFragment());
 			MENU_LAND_FRAGMENT_LIST.put(MenuEnumLand.SETTINGS, new SettingsFragment());
@@ -88,6 +90,7 @@ public class MenuItemListContainer extends LinearLayout {
 		} else {
 			MENU_PORT_FRAGMENT_LIST.put(MenuEnumPort.HOME, new MainFragment());
 			MENU_PORT_FRAGMENT_LIST.put(MenuEnumPort.FOR_ME, new ForMeFragment());
+			MENU_PORT_FRAGMENT_LIST.put(MenuEnumPort.ACTIVITIES, new ActivitiesFragment());
 			MENU_PORT_FRAGMENT_LIST.put(MenuEnumPort.CHECKINS, new CheckinsFragment());
 			MENU_PORT_FRAGMENT_LIST.put(MenuEnumPort.MY_RANKINGS, new MyRankingsFragment());
 			MENU_PORT_FRAGMENT_LIST.put(MenuEnumPort.SETTINGS, new SettingsFragment());

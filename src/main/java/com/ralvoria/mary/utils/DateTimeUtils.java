@@ -79,7 +79,7 @@ public class DateTimeUtils {
 						{
 							timePassed = timePassed / 12;
 							retVal = Math.abs( timePassed ) + " "
-									+ mContext.getString(R.string.KEY56_1); 
+									+ mContext.getString(R.string.KEY56_2); 
 						}
 					}
 				}
