@@ -240,7 +240,7 @@ public class ApplicationUserContext {
 
 	public static String getUsername() {
 		SharedPreferences settings = BaseApplication.getAppInstance().getSharedPreferences(PREFS_NAME, 0);
-		String result = settings.getString(USERNAME_KEY, "");
+		String result = settings.getString(USER_NAME_KEY, "");
 
 		return result;
 	}
@@ -255,7 +255,7 @@ public class ApplicationUserContext {
 	public static void setUsername(String value) {
 		SharedPreferences settings = BaseApplication.getAppInstance().getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString(USERNAME_KEY, value);
+		editor.putString(USER_NAME_KEY, value);
 		editor.commit();
 	}
 
@@ -263,7 +263,7 @@ public class ApplicationUserContext {
 		SharedPreferences settings = BaseApplication.getAppInstance().getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
 
-		editor.remove(USERNAME_KEY);
+		editor.remove(USER_NAME_KEY);
 		editor.commit();
 	}
 
