@@ -56,11 +56,11 @@ public class AccountRulesTest {
 		Activity login = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
 		String generic = login.getString(R.string.KEY133a);
 		new FailedLogin(login, 101, "Account locked.");
-		assertEquals("Account locked.", AccountJobsTest.dialogText(R.id.message));
+		assertEquals("Account locked.", AppDriver.dialogText(R.id.message));
 		new FailedLogin(login, 101, "");
-		assertEquals(generic, AccountJobsTest.dialogText(R.id.message));
+		assertEquals(generic, AppDriver.dialogText(R.id.message));
 		new FailedLogin(login, 500, "Internal error.");
-		assertEquals(generic, AccountJobsTest.dialogText(R.id.message));
+		assertEquals(generic, AppDriver.dialogText(R.id.message));
 	}
 
 	@Test
@@ -68,10 +68,10 @@ public class AccountRulesTest {
 		AccountJobsTest.registerAnna();
 		final RegisterLandActivity register = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), RegisterLandActivity.class));
 		final RegisterLandActivity.ViewHolder form = register.mViewHolder;
-		AccountJobsTest.type(register, R.id.username, "anna");
-		AccountJobsTest.type(register, R.id.email, "carl@example.com");
-		AccountJobsTest.type(register, R.id.password1, "pw");
-		AccountJobsTest.type(register, R.id.password2, "other");
+		AppDriver.type(register, R.id.username, "anna");
+		AppDriver.type(register, R.id.email, "carl@example.com");
+		AppDriver.type(register, R.id.password1, "pw");
+		AppDriver.type(register, R.id.password2, "other");
 		register.findViewById(R.id.signupButton).performClick();
 		AppDriver.waitFor(() -> form.attension.getVisibility() == View.VISIBLE, 10000);
 
@@ -89,7 +89,7 @@ public class AccountRulesTest {
 				&& problems.contains("* " + register.getString(R.string.KEY204) + " :This username is already taken.")
 				&& !problems.contains(register.getString(R.string.KEY205)));
 
-		AccountJobsTest.type(register, R.id.username, "carl");
+		AppDriver.type(register, R.id.username, "carl");
 		register.findViewById(R.id.signupButton).performClick();
 		AppDriver.waitFor(() -> form.usernameError.getText().length() == 0, 10000);
 		assertMarked(form.usernameFrame, form.username, false);

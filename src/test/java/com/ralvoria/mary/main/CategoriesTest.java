@@ -31,7 +31,7 @@ public class CategoriesTest {
 	@Test
 	public void categoryOpensItsGamesAndTheBarButtonGoesBack() {
 		MainActivity main = MainApp.startAsGuest();
-		MainApp.openFromMenu(main, R.string.KEY69);
+		AppDriver.openFromMenu(main, R.string.KEY69);
 		final ListView categories = MainApp.rows(main.findViewById(R.id.content_frame), 4);
 		assertEquals(main.getString(R.string.KEY69) + "\nPuzzle\nRacing\nCards and Board\nAdventure\n",
 				AppDriver.screenText(main.findViewById(R.id.content_frame)));
@@ -39,8 +39,8 @@ public class CategoriesTest {
 
 		categories.getChildAt(2).performClick();
 		AppDriver.idle();
-		assertTrue(MainApp.content(main) instanceof CategoryDetailFragment);
-		View detail = MainApp.content(main).getView();
+		assertTrue(AppDriver.content(main) instanceof CategoryDetailFragment);
+		View detail = AppDriver.content(main).getView();
 		ListView games = MainApp.rows(detail, 2);
 		assertEquals(2, games.getCount());
 		String shown = AppDriver.screenText(detail);
@@ -53,10 +53,10 @@ public class CategoriesTest {
 		assertEquals(R.drawable.selector_btn_9, shadowOf(button.getBackground()).getCreatedFromResId());
 		button.performClick();
 		AppDriver.idle();
-		assertTrue(MainApp.content(main) instanceof GameCategoriesFragment);
+		assertTrue(AppDriver.content(main) instanceof GameCategoriesFragment);
 		assertEquals(R.drawable.selector_btn_menu, shadowOf(button.getBackground()).getCreatedFromResId());
 		button.performClick();
-		MainApp.slide();
+		AppDriver.slide();
 		assertTrue(main.getSlidingMenu().isMenuShowing());
 	}
 }

@@ -34,14 +34,13 @@ public class ForMeTest {
 		MainApp.serverCheckIn(MainApp.serverLogin("fb-forme"), "101");
 
 		MainActivity main = MainApp.startAsGuest();
-		MainApp.openFromMenu(main, R.string.KEY2);
+		AppDriver.openFromMenu(main, R.string.KEY2);
 		View frame = main.findViewById(R.id.emptyFrame);
 		assertTrue(frame.isShown());
 		assertEquals(String.format(main.getString(R.string.KEY60), main.getString(R.string.CONFIG_app_name)) + "\n"
 				+ main.getString(R.string.KEY40) + "\n", AppDriver.screenText(frame));
 		main.findViewById(R.id.loginButtonForme).performClick();
-		Intent login = MainApp.next();
-		assertEquals(WelcomeActivity.class.getName(), login.getComponent().getClassName());
+		Intent login = AppDriver.next(WelcomeActivity.class);
 		assertEquals("FOR_ME", login.getStringExtra("menu_key"));
 
 		// logged in with Facebook (a user who checked in to a puzzle game): other puzzle games
@@ -49,7 +48,7 @@ public class ForMeTest {
 		Activity welcome = AppDriver.start(login);
 		welcome.findViewById(R.id.btn_login_facebook).performClick();
 		MainActivity user = AppDriver.follow(10000);
-		MainApp.openFromMenu(user, R.string.KEY2);
+		AppDriver.openFromMenu(user, R.string.KEY2);
 		ListView list = MainApp.rows(user.findViewById(R.id.content_frame), 2);
 		assertFalse(user.findViewById(R.id.emptyFrame).isShown());
 		assertEquals(2, list.getCount());

@@ -50,7 +50,7 @@ public class GameListsTest {
 		assertEquals(View.GONE, empty.getVisibility());
 
 		// a sale list without games shows the empty view in place of the list
-		SaleFragment fragment = (SaleFragment) MainApp.content(main);
+		SaleFragment fragment = (SaleFragment) AppDriver.content(main);
 		SaleFragment.SaleGamesListTask task = fragment.new SaleGamesListTask(main);
 		ReflectionHelpers.callInstanceMethod(task, "onPostExecute",
 				ClassParameter.from(List.class, new ArrayList<CategoryGamePayloadModel>()));
@@ -62,7 +62,7 @@ public class GameListsTest {
 
 	/** Opens the list from the menu; its header and the names of its first n games. */
 	private static String[] names(MainActivity main, int entry, int n) {
-		MainApp.openFromMenu(main, entry);
+		AppDriver.openFromMenu(main, entry);
 		ListView list = MainApp.rows(main.findViewById(R.id.content_frame), n);
 		String[] names = new String[n + 1];
 		names[0] = ((android.widget.TextView) main.findViewById(R.id.pageHeader)).getText().toString();

@@ -66,14 +66,13 @@ public class HomeTest {
 		guide.findViewById(R.id.guideFrame).performClick();
 		AppDriver.idle();
 		assertNull(MainApp.showingDialogWith(R.id.guideFrame));
-		MainApp.openFromMenu(main, R.string.KEY1);
+		AppDriver.openFromMenu(main, R.string.KEY1);
 		MainApp.rows(main.findViewById(R.id.content_frame), 1);
 		assertNull(MainApp.showingDialogWith(R.id.guideFrame));
 	}
 
 	private static void assertDetail(String id, String name) {
-		Intent detail = MainApp.next();
-		assertEquals(GameDetailActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = AppDriver.next(GameDetailActivity.class);
 		assertEquals(id, detail.getStringExtra(Keys.GAME_ID));
 		assertEquals(name, detail.getStringExtra(Keys.GAME_NAME));
 	}

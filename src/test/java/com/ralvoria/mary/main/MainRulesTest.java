@@ -111,20 +111,20 @@ public class MainRulesTest {
 	@Test
 	public void replaceFragmentWithKeepsShownOnesAndFallsBackToTheMenus() {
 		MainActivity main = MainApp.startAsGuest();
-		Fragment home = MainApp.content(main);
+		Fragment home = AppDriver.content(main);
 		MenuHelper.replaceFragmentWith(MenuEnumPort.HOME.name());
-		assertSame(home, MainApp.content(main));
+		assertSame(home, AppDriver.content(main));
 
 		MenuHelper.replaceFragmentWith(MenuEnumPort.NEW.name());
-		assertSame(MenuItemListContainer.MENU_PORT_FRAGMENT_LIST.get(MenuEnumPort.NEW), MainApp.content(main));
-		assertEquals(MenuEnumPort.NEW.name(), MainApp.content(main).getTag());
+		assertSame(MenuItemListContainer.MENU_PORT_FRAGMENT_LIST.get(MenuEnumPort.NEW), AppDriver.content(main));
+		assertEquals(MenuEnumPort.NEW.name(), AppDriver.content(main).getTag());
 
 		MenuHelper.replaceFragmentWith(MenuEnumPort.SETTINGS.name());
-		Fragment settings = MainApp.content(main);
+		Fragment settings = AppDriver.content(main);
 		assertTrue(settings instanceof SettingsFragment);
 		MenuHelper.replaceFragmentWith(MenuEnumPort.SETTINGS.name());
-		assertNotSame(settings, MainApp.content(main));
-		assertEquals(MenuEnumPort.SETTINGS.name(), MainApp.content(main).getTag());
+		assertNotSame(settings, AppDriver.content(main));
+		assertEquals(MenuEnumPort.SETTINGS.name(), AppDriver.content(main).getTag());
 	}
 
 	@Test

@@ -45,20 +45,19 @@ public class MainShellTest {
 		assertFalse(menu.isShown());
 
 		// the action-bar button and the back key open and close the menu
-		main.findViewById(R.id.actionbar_menu_button).performClick();
-		MainApp.slide();
+		AppDriver.openMenu(main);
 		assertTrue(main.getSlidingMenu().isMenuShowing());
 		String header = AppDriver.screenText(menu);
 		assertTrue(header, header.startsWith(main.getString(R.string.KEY40) + "\n" + main.getString(R.string.KEY39) + "\n"
 				+ main.getString(R.string.KEY1) + "\n" + main.getString(R.string.KEY2)));
 		main.findViewById(R.id.actionbar_menu_button).performClick();
-		MainApp.slide();
+		AppDriver.slide();
 		assertFalse(menu.isShown());
 		MainApp.backKey(main);
-		MainApp.slide();
+		AppDriver.slide();
 		assertTrue(menu.isShown());
 		MainApp.backKey(main);
-		MainApp.slide();
+		AppDriver.slide();
 		assertFalse(menu.isShown());
 		assertFalse(main.isFinishing());
 
@@ -67,24 +66,21 @@ public class MainShellTest {
 		MenuEnumPort[] entries = { MenuEnumPort.FOR_ME, MenuEnumPort.CATEGORIES, MenuEnumPort.NEW, MenuEnumPort.POPULAR,
 				MenuEnumPort.VIDEO_GAMES, MenuEnumPort.SALE, MenuEnumPort.HOME };
 		for (int i = 0; i < labels.length; i++) {
-			MainApp.openFromMenu(main, labels[i]);
-			assertSame(MenuItemListContainer.MENU_PORT_FRAGMENT_LIST.get(entries[i]), MainApp.content(main));
-			assertEquals(entries[i].name(), MainApp.content(main).getTag());
+			AppDriver.openFromMenu(main, labels[i]);
+			assertSame(MenuItemListContainer.MENU_PORT_FRAGMENT_LIST.get(entries[i]), AppDriver.content(main));
+			assertEquals(entries[i].name(), AppDriver.content(main).getTag());
 			assertFalse(menu.isShown());
 		}
 
 		// guest header: register and login open their screens
-		main.findViewById(R.id.actionbar_menu_button).performClick();
-		MainApp.slide();
+		AppDriver.openMenu(main);
 		main.findViewById(R.id.btn_register).performClick();
-		assertEquals(RegisterLandActivity.class.getName(), MainApp.next().getComponent().getClassName());
+		AppDriver.next(RegisterLandActivity.class);
 		main.findViewById(R.id.btn_login).performClick();
-		Intent login = MainApp.next();
-		assertEquals(WelcomeActivity.class.getName(), login.getComponent().getClassName());
+		Intent login = AppDriver.next(WelcomeActivity.class);
 
 		// a third back press, with the menu closed, leaves
-		main.findViewById(R.id.actionbar_menu_button).performClick();
-		MainApp.slide();
+		AppDriver.openMenu(main);
 		MainApp.backKey(main);
 		assertTrue(main.isFinishing());
 
@@ -93,8 +89,7 @@ public class MainShellTest {
 		Activity welcome = AppDriver.start(login);
 		welcome.findViewById(R.id.btn_login_facebook).performClick();
 		MainActivity user = AppDriver.follow(10000);
-		user.findViewById(R.id.actionbar_menu_button).performClick();
-		MainApp.slide();
+		AppDriver.openMenu(user);
 		assertEquals(View.GONE, user.findViewById(R.id.profile_not_login_button_container).getVisibility());
 		final ImageView picture = (ImageView) user.findViewById(R.id.profile_picture);
 		AppDriver.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable, 10000);

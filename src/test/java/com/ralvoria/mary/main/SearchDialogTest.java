@@ -60,8 +60,7 @@ public class SearchDialogTest {
 		results = MainApp.rows(search.getWindow().getDecorView(), 1);
 		assertFalse(fail.isShown());
 		results.performItemClick(results.getChildAt(0), 0, 0);
-		Intent detail = MainApp.next();
-		assertEquals(GameDetailActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = AppDriver.next(GameDetailActivity.class);
 		assertEquals("108", detail.getStringExtra(Keys.GAME_ID));
 		assertEquals("Glyph Garden", detail.getStringExtra(Keys.GAME_NAME));
 		assertNull(MainApp.showingDialogWith(R.id.searchResultList));

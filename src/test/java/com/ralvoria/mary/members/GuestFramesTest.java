@@ -26,30 +26,30 @@ public class GuestFramesTest {
 
 	@Test
 	public void guestSeesLoginPromptsAndNoSessionRows() {
-		MainActivity main = Members.guest();
+		MainActivity main = AppDriver.guest();
 		String app = main.getString(R.string.CONFIG_app_name);
 
-		View checkins = Members.open(main, R.string.KEY4).getView();
+		View checkins = AppDriver.openFromMenu(main, R.string.KEY4).getView();
 		assertEquals(View.VISIBLE, checkins.findViewById(R.id.emptyFrame).getVisibility());
-		assertEquals(main.getString(R.string.KEY59, app), Members.text(checkins, R.id.emptyCheckinText));
+		assertEquals(main.getString(R.string.KEY59, app), AppDriver.text(checkins, R.id.emptyCheckinText));
 		checkins.findViewById(R.id.loginButtonOnCheckin).performClick();
-		Intent login = Members.next(WelcomeActivity.class);
+		Intent login = AppDriver.next(WelcomeActivity.class);
 		assertEquals("CHECKINS", login.getStringExtra("menu_key"));
 
-		View activities = Members.open(main, R.string.KEY3).getView();
+		View activities = AppDriver.openFromMenu(main, R.string.KEY3).getView();
 		assertEquals(View.VISIBLE, activities.findViewById(R.id.emptyActivityFrame1).getVisibility());
 		assertEquals(View.GONE, activities.findViewById(R.id.tabHost_activity).getVisibility());
-		assertEquals(main.getString(R.string.KEY61), Members.text(activities, R.id.messageText));
+		assertEquals(main.getString(R.string.KEY61), AppDriver.text(activities, R.id.messageText));
 		activities.findViewById(R.id.loginButton2).performClick();
-		Members.next(WelcomeActivity.class);
+		AppDriver.next(WelcomeActivity.class);
 
-		View rankings = Members.open(main, R.string.KEY182).getView();
+		View rankings = AppDriver.openFromMenu(main, R.string.KEY182).getView();
 		assertEquals(View.VISIBLE, rankings.findViewById(R.id.emptyFrame).getVisibility());
-		assertEquals(main.getString(R.string.KEY211, app), Members.text(rankings, R.id.emptyCheckinText));
+		assertEquals(main.getString(R.string.KEY211, app), AppDriver.text(rankings, R.id.emptyCheckinText));
 		rankings.findViewById(R.id.loginButtonForme).performClick();
-		Members.next(WelcomeActivity.class);
+		AppDriver.next(WelcomeActivity.class);
 
-		View settings = Members.open(main, R.string.KEY5).getView();
+		View settings = AppDriver.openFromMenu(main, R.string.KEY5).getView();
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.helpMenuRow).getVisibility());
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.tellFriendsMenuRow).getVisibility());
 		assertEquals(View.GONE, settings.findViewById(R.id.pushNotificationMenuRow).getVisibility());

@@ -32,21 +32,21 @@ public class HelpAboutTest {
 
 	@Test
 	public void helpShowsTheTextAndAboutTheVersionAndTheContactEmail() {
-		MainActivity main = Members.guest();
-		View settings = Members.open(main, R.string.KEY5).getView();
+		MainActivity main = AppDriver.guest();
+		View settings = AppDriver.openFromMenu(main, R.string.KEY5).getView();
 
 		settings.findViewById(R.id.helpMenuRow).performClick();
-		Activity help = AppDriver.start(Members.next(HelpActivity.class));
-		assertEquals(main.getString(R.string.KEY141).replace("xSITEx", "Game Portal"), Members.text(help.getWindow().getDecorView(), R.id.agreement));
+		Activity help = AppDriver.start(AppDriver.next(HelpActivity.class));
+		assertEquals(main.getString(R.string.KEY141).replace("xSITEx", "Game Portal"), AppDriver.text(help.getWindow().getDecorView(), R.id.agreement));
 		help.findViewById(R.id.leftButton).performClick();
 		assertTrue(help.isFinishing());
 
 		settings.findViewById(R.id.aboutMenuRow).performClick();
-		Activity about = AppDriver.start(Members.next(AboutAppActivity.class));
-		assertEquals("v1.0", Members.text(about.getWindow().getDecorView(), R.id.version));
+		Activity about = AppDriver.start(AppDriver.next(AboutAppActivity.class));
+		assertEquals("v1.0", AppDriver.text(about.getWindow().getDecorView(), R.id.version));
 		about.findViewById(R.id.contactUsButton).performClick();
-		Dialog sheet = Members.dialog();
-		assertEquals(main.getString(R.string.KEY203), Members.text(sheet.getWindow().getDecorView(), R.id.emailButton));
+		Dialog sheet = AppDriver.dialog();
+		assertEquals(main.getString(R.string.KEY203), AppDriver.text(sheet.getWindow().getDecorView(), R.id.emailButton));
 		for (int hidden : new int[] { R.id.smsButton, R.id.facebookButton, R.id.twitterButton, R.id.copyLinkButton }) {
 			assertEquals(View.GONE, sheet.findViewById(hidden).getVisibility());
 		}

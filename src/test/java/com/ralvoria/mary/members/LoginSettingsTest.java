@@ -29,8 +29,8 @@ public class LoginSettingsTest {
 	@Test
 	public void rememberedNameAndPasswordPrefillTheLoginScreen() throws Exception {
 		MainActivity main = Members.member("gina", "f");
-		Members.open(main, R.string.KEY5).getView().findViewById(R.id.loginSettingMenuRow).performClick();
-		Intent open = Members.next(LoginSettingsActivity.class);
+		AppDriver.openFromMenu(main, R.string.KEY5).getView().findViewById(R.id.loginSettingMenuRow).performClick();
+		Intent open = AppDriver.next(LoginSettingsActivity.class);
 		Activity settings = AppDriver.start(open);
 		CheckBox name = (CheckBox) settings.findViewById(R.id.rememberUsernameCheckbox);
 		CheckBox password = (CheckBox) settings.findViewById(R.id.rememberPasswordCheckbox);
@@ -45,9 +45,9 @@ public class LoginSettingsTest {
 
 	/** Restarts the app and opens the login screen from the welcome screen. */
 	private static void assertLoginShows(String name, String password) {
-		Members.welcome().findViewById(R.id.btn_login).performClick();
+		AppDriver.firstScreen().findViewById(R.id.btn_login).performClick();
 		Activity login = AppDriver.follow(5000);
-		assertEquals(name, Members.text(login.getWindow().getDecorView(), R.id.user_name));
-		assertEquals(password, Members.text(login.getWindow().getDecorView(), R.id.password));
+		assertEquals(name, AppDriver.text(login.getWindow().getDecorView(), R.id.user_name));
+		assertEquals(password, AppDriver.text(login.getWindow().getDecorView(), R.id.password));
 	}
 }

@@ -30,16 +30,16 @@ public class LogoutTest {
 	@Test
 	public void logoutAsksThenClearsTheSessionAndShowsHomeAsGuest() throws Exception {
 		MainActivity main = Members.member("ivan", "m");
-		Members.open(main, R.string.KEY182);
+		AppDriver.openFromMenu(main, R.string.KEY182);
 
 		main.logout(null);
-		Dialog ask = Members.dialog();
+		Dialog ask = AppDriver.dialog();
 		ask.findViewById(R.id.cancelButton).performClick();
 		assertFalse(ask.isShowing());
 		assertTrue(ApplicationUserContext.hasSessionId());
 
 		main.logout(null);
-		Members.dialog().findViewById(R.id.logoutButton2).performClick();
+		AppDriver.dialog().findViewById(R.id.logoutButton2).performClick();
 		AppDriver.idle();
 		assertFalse(ApplicationUserContext.hasSessionId());
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MainFragment);

@@ -33,17 +33,17 @@ public class MyCheckinsTest {
 	@Test
 	public void myCheckinsSaysNoneThenListsTheUsersCheckinsWithDates() throws Exception {
 		MainActivity main = Members.member("carla", "f");
-		final View screen = Members.open(main, R.string.KEY4).getView();
+		final View screen = AppDriver.openFromMenu(main, R.string.KEY4).getView();
 		final ListView list = (ListView) screen.findViewById(R.id.list);
 		AppDriver.waitFor(() -> list.getVisibility() == View.GONE, 10000);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.emptyFrame).getVisibility());
-		assertEquals(main.getString(R.string.KEY46b), Members.text(screen, R.id.emptyCheckinText));
+		assertEquals(main.getString(R.string.KEY46b), AppDriver.text(screen, R.id.emptyCheckinText));
 		assertEquals(View.GONE, screen.findViewById(R.id.loginButtonOnCheckin).getVisibility());
 
 		ApplicationDataContext.serviceData.makeCheckin("101");
 		ApplicationDataContext.serviceData.makeCheckin("104");
-		Members.open(main, R.string.KEY1);
-		final View again = Members.open(main, R.string.KEY4).getView();
+		AppDriver.openFromMenu(main, R.string.KEY1);
+		final View again = AppDriver.openFromMenu(main, R.string.KEY4).getView();
 		AppDriver.waitFor(() -> again.findViewById(R.id.emptyFrame).getVisibility() == View.GONE, 10000);
 		ListView rows = (ListView) again.findViewById(R.id.list);
 		AppDriver.waitFor(() -> rows.getChildCount() == 2, 5000);
@@ -52,11 +52,11 @@ public class MyCheckinsTest {
 		String date = new SimpleDateFormat("dd-MMM HH:mm").format(
 				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(server.get(0).checkin_date));
 		View first = rows.getChildAt(0);
-		assertEquals("Pebble Stacker", Members.text(first, R.id.gameName));
-		assertEquals(date, Members.text(first, R.id.dateText));
-		assertEquals("Lantern Tiles", Members.text(rows.getChildAt(1), R.id.gameName));
+		assertEquals("Pebble Stacker", AppDriver.text(first, R.id.gameName));
+		assertEquals(date, AppDriver.text(first, R.id.dateText));
+		assertEquals("Lantern Tiles", AppDriver.text(rows.getChildAt(1), R.id.gameName));
 
 		first.performClick();
-		assertEquals("104", Members.next(GameDetailActivity.class).getStringExtra(Keys.GAME_ID));
+		assertEquals("104", AppDriver.next(GameDetailActivity.class).getStringExtra(Keys.GAME_ID));
 	}
 }

@@ -36,14 +36,14 @@ public class MyRankingsTest {
 		for (String game : new String[] { "101", "104", "107" }) {
 			ApplicationDataContext.serviceData.makeCheckin(game);
 		}
-		MainActivity main = Members.login(Members.welcome(), "erin");
+		MainActivity main = Members.login(AppDriver.firstScreen(), "erin");
 
-		View screen = Members.open(main, R.string.KEY182).getView();
+		View screen = AppDriver.openFromMenu(main, R.string.KEY182).getView();
 		assertEquals(View.GONE, screen.findViewById(R.id.emptyFrame).getVisibility());
-		assertEquals(main.getString(R.string.KEY190), Members.text(screen, R.id.fragment_my_ranking_rank_val));
+		assertEquals(main.getString(R.string.KEY190), AppDriver.text(screen, R.id.fragment_my_ranking_rank_val));
 		assertEquals(R.drawable.rank_f_2, res(screen, R.id.fragment_my_ranking_main_image));
-		assertEquals("3", Members.text(screen, R.id.fragment_my_ranking_checkins_val));
-		assertEquals("6", Members.text(screen, R.id.fragment_my_ranking_next_val));
+		assertEquals("3", AppDriver.text(screen, R.id.fragment_my_ranking_checkins_val));
+		assertEquals("6", AppDriver.text(screen, R.id.fragment_my_ranking_next_val));
 
 		// Each cell as the grid's adapter draws it (how many fit on screen depends on the device).
 		GridView grid = (GridView) screen.findViewById(R.id.fragment_my_ranking_level_grid);
@@ -56,10 +56,10 @@ public class MyRankingsTest {
 		for (int i = 0; i < 6; i++) {
 			View cell = cells[i] = grid.getAdapter().getView(i, null, grid);
 			assertEquals(markers[i], res(cell, R.id.rank_item_color_image));
-			assertEquals(main.getString(names[i]), Members.text(cell, R.id.rank_item_text_val1));
+			assertEquals(main.getString(names[i]), AppDriver.text(cell, R.id.rank_item_text_val1));
 		}
 		// The grid shows the male badges and names whatever the user's gender.
 		assertEquals(R.drawable.bdg_m_2, res(cells[2], R.id.rank_item_image));
-		assertEquals(main.getString(R.string.KEY195), Members.text(cells[2], R.id.rank_item_text_val2));
+		assertEquals(main.getString(R.string.KEY195), AppDriver.text(cells[2], R.id.rank_item_text_val2));
 	}
 }

@@ -28,8 +28,8 @@ public class PushSettingsTest {
 	@Test
 	public void checkboxShowsTheServersSettingAndStoresAChange() throws Exception {
 		MainActivity main = Members.member("hana", "f");
-		Members.open(main, R.string.KEY5).getView().findViewById(R.id.pushNotificationMenuRow).performClick();
-		Activity push = AppDriver.start(Members.next(PushNotificationSettingsActivity.class));
+		AppDriver.openFromMenu(main, R.string.KEY5).getView().findViewById(R.id.pushNotificationMenuRow).performClick();
+		Activity push = AppDriver.start(AppDriver.next(PushNotificationSettingsActivity.class));
 		final CheckBox box = (CheckBox) push.findViewById(R.id.pushNotificationCheckbox);
 		AppDriver.waitFor(box::isChecked, 10000);
 

@@ -31,22 +31,22 @@ public class SettingsTest {
 	@Test
 	public void memberSeesAllRowsAndLogoutAsksThenShowsHomeAsGuest() throws Exception {
 		MainActivity main = Members.member("fred", "m");
-		View screen = Members.open(main, R.string.KEY5).getView();
+		View screen = AppDriver.openFromMenu(main, R.string.KEY5).getView();
 		for (int row : new int[] { R.id.helpMenuRow, R.id.aboutMenuRow, R.id.tellFriendsMenuRow,
 				R.id.pushNotificationMenuRow, R.id.loginSettingMenuRow, R.id.logoutButton }) {
 			assertEquals(View.VISIBLE, screen.findViewById(row).getVisibility());
 		}
-		assertEquals("v1.0", Members.text(screen, R.id.version));
+		assertEquals("v1.0", AppDriver.text(screen, R.id.version));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.userContainer).getVisibility());
 
 		screen.findViewById(R.id.logoutButton).performClick();
-		Dialog ask = Members.dialog();
+		Dialog ask = AppDriver.dialog();
 		ask.findViewById(R.id.cancelButton).performClick();
 		assertFalse(ask.isShowing());
 		assertTrue(ApplicationUserContext.hasSessionId());
 
 		screen.findViewById(R.id.logoutButton).performClick();
-		Members.dialog().findViewById(R.id.logoutButton2).performClick();
+		AppDriver.dialog().findViewById(R.id.logoutButton2).performClick();
 		AppDriver.idle();
 		assertFalse(ApplicationUserContext.hasSessionId());
 		Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);

@@ -38,13 +38,13 @@ public class TellFriendsTest {
 
 	@Test
 	public void shareSheetFillsEmailSmsCopiesTheLinkTweetsAndPublishes() {
-		MainActivity main = Members.guest();
-		View row = Members.open(main, R.string.KEY5).getView().findViewById(R.id.tellFriendsMenuRow);
+		MainActivity main = AppDriver.guest();
+		View row = AppDriver.openFromMenu(main, R.string.KEY5).getView().findViewById(R.id.tellFriendsMenuRow);
 		String feed = "I discover new games with Game Portal Mobile. Get it too: Android " + STORE
 				+ " - iPhone http://127.0.0.1:8765/app/ios";
 
 		row.performClick();
-		Dialog sheet = Members.dialog();
+		Dialog sheet = AppDriver.dialog();
 		sheet.findViewById(R.id.emailButton).performClick();
 		Intent mail = Members.chosen();
 		assertArrayEquals(new String[] { "contact@example.com" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
@@ -52,19 +52,19 @@ public class TellFriendsTest {
 		assertFalse(sheet.isShowing());
 
 		row.performClick();
-		Members.dialog().findViewById(R.id.smsButton).performClick();
+		AppDriver.dialog().findViewById(R.id.smsButton).performClick();
 		Intent sms = Members.chosen();
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
 		assertEquals("Discover new games with Game Portal Mobile: " + STORE, sms.getStringExtra("sms_body"));
 
 		row.performClick();
-		Members.dialog().findViewById(R.id.copyLinkButton).performClick();
+		AppDriver.dialog().findViewById(R.id.copyLinkButton).performClick();
 		ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(STORE, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
 		// The sheet's tweet carries the long store link and stays open until cancelled.
 		row.performClick();
-		sheet = Members.dialog();
+		sheet = AppDriver.dialog();
 		sheet.findViewById(R.id.twitterButton).performClick();
 		Intent tweet = AppDriver.nextStartedActivity();
 		assertEquals("https://twitter.com/intent/tweet?text=" + feed + "&url=http://127.0.0.1:8765/",
@@ -75,12 +75,12 @@ public class TellFriendsTest {
 
 		// Facebook: the first tap signs in (stand-in and backend) and asks to publish; the next posts.
 		row.performClick();
-		Members.dialog().findViewById(R.id.facebookButton).performClick();
+		AppDriver.dialog().findViewById(R.id.facebookButton).performClick();
 		AppDriver.waitFor(() -> Session.getActiveSession().getPermissions().contains("publish_actions"), 10000);
 		assertTrue(ApplicationUserContext.hasSessionId());
 		assertTrue(ShadowLog.getLogsForTag("FacebookData").isEmpty());
 		row.performClick();
-		Members.dialog().findViewById(R.id.facebookButton).performClick();
+		AppDriver.dialog().findViewById(R.id.facebookButton).performClick();
 		AppDriver.waitFor(() -> ShadowLog.getLogsForTag("FacebookData").size() == 2, 10000);
 		for (ShadowLog.LogItem posted : ShadowLog.getLogsForTag("FacebookData")) {
 			assertTrue(posted.type == Log.INFO && !posted.msg.equals("null"));

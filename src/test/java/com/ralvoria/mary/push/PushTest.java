@@ -19,7 +19,6 @@ import com.ralvoria.mary.R;
 import com.ralvoria.mary.activities.MainActivity;
 import com.ralvoria.mary.context.ApplicationUserContext;
 import com.ralvoria.mary.data.ServiceData;
-import com.ralvoria.mary.models.RegisterModel;
 import com.ralvoria.mobileportal.lib.model.Meta;
 
 import org.junit.Before;
@@ -64,15 +63,7 @@ public class PushTest {
 		assertEquals(id, ApplicationUserContext.getGcmPropertyRegId());
 
 		ServiceData service = new ServiceData(app);
-		RegisterModel m = new RegisterModel();
-		m.username = "bert";
-		m.email = "bert@example.org";
-		m.password = m.password_verification = "secret1";
-		m.gender = "m";
-		m.date_of_birth = "1999-03-04";
-		m.optin = 1;
-		m.terms = 1;
-		service.registerUser(m, new Meta());
+		AppDriver.register("bert", "secret1", "m");
 		String session = service.login(app, "bert", "secret1", new Meta()).session;
 		assertEquals(id, serverToken("bert"));
 
@@ -114,7 +105,7 @@ public class PushTest {
 		assertTrue((n.defaults & Notification.DEFAULT_SOUND) != 0);
 		assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
 		n.contentIntent.send();
-		assertEquals(MainActivity.class.getName(), AppDriver.nextStartedActivity().getComponent().getClassName());
+		AppDriver.next(MainActivity.class);
 	}
 
 	@Test

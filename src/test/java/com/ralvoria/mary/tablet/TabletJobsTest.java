@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +24,6 @@ import com.ralvoria.mary.fragment.ForMeFragment;
 import com.ralvoria.mary.fragment.LoginFragment;
 import com.ralvoria.mary.menu.MenuHelper;
 import com.ralvoria.mary.models.CategoryGamePayloadModel;
-import com.ralvoria.mary.menu.MenuItem;
 import com.ralvoria.mary.menu.MenuItemListContainer;
 import com.ralvoria.mary.menu.MenuItemOnClickListener;
 import com.ralvoria.mobileportal.lib.constant.Keys;
@@ -40,17 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 /** The tablet-only jobs, each from the app's start on a tablet configuration through the backend. */
@@ -73,24 +63,23 @@ public class TabletJobsTest {
 
 	@Test
 	public void startOpensMainWithSignUpFreeThenLogoutOnceLoggedIn() {
-		MainActivity main = start();
+		MainActivity main = AppDriver.firstScreen();
 		assertEquals(DeviceMode.TABLET, ApplicationDataContext.DEVICE_MODE);
 		View signUp = main.findViewById(R.id.actionbar_signup_free);
 		View logout = main.findViewById(R.id.actionbar_logout);
 		assertTrue(signUp.isShown());
 		assertFalse(logout.isShown());
 		signUp.performClick();
-		assertEquals(RegisterLandActivity.class.getName(), AppDriver.nextStartedActivity().getComponent().getClassName());
+		AppDriver.next(RegisterLandActivity.class);
 
 		Session.nextAccessToken = "tablet-fb";
-		openMenu(main);
+		AppDriver.openMenu(main);
 		main.findViewById(R.id.login_facebook_button).performClick();
 		waitFor(() -> logout.isShown());
 		assertFalse(signUp.isShown());
 
 		logout.performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.logoutButton2).performClick();
+		AppDriver.dialog().findViewById(R.id.logoutButton2).performClick();
 		AppDriver.idle();
 		assertFalse(ApplicationUserContext.hasSessionId());
 		assertTrue(signUp.isShown());
@@ -100,53 +89,50 @@ public class TabletJobsTest {
 
 	@Test
 	public void menuInlineLoginShowsTheProfileAndForgotPasswordSendsItsDialog() {
-		register("tara", "tara@example.com", "pw");
-		MainActivity main = start();
-		openMenu(main);
+		AppDriver.register("tara", "pw", "f");
+		MainActivity main = AppDriver.firstScreen();
+		AppDriver.openMenu(main);
 		TextView forgot = (TextView) main.findViewById(R.id.forgot_pass);
 		assertEquals(" (" + main.getString(R.string.KEY131) + ")", forgot.getText().toString());
 		forgot.performClick();
-		final Dialog dialog = ShadowDialog.getLatestDialog();
-		((TextView) dialog.findViewById(R.id.email)).setText("tara@example.com");
+		final Dialog dialog = AppDriver.dialog();
+		AppDriver.type(dialog.getWindow().getDecorView(), R.id.email, "tara@example.com");
 		dialog.findViewById(R.id.sendButton).performClick();
 		waitFor(() -> !dialog.isShowing());
 
-		((TextView) main.findViewById(R.id.login_user_name)).setText("tara");
-		((TextView) main.findViewById(R.id.login_password)).setText("pw");
+		AppDriver.type(main, R.id.login_user_name, "tara");
+		AppDriver.type(main, R.id.login_password, "pw");
 		main.findViewById(R.id.login_button).performClick();
 		waitFor(() -> main.findViewById(R.id.userContainer).isShown());
 		assertFalse(main.findViewById(R.id.authenticationContainer).isShown());
-		assertEquals("tara", ((TextView) main.findViewById(R.id.nick)).getText().toString());
-		assertEquals("0", ((TextView) main.findViewById(R.id.currentVal)).getText().toString());
+		assertEquals("tara", AppDriver.text(main, R.id.nick));
+		assertEquals("0", AppDriver.text(main, R.id.currentVal));
 		assertTrue(main.findViewById(R.id.actionbar_logout).isShown());
 	}
 
 	@Test
 	public void loginFragmentFromForMeLogsInAndReturnsToForMe() {
-		register("lena", "lena@example.com", "pw");
-		MainActivity main = start();
-		openMenu(main);
-		entry(main, R.string.KEY2).performClick();
-		slide();
-		assertTrue(content(main) instanceof ForMeFragment);
+		AppDriver.register("lena", "pw", "f");
+		MainActivity main = AppDriver.firstScreen();
+		assertTrue(AppDriver.openFromMenu(main, R.string.KEY2) instanceof ForMeFragment);
 		main.findViewById(R.id.loginButtonForme).performClick();
-		final Fragment login = content(main);
+		final Fragment login = AppDriver.content(main);
 		assertTrue(login instanceof LoginFragment);
 		View view = login.getView();
-		((TextView) view.findViewById(R.id.username)).setText("lena");
-		((TextView) view.findViewById(R.id.password)).setText("pw");
+		AppDriver.type(view, R.id.username, "lena");
+		AppDriver.type(view, R.id.password, "pw");
 		view.findViewById(R.id.loginButton).performClick();
-		waitFor(() -> !(content(main) instanceof LoginFragment));
+		waitFor(() -> !(AppDriver.content(main) instanceof LoginFragment));
 		assertTrue(ApplicationUserContext.hasSessionId());
-		assertTrue(content(main) instanceof ForMeFragment);
-		final GridView grid = (GridView) content(main).getView().findViewById(R.id.grid);
+		assertTrue(AppDriver.content(main) instanceof ForMeFragment);
+		final GridView grid = (GridView) AppDriver.content(main).getView().findViewById(R.id.grid);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-		assertFalse(content(main).getView().findViewById(R.id.emptyFrame).isShown());
+		assertFalse(AppDriver.content(main).getView().findViewById(R.id.emptyFrame).isShown());
 	}
 
 	@Test
 	public void homeShowsFeaturedItemsOneToSixInTheCarouselAndTheRestInTheGrid() {
-		MainActivity main = start();
+		MainActivity main = AppDriver.firstScreen();
 		final ListView carousel = (ListView) main.findViewById(R.id.carouselList);
 		waitFor(() -> carousel.getAdapter() != null);
 		CarouselAdapter adapter = (CarouselAdapter) carousel.getAdapter();
@@ -177,31 +163,28 @@ public class TabletJobsTest {
 
 	@Test
 	public void settingsTabsShowHelpAboutTellFriendsAndTheMembersTabsAfterLogin() {
-		register("sam", "sam@example.com", "pw");
-		MainActivity main = start();
-		openMenu(main);
-		entry(main, R.string.KEY5).performClick();
-		slide();
-		final View settings = content(main).getView();
+		AppDriver.register("sam", "pw", "f");
+		MainActivity main = AppDriver.firstScreen();
+		final View settings = AppDriver.openFromMenu(main, R.string.KEY5).getView();
 		assertTrue(settings.findViewById(R.id.helpTabContent).isShown());
 		assertEquals(main.getString(R.string.KEY140).replaceAll("xSITEx", main.getString(R.string.CONFIG_app_name)),
-				((TextView) settings.findViewById(R.id.helpText)).getText().toString());
+				AppDriver.text(settings, R.id.helpText));
 		assertFalse(settings.findViewById(R.id.pushNotificationMenuItem).isShown());
 		assertFalse(settings.findViewById(R.id.loginMenuItem).isShown());
 
 		settings.findViewById(R.id.aboutMenuItem).performClick();
 		assertFalse(settings.findViewById(R.id.helpTabContent).isShown());
-		assertEquals(ApplicationDataContext.getApplicationVersion(), ((TextView) settings.findViewById(R.id.version)).getText().toString());
+		assertEquals(ApplicationDataContext.getApplicationVersion(), AppDriver.text(settings, R.id.version));
 		settings.findViewById(R.id.contactUsButton).performClick();
-		assertEquals(main.getString(R.string.KEY203), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.emailButton)).getText().toString());
+		assertEquals(main.getString(R.string.KEY203), AppDriver.text(AppDriver.dialog().getWindow().getDecorView(), R.id.emailButton));
 		settings.findViewById(R.id.tellFriendsMenuItem).performClick();
 		assertFalse(settings.findViewById(R.id.aboutTabContent).isShown());
 		settings.findViewById(R.id.copyLinkButton).performClick();
 		assertEquals(main.getString(R.string.KEY176), ShadowToast.getTextOfLatestToast());
 
-		openMenu(main);
-		((TextView) main.findViewById(R.id.login_user_name)).setText("sam");
-		((TextView) main.findViewById(R.id.login_password)).setText("pw");
+		AppDriver.openMenu(main);
+		AppDriver.type(main, R.id.login_user_name, "sam");
+		AppDriver.type(main, R.id.login_password, "pw");
 		main.findViewById(R.id.login_button).performClick();
 		waitFor(() -> settings.findViewById(R.id.loginMenuItem).isShown());
 		settings.findViewById(R.id.loginMenuItem).performClick();
@@ -215,45 +198,6 @@ public class TabletJobsTest {
 	}
 
 	// ---- helpers
-
-	private static MainActivity start() {
-		AppDriver.launch();
-		return AppDriver.follow(10000);
-	}
-
-	private static void openMenu(MainActivity main) {
-		main.findViewById(R.id.actionbar_menu_button).performClick();
-		slide();
-	}
-
-	private static void slide() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-	}
-
-	private static MenuItem entry(MainActivity main, int label) {
-		ViewGroup menu = (ViewGroup) main.findViewById(R.id.login_button).getRootView();
-		return find(menu, main.getString(label));
-	}
-
-	private static MenuItem find(View view, String text) {
-		if (view instanceof MenuItem && ((MenuItem) view).getText().toString().equals(text)) {
-			return (MenuItem) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				MenuItem found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static Fragment content(MainActivity main) {
-		main.getSupportFragmentManager().executePendingTransactions();
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
 
 	private static void waitFor(BooleanSupplier condition) {
 		AppDriver.waitFor(condition, 10000);
@@ -269,34 +213,7 @@ public class TabletJobsTest {
 
 	/** The push setting the backend keeps for the logged-in user. */
 	private static String serverPush() {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765/api/v1.0/settings/get-notification-settings").openConnection();
-			c.setRequestMethod("POST");
-			c.setRequestProperty("Session", ApplicationUserContext.getSessionId());
-			c.setDoOutput(true);
-			c.getOutputStream().write("token=".getBytes("UTF-8"));
-			String answer = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-			c.disconnect();
-			return answer.replaceAll(".*\"settings\":(\\d).*", "$1");
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	/** A user made through the backend's register call. */
-	private static void register(String name, String email, String password) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765/api/v1.0/user/register").openConnection();
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			OutputStream out = c.getOutputStream();
-			out.write(("username=" + name + "&email=" + email + "&password=" + password + "&password_verification="
-					+ password + "&gender=f&date_of_birth=1990-01-01&terms=1").getBytes("UTF-8"));
-			out.close();
-			assertEquals(200, c.getResponseCode());
-			c.disconnect();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		String answer = AppDriver.post("settings/get-notification-settings", "token=", ApplicationUserContext.getSessionId());
+		return answer.replaceAll(".*\"settings\":(\\d).*", "$1");
 	}
 }
