@@ -472,21 +472,9 @@ final class Store {
 		if (g == null) {
 			return envelope(false, UNKNOWN_GAME, 404, null);
 		}
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		Map<String, Object> m = gameFields(g, call, false);
 		m.put("id", g.app_id);
-		m.put("app_id", g.app_id);
-		m.put("app_name", g.app_name);
-		m.put("category_name", categoryName(g));
-		m.put("description", g.description);
-		m.put("rating", rating(g));
-		m.put("priceFormatted", g.price_text);
-		m.put("size", g.size);
-		putAssets(m, g, call, false);
-		m.put("link", link(g));
-		m.put("link_id", g.link_id);
-		m.put("publish_date", g.publish_date);
-		m.put("developer_name", g.developer);
-		m.put("version", g.version);
+		putDetails(m, g);
 		m.put("checkins", checkinModels(g));
 		m.put("reviews", reviewModels(g));
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
@@ -510,10 +498,7 @@ final class Store {
 		List<Object> items = new ArrayList<Object>();
 		for (Event e : events(u, null, "checkin")) {
 			Map<String, Object> m = gameItem(e.game, u, call);
-			m.put("link_id", e.game.link_id);
-			m.put("developer_name", e.game.developer);
-			m.put("publish_date", e.game.publish_date);
-			m.put("version", e.game.version);
+			putDetails(m, e.game);
 			m.put("checkin_date", date(e.time));
 			m.put("checkin_date_timestamp", String.valueOf(e.time));
 			items.add(m);
@@ -552,18 +537,32 @@ final class Store {
 
 	// ---- shapes
 
-	private Map<String, Object> gameItem(Game g, User viewer, BackendServer.Call call) {
+	/** The fields a game has in every answer: lists, the user's check-ins and the detail. */
+	private Map<String, Object> gameFields(Game g, BackendServer.Call call, boolean featured) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("app_id", g.app_id);
 		m.put("app_name", g.app_name);
 		m.put("category_name", categoryName(g));
 		m.put("description", g.description);
 		m.put("rating", rating(g));
-		m.put("price", g.price);
 		m.put("priceFormatted", g.price_text);
 		m.put("size", g.size);
 		m.put("link", link(g));
-		putAssets(m, g, call, true);
+		putAssets(m, g, call, featured);
+		return m;
+	}
+
+	/** The detail's extra fields, which the user's check-in list reads too. */
+	private static void putDetails(Map<String, Object> m, Game g) {
+		m.put("link_id", g.link_id);
+		m.put("developer_name", g.developer);
+		m.put("publish_date", g.publish_date);
+		m.put("version", g.version);
+	}
+
+	private Map<String, Object> gameItem(Game g, User viewer, BackendServer.Call call) {
+		Map<String, Object> m = gameFields(g, call, true);
+		m.put("price", g.price);
 		m.put("checkin_count", count(null, g, "checkin"));
 		m.put("is_download", viewer != null && count(viewer, g, "download") > 0);
 		m.put("store_name", call.store == null ? "" : call.store);
