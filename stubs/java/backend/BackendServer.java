@@ -1,9 +1,10 @@
 /*
  * Replacement backend server for the app (the real one cannot be had here): a small HTTP server on
- * 127.0.0.1:8765 answering the app's REST calls under /api/v1.0/ as /work/shared/API.md describes
- * them, serving solid placeholder PNGs for the asset and avatar URLs its data names, and resetting
- * its state on POST /test/reset. State and answers live in Store; the catalog in
- * /backend/catalog.json. Run alone with: java -cp <classes>:<gson jar> backend.BackendServer
+ * 127.0.0.1:8765 answering the app's REST calls under /api/v1.0/ (the paths, form bodies and
+ * {"meta":…,"data":…} answers that the app's ServiceData expects), serving solid placeholder PNGs
+ * for the asset and avatar URLs its data names, and resetting its state on POST /test/reset. State
+ * and answers live in Store; the catalog in /backend/catalog.json. Run alone with:
+ * java -cp <classes>:<gson jar> backend.BackendServer
  */
 package backend;
 

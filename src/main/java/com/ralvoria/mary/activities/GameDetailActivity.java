@@ -1509,11 +1509,12 @@ public class GameDetailActivity extends BaseTabActivity implements ImageDownload
 						// Only the check-in list is replaced. The rest of the loaded detail is
 						// redrawn from the existing model.
 						mViewData.currentModel.payload.checkins = result.checkins;
-						// The galleries are emptied before the refill for the same reason as in
-						// GetGameDetailTask, because fillDetail appends a view per screenshot and
-						// video.
+						// The galleries and comments are emptied before the refill for the same
+						// reason as in GetGameDetailTask, because fillDetail appends a view per
+						// screenshot, video and review.
 						mViewHolder.VideoGallery.removeAllViews();
 						mViewHolder.PictureGallery.removeAllViews();
+						clearComments();
 						
 						// Update UI after checkin task
 						fillDetail(mViewData.currentModel);

@@ -123,7 +123,7 @@ Exception exception;
 			else if(result != null && ! TextUtils.isEmpty(result.session)) 
 			{
 				ApplicationUserContext.setSessionId(result.session);
-				ApplicationUserContext.userData  = result.user;
+				ApplicationUserContext.saveUserData(result.user);
 				// The listener is told only when a non-empty session was stored.
 				if(mFacebookLoginListener != null)
 					mFacebookLoginListener.onFacebookLoginCompleted(result);

@@ -103,8 +103,7 @@ public class ForMeFragment extends BaseConcreteFragment {
 	public void onResume() {
 		super.onResume();
 
-		// The guest branch uses emptyFrame and emptyCheckinText. onViewCreated looks these up only
-		// when no session existed at that moment.
+		// The guest branch uses emptyFrame and emptyCheckinText, which onViewCreated looks up.
 		if (!ApplicationUserContext.hasSessionId()) {
 			// KEY60 is a format string; the app name fills its argument.
 			String message = String.format(getActivity().getString(R.string.KEY60),
@@ -114,8 +113,6 @@ public class ForMeFragment extends BaseConcreteFragment {
 
 		} else {
 
-			// May be null if a session already existed when the view was created, because the
-			// frame is then never looked up.
 			if (mViewHolder.emptyFrame != null) {
 				mViewHolder.emptyFrame.setVisibility(View.GONE);
 			}
@@ -162,11 +159,11 @@ public class ForMeFragment extends BaseConcreteFragment {
 				openMainLogin();
 			}
 		});
-		// The session is checked once at view creation, which decides whether the empty-frame
-		// views are ever looked up.
+		// The empty-frame views are looked up always: a logout made elsewhere brings onResume's
+		// guest branch to a view created with a session.
+		mViewHolder.emptyFrame = (LinearLayout) view.findViewById(R.id.emptyFrame);
+		mViewHolder.emptyCheckinText = (TextView) view.findViewById(R.id.emptyCheckinText);
 		if (!ApplicationUserContext.hasSessionId()) {
-			mViewHolder.emptyFrame = (LinearLayout) view.findViewById(R.id.emptyFrame);
-			mViewHolder.emptyCheckinText = (TextView) view.findViewById(R.id.emptyCheckinText);
 			mViewHolder.emptyFrame.setVisibility(View.VISIBLE);
 		}
 		// On tablets the grid and spinner are assigned, otherwise the list. The unassigned views

@@ -126,8 +126,6 @@ public class MyRankingsFragment extends BaseConcreteFragment {
 
         } //KULLANICI LOGIN DEGILSE
         else {
-            // emptyFrame is bound only when there was no session at view creation, so it can be
-            // null on this path.
             if (mViewHolder.emptyFrame != null) {
                 mViewHolder.emptyFrame.setVisibility(View.GONE);
             }
@@ -150,13 +148,12 @@ public class MyRankingsFragment extends BaseConcreteFragment {
             }
         });
 
-        // The empty frame and warning text are looked up only for guests. When a session exists at
-        // this point they stay null.
+        // The empty frame and warning text are looked up always; onResume's guest branch needs them
+        // after a logout made elsewhere. Only guests see the frame at once.
+        mViewHolder.emptyFrame = (LinearLayout) view.findViewById(R.id.emptyFrame);
+        mViewHolder.loginWarningLog = (TextView) view.findViewById(R.id.emptyCheckinText);
         if (!ApplicationUserContext.hasSessionId()) {
 
-
-            mViewHolder.emptyFrame = (LinearLayout) view.findViewById(R.id.emptyFrame);
-            mViewHolder.loginWarningLog = (TextView) view.findViewById(R.id.emptyCheckinText);
 
             mViewHolder.emptyFrame.setVisibility(View.VISIBLE);
         }

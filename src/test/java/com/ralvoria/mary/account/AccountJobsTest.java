@@ -114,7 +114,7 @@ public class AccountJobsTest {
 		AppDriver.waitForNext(MainActivity.class, 15000);
 		assertTrue(welcome.isFinishing());
 		assertTrue(ApplicationUserContext.hasSessionId());
-		assertEquals("fb_" + Integer.toHexString("fb-token-1".hashCode()), ApplicationUserContext.userData.tuna_username);
+		assertEquals("fb_" + Integer.toHexString("fb-token-1".hashCode()), ApplicationUserContext.getUserData().tuna_username);
 	}
 
 	@Test

@@ -9,12 +9,14 @@ import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.Session;
 import com.ralvoria.mary.AppDriver;
 import com.ralvoria.mary.R;
+import com.ralvoria.mary.activities.GameDetailActivity;
 import com.ralvoria.mary.activities.MainActivity;
 import com.ralvoria.mary.activities.RegisterLandActivity;
 import com.ralvoria.mary.adapters.CarouselAdapter;
@@ -145,6 +147,30 @@ public class TabletJobsTest {
 		assertEquals(1, grid.getAdapter().getCount());
 		carousel.getChildAt(0).performClick();
 		assertEquals("102", AppDriver.nextStartedActivity().getStringExtra(Keys.GAME_ID));
+	}
+
+	@Test
+	public void checkInOnAGameWithAReviewLeavesOneReviewRow() throws Exception {
+		AppDriver.register("uma", "pw", "f");
+		MainActivity main = AppDriver.firstScreen();
+		AppDriver.openMenu(main);
+		AppDriver.type(main, R.id.login_user_name, "uma");
+		AppDriver.type(main, R.id.login_password, "pw");
+		main.findViewById(R.id.login_button).performClick();
+		waitFor(() -> ApplicationUserContext.hasSessionId());
+		ApplicationDataContext.serviceData.setGameReview("102", "Lovely moons", 4);
+		final ListView carousel = (ListView) main.findViewById(R.id.carouselList);
+		waitFor(() -> carousel.getChildCount() > 0);
+		carousel.getChildAt(0).performClick();
+		final GameDetailActivity detail = AppDriver.follow(10000);
+		final LinearLayout reviews = (LinearLayout) detail.findViewById(R.id.commentContainer);
+		waitFor(() -> reviews.getChildCount() == 1);
+		for (int i = 1; i <= 2; i++) {
+			ShadowToast.reset();
+			detail.findViewById(R.id.checkin).performClick();
+			waitFor(() -> ("\n" + detail.getString(R.string.KEY124) + "\n").equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(1, reviews.getChildCount());
+		}
 	}
 
 	@Test
