@@ -113,9 +113,7 @@ public class ForMeFragment extends BaseConcreteFragment {
 
 		} else {
 
-			if (mViewHolder.emptyFrame != null) {
-				mViewHolder.emptyFrame.setVisibility(View.GONE);
-			}
+			mViewHolder.emptyFrame.setVisibility(View.GONE);
 			// The spinner only exists on tablets, and this listener replaces the one set in
 			// onViewCreated.
 			if (ApplicationDataContext.DEVICE_MODE == DeviceMode.TABLET && mViewHolder.filterSpinner != null) {

@@ -126,9 +126,7 @@ public class MyRankingsFragment extends BaseConcreteFragment {
 
         } //KULLANICI LOGIN DEGILSE
         else {
-            if (mViewHolder.emptyFrame != null) {
-                mViewHolder.emptyFrame.setVisibility(View.GONE);
-            }
+            mViewHolder.emptyFrame.setVisibility(View.GONE);
             refreshData();
         }
     }
