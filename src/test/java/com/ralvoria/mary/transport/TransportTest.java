@@ -16,8 +16,11 @@ import com.ralvoria.mary.models.RegisterModel;
 import com.ralvoria.mary.models.ReviewModel;
 import com.ralvoria.mobileportal.lib.data.BaseDataV2;
 import com.ralvoria.mobileportal.lib.exception.DeserializationException;
+import com.ralvoria.mobileportal.lib.helpers.HttpHelper.HeaderItem;
 import com.ralvoria.mobileportal.lib.model.Meta;
 import com.ralvoria.mobileportal.lib.model.ResponseModel;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /** The app's transport rules (ServiceData over BaseDataV2 / HttpHelper) against the running backend. */
@@ -63,10 +69,11 @@ public class TransportTest {
 		assertFalse(ok.session.isEmpty());
 		ApplicationUserContext.setSessionId(ok.session);
 
-		service.setGameReview("104", "Great fun", 4);
+		// text beyond Latin-1 reaches the server unchanged
+		service.setGameReview("104", "Świetna zabawa", 4);
 		ReviewModel review = service.getGameDetail("104").payload.reviews.get(0);
 		assertEquals("anna", review.username);
-		assertEquals("Great fun", review.comment);
+		assertEquals("Świetna zabawa", review.comment);
 		assertEquals("4", review.rating);
 
 		service.makeCheckin("107");
@@ -99,6 +106,31 @@ public class TransportTest {
 			}
 		}.call());
 		assertTrue(e instanceof DeserializationException);
+	}
+
+	@Test
+	public void plainGetSendsTheGivenHeaders() throws Exception {
+		final String[] session = new String[1];
+		HttpServer local = local(exchange -> {
+			session[0] = exchange.getRequestHeaders().getFirst("Session");
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		final String url = "http://127.0.0.1:" + local.getAddress().getPort() + "/";
+		new BaseDataV2(RuntimeEnvironment.getApplication()) {
+			void call() throws Exception {
+				get(url, Collections.singletonList(new HeaderItem("Session", "s1")));
+			}
+		}.call();
+		local.stop(0);
+		assertEquals("s1", session[0]);
+	}
+
+	private static HttpServer local(HttpHandler handler) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", handler);
+		server.start();
+		return server;
 	}
 
 	private static Exception thrown(Callable<?> call) {

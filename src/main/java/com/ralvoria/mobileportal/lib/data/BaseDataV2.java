@@ -42,45 +42,47 @@ public class BaseDataV2 {
         T result = null;
 
         HttpHelper httpHelper = new HttpHelper(url, mApplicationContext);
-        HttpResponseObject httpResult = httpHelper.get(header);
+        try {
+            HttpResponseObject httpResult = httpHelper.get(header);
 
-        // Throws before any parsing on a transport exception or any status other than 200, so a
-        // 201 or 204 also fails.
-        CheckResponseObjectError(httpResult);
+            // Throws before any parsing on a transport exception or any status other than 200, so a
+            // 201 or 204 also fails.
+            CheckResponseObjectError(httpResult);
 
-        if (httpResult.Data != null) {
+            if (httpResult.Data != null) {
 
-            ResponseModel<T> responseModel = null;
-            try {
-                String responseText = TextUtils.InputStreamToString(httpResult.Data);
-                Gson gson = new GsonHelper().Create();
+                ResponseModel<T> responseModel = null;
+                try {
+                    String responseText = TextUtils.InputStreamToString(httpResult.Data);
+                    Gson gson = new GsonHelper().Create();
 
-                responseModel = gson.fromJson(
-                        responseText,
-                        type
-                );
+                    responseModel = gson.fromJson(
+                            responseText,
+                            type
+                    );
 
-            } catch (JsonSyntaxException e) {
-                e.printStackTrace();
-                // Malformed JSON becomes a DeserializationException with a fixed second message.
-                // Other failures are rethrown unchanged after the trace is printed.
-                throw new DeserializationException(e.getMessage(), "Service response error!");
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                    // Malformed JSON becomes a DeserializationException with a fixed second message.
+                    // Other failures are rethrown unchanged after the trace is printed.
+                    throw new DeserializationException(e.getMessage(), "Service response error!");
 
-            } catch (Exception e) {
-                e.printStackTrace();
-                throw e;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    throw e;
+                }
+
+                // Meta.status must be present and true; otherwise this throws with ErrorDetail or
+                // "Undefined error".
+                CheckResponseModelError(responseModel);
+
+                if (responseModel.Data != null) {
+                    result = responseModel.Data;
+                }
             }
-
-            // Meta.status must be present and true; otherwise this throws with ErrorDetail or
-            // "Undefined error".
-            CheckResponseModelError(responseModel);
-
-            if (responseModel.Data != null) {
-                result = responseModel.Data;
-            }
+        } finally {
+            httpHelper.closeConnection();
         }
-
-        httpHelper.closeConnection();
 
         return result;
     }
@@ -109,39 +111,41 @@ public class BaseDataV2 {
         T result = null;
 
         HttpHelper httpHelper = new HttpHelper(url, mApplicationContext);
-        HttpResponseObject httpResult = httpHelper.post(postData, header);
+        try {
+            HttpResponseObject httpResult = httpHelper.post(postData, header);
 
-        CheckResponseObjectError(httpResult);
+            CheckResponseObjectError(httpResult);
 
-        if (httpResult.Data != null) {
+            if (httpResult.Data != null) {
 
-            ResponseModel<T> responseModel = null;
-            try {
-                String responseText = TextUtils.InputStreamToString(httpResult.Data);
-                Gson gson = new GsonHelper().Create();
+                ResponseModel<T> responseModel = null;
+                try {
+                    String responseText = TextUtils.InputStreamToString(httpResult.Data);
+                    Gson gson = new GsonHelper().Create();
 
-                responseModel = gson.fromJson(
-                        responseText,
-                        type
-                );
+                    responseModel = gson.fromJson(
+                            responseText,
+                            type
+                    );
 
-            } catch (JsonSyntaxException e) {
-                e.printStackTrace();
-                throw new DeserializationException(e.getMessage(), "Service response error!");
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                    throw new DeserializationException(e.getMessage(), "Service response error!");
 
-            } catch (Exception e) {
-                e.printStackTrace();
-                throw e;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    throw e;
+                }
+
+                CheckResponseModelError(responseModel);
+
+                if (responseModel.Data != null) {
+                    result = responseModel.Data;
+                }
             }
-
-            CheckResponseModelError(responseModel);
-
-            if (responseModel.Data != null) {
-                result = responseModel.Data;
-            }
+        } finally {
+            httpHelper.closeConnection();
         }
-
-        httpHelper.closeConnection();
 
         return result;
     }
@@ -155,44 +159,46 @@ public class BaseDataV2 {
         T result = null;
 
         HttpHelper httpHelper = new HttpHelper(url, mApplicationContext);
-        HttpResponseObject httpResult = httpHelper.post(postData, header);
+        try {
+            HttpResponseObject httpResult = httpHelper.post(postData, header);
 
-        CheckResponseObjectError(httpResult);
+            CheckResponseObjectError(httpResult);
 
-        if (httpResult.Data != null) {
+            if (httpResult.Data != null) {
 
-            ResponseModel<T> responseModel = null;
-            try {
-                String responseText = TextUtils.InputStreamToString(httpResult.Data);
-                Gson gson = new GsonHelper().Create();
+                ResponseModel<T> responseModel = null;
+                try {
+                    String responseText = TextUtils.InputStreamToString(httpResult.Data);
+                    Gson gson = new GsonHelper().Create();
 
-                responseModel = gson.fromJson(
-                        responseText,
-                        type
-                );
+                    responseModel = gson.fromJson(
+                            responseText,
+                            type
+                    );
 
-            } catch (JsonSyntaxException e) {
-                e.printStackTrace();
-                throw new DeserializationException(e.getMessage(), "Service response error!");
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                    throw new DeserializationException(e.getMessage(), "Service response error!");
 
-            } catch (Exception e) {
-                e.printStackTrace();
-                throw e;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    throw e;
+                }
+
+                // Data is returned even when Meta.status is false; an empty body gives null.
+                if (responseModel != null && responseModel.Data != null) {
+                    result = responseModel.Data;
+                }
+
+                if (responseModel != null && responseModel.Meta != null) {
+                    metaResultModel.Code = responseModel.Meta.Code;
+                    metaResultModel.ErrorDetail = responseModel.Meta.ErrorDetail;
+                    metaResultModel.status = responseModel.Meta.status;
+                }
             }
-
-            // Data is returned even when Meta.status is false.
-            if (responseModel.Data != null) {
-                result = responseModel.Data;
-            }
-
-            if (responseModel.Meta != null) {
-                metaResultModel.Code = responseModel.Meta.Code;
-                metaResultModel.ErrorDetail = responseModel.Meta.ErrorDetail;
-                metaResultModel.status = responseModel.Meta.status;
-            }
+        } finally {
+            httpHelper.closeConnection();
         }
-
-        httpHelper.closeConnection();
 
         return result;
     }
@@ -204,43 +210,45 @@ public class BaseDataV2 {
         List<T> result = null;
 
         HttpHelper httpHelper = new HttpHelper(url, mApplicationContext);
-        HttpResponseObject httpResult = httpHelper.get(header);
+        try {
+            HttpResponseObject httpResult = httpHelper.get(header);
 
-        CheckResponseObjectError(httpResult);
+            CheckResponseObjectError(httpResult);
 
-        if (httpResult.Data != null) {
+            if (httpResult.Data != null) {
 
-            ResponseListModel<T> responseModel = null;
-            try {
-                String responseText = TextUtils.InputStreamToString(httpResult.Data);
-                Gson gson = new GsonHelper().Create();
+                ResponseListModel<T> responseModel = null;
+                try {
+                    String responseText = TextUtils.InputStreamToString(httpResult.Data);
+                    Gson gson = new GsonHelper().Create();
 
-                responseModel = gson.fromJson(
-                        responseText,
-                        type
-                );
+                    responseModel = gson.fromJson(
+                            responseText,
+                            type
+                    );
 
-            } catch (JsonSyntaxException e) {
-                e.printStackTrace();
-                throw new DeserializationException(e.getMessage(), "Service response error!");
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                    throw new DeserializationException(e.getMessage(), "Service response error!");
 
-            } catch (Exception e) {
-                e.printStackTrace();
-                throw e;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    throw e;
+                }
+
+                // Meta and its status must both be present in a non-empty body, because both are
+                // dereferenced here. A false status throws with ErrorDetail; an empty body gives null.
+                if (responseModel != null && responseModel.Meta.status == false) {
+                    throw new Exception(responseModel.Meta.ErrorDetail);
+                }
+
+                if (responseModel != null && responseModel.Response != null) {
+                    result = responseModel.Response;
+                }
             }
-
-            // Meta and its status must both be present, because both are dereferenced here. A
-            // false status throws with ErrorDetail.
-            if (responseModel.Meta.status == false) {
-                throw new Exception(responseModel.Meta.ErrorDetail);
-            }
-
-            if (responseModel.Response != null) {
-                result = responseModel.Response;
-            }
+        } finally {
+            httpHelper.closeConnection();
         }
-
-        httpHelper.closeConnection();
 
         return result;
     }
@@ -253,37 +261,39 @@ public class BaseDataV2 {
         List<T> result = null;
 
         HttpHelper httpHelper = new HttpHelper(url, mApplicationContext);
-        HttpResponseObject httpResult = httpHelper.post(postData, header);
+        try {
+            HttpResponseObject httpResult = httpHelper.post(postData, header);
 
-        CheckResponseObjectError(httpResult);
+            CheckResponseObjectError(httpResult);
 
-        if (httpResult.Data != null) {
+            if (httpResult.Data != null) {
 
-            ResponseListModel<T> responseModel = null;
-            try {
-                String responseText = TextUtils.InputStreamToString(httpResult.Data);
-                Gson gson = new GsonHelper().Create();
+                ResponseListModel<T> responseModel = null;
+                try {
+                    String responseText = TextUtils.InputStreamToString(httpResult.Data);
+                    Gson gson = new GsonHelper().Create();
 
-                responseModel = gson.fromJson(
-                        responseText,
-                        type
-                );
+                    responseModel = gson.fromJson(
+                            responseText,
+                            type
+                    );
 
-            } catch (JsonSyntaxException e) {
-                e.printStackTrace();
-                throw new DeserializationException(e.getMessage(), "Service response error!");
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                    throw new DeserializationException(e.getMessage(), "Service response error!");
 
-            } catch (Exception e) {
-                e.printStackTrace();
-                throw e;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    throw e;
+                }
+
+                if (responseModel != null && responseModel.Response != null) {
+                    result = responseModel.Response;
+                }
             }
-
-            if (responseModel.Response != null) {
-                result = responseModel.Response;
-            }
+        } finally {
+            httpHelper.closeConnection();
         }
-
-        httpHelper.closeConnection();
 
         return result;
     }
@@ -293,11 +303,13 @@ public class BaseDataV2 {
      */
     protected void get(String url, List<HeaderItem> header) throws Exception, DeserializationException {
         HttpHelper httpHelper = new HttpHelper(url, mApplicationContext);
-        HttpResponseObject httpResult = httpHelper.get();
+        try {
+            HttpResponseObject httpResult = httpHelper.get(header);
 
-        CheckResponseObjectError(httpResult);
-
-        httpHelper.closeConnection();
+            CheckResponseObjectError(httpResult);
+        } finally {
+            httpHelper.closeConnection();
+        }
     }
 
     /**
@@ -305,13 +317,15 @@ public class BaseDataV2 {
      */
     protected HttpResponseObject getWithResponse(String url) throws Exception, DeserializationException {
         HttpHelper httpHelper = new HttpHelper(url, mApplicationContext);
-        HttpResponseObject httpResult = httpHelper.get();
+        try {
+            HttpResponseObject httpResult = httpHelper.get();
 
-        CheckResponseObjectError(httpResult);
+            CheckResponseObjectError(httpResult);
 
-        httpHelper.closeConnection();
-
-        return httpResult;
+            return httpResult;
+        } finally {
+            httpHelper.closeConnection();
+        }
     }
 
     /**
@@ -332,43 +346,45 @@ public class BaseDataV2 {
     protected void post(String url, String postData, boolean hasResultType, List<HeaderItem> header) throws Exception, DeserializationException {
 
         HttpHelper httpHelper = new HttpHelper(url, mApplicationContext);
-        HttpResponseObject httpResult;
-        if (postData != null) {
-            httpResult = httpHelper.post(postData, header);
-        } else {
-            httpResult = httpHelper.post(header);
-        }
-
-        CheckResponseObjectError(httpResult);
-
-        if (hasResultType && (httpResult.Data != null)) {
-
-            ResponseModel<Object> responseModel = null;
-            try {
-                String responseText = TextUtils.InputStreamToString(httpResult.Data);
-                Gson gson = new GsonHelper().Create();
-
-                // The payload is read as Object because only Meta is examined.
-                Type type = new TypeToken<ResponseModel<Object>>() {
-                }.getType();
-                responseModel = gson.fromJson(
-                        responseText,
-                        type
-                );
-
-            } catch (JsonSyntaxException e) {
-                e.printStackTrace();
-                throw new DeserializationException(e.getMessage(), "Service response error!");
-
-            } catch (Exception e) {
-                e.printStackTrace();
-                throw e;
+        try {
+            HttpResponseObject httpResult;
+            if (postData != null) {
+                httpResult = httpHelper.post(postData, header);
+            } else {
+                httpResult = httpHelper.post(header);
             }
 
-            CheckResponseModelError(responseModel);
-        }
+            CheckResponseObjectError(httpResult);
 
-        httpHelper.closeConnection();
+            if (hasResultType && (httpResult.Data != null)) {
+
+                ResponseModel<Object> responseModel = null;
+                try {
+                    String responseText = TextUtils.InputStreamToString(httpResult.Data);
+                    Gson gson = new GsonHelper().Create();
+
+                    // The payload is read as Object because only Meta is examined.
+                    Type type = new TypeToken<ResponseModel<Object>>() {
+                    }.getType();
+                    responseModel = gson.fromJson(
+                            responseText,
+                            type
+                    );
+
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                    throw new DeserializationException(e.getMessage(), "Service response error!");
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    throw e;
+                }
+
+                CheckResponseModelError(responseModel);
+            }
+        } finally {
+            httpHelper.closeConnection();
+        }
     }
 
     /**
@@ -378,46 +394,48 @@ public class BaseDataV2 {
     protected void post(String url, String postData, boolean hasResultType, List<HeaderItem> header, Meta metaResultModel) throws Exception, DeserializationException {
 
         HttpHelper httpHelper = new HttpHelper(url, mApplicationContext);
-        HttpResponseObject httpResult;
-        if (postData != null) {
-            httpResult = httpHelper.post(postData, header);
-        } else {
-            httpResult = httpHelper.post(header);
-        }
-
-        CheckResponseObjectError(httpResult);
-
-        if (hasResultType && (httpResult.Data != null)) {
-
-            ResponseModel<Object> responseModel = null;
-            try {
-                String responseText = TextUtils.InputStreamToString(httpResult.Data);
-                Gson gson = new GsonHelper().Create();
-
-                Type type = new TypeToken<ResponseModel<Object>>() {
-                }.getType();
-                responseModel = gson.fromJson(
-                        responseText,
-                        type
-                );
-
-            } catch (JsonSyntaxException e) {
-                e.printStackTrace();
-                throw new DeserializationException(e.getMessage(), "Service response error!");
-
-            } catch (Exception e) {
-                e.printStackTrace();
-                throw e;
+        try {
+            HttpResponseObject httpResult;
+            if (postData != null) {
+                httpResult = httpHelper.post(postData, header);
+            } else {
+                httpResult = httpHelper.post(header);
             }
 
-            if (metaResultModel != null && responseModel != null && responseModel.Meta != null) {
-                metaResultModel.Code = responseModel.Meta.Code;
-                metaResultModel.ErrorDetail = responseModel.Meta.ErrorDetail;
-                metaResultModel.status = responseModel.Meta.status;
-            }
-        }
+            CheckResponseObjectError(httpResult);
 
-        httpHelper.closeConnection();
+            if (hasResultType && (httpResult.Data != null)) {
+
+                ResponseModel<Object> responseModel = null;
+                try {
+                    String responseText = TextUtils.InputStreamToString(httpResult.Data);
+                    Gson gson = new GsonHelper().Create();
+
+                    Type type = new TypeToken<ResponseModel<Object>>() {
+                    }.getType();
+                    responseModel = gson.fromJson(
+                            responseText,
+                            type
+                    );
+
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                    throw new DeserializationException(e.getMessage(), "Service response error!");
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    throw e;
+                }
+
+                if (metaResultModel != null && responseModel != null && responseModel.Meta != null) {
+                    metaResultModel.Code = responseModel.Meta.Code;
+                    metaResultModel.ErrorDetail = responseModel.Meta.ErrorDetail;
+                    metaResultModel.status = responseModel.Meta.status;
+                }
+            }
+        } finally {
+            httpHelper.closeConnection();
+        }
     }
 
     /**

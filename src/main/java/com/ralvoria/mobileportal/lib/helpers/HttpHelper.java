@@ -115,7 +115,7 @@ public class HttpHelper {
 		HttpResponseObject responseObject = new HttpResponseObject();
 		
 		try {
-			StringEntity entity = new StringEntity(jsonData);	
+			StringEntity entity = new StringEntity(jsonData, "UTF-8");	
 			responseObject = post(entity,headerList);
 		} catch (UnsupportedEncodingException e) {
 
@@ -163,6 +163,13 @@ public class HttpHelper {
 
 					ex.printStackTrace();
 					uploadResponse.Ex = new DeserializationException(ex.getMessage());
+				} finally {
+					// closing the body releases the client's single connection for later requests
+					try {
+						response.Data.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		} else {
@@ -203,7 +210,7 @@ public class HttpHelper {
 		addHeaders(httpPut, headerList);
 		
 		try {
-			httpPut.setEntity(new StringEntity(jsonData));
+			httpPut.setEntity(new StringEntity(jsonData, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			
