@@ -2,6 +2,7 @@ package com.ralvoria.mary.transport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -16,6 +17,7 @@ import com.ralvoria.mary.models.RegisterModel;
 import com.ralvoria.mary.models.ReviewModel;
 import com.ralvoria.mobileportal.lib.data.BaseDataV2;
 import com.ralvoria.mobileportal.lib.exception.DeserializationException;
+import com.ralvoria.mobileportal.lib.helpers.DownloadHelper;
 import com.ralvoria.mobileportal.lib.helpers.HttpHelper.HeaderItem;
 import com.ralvoria.mobileportal.lib.model.Meta;
 import com.ralvoria.mobileportal.lib.model.ResponseModel;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.Collections;
@@ -124,6 +127,21 @@ public class TransportTest {
 		}.call();
 		local.stop(0);
 		assertEquals("s1", session[0]);
+	}
+
+	@Test
+	public void downloadCutPartWayGivesNullAndLeavesNoFile() throws Exception {
+		HttpServer local = local(exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[4096]);
+			exchange.getResponseBody().flush();
+			throw new IOException("connection dropped");
+		});
+		File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "game.apk");
+		File got = new DownloadHelper().Download("http://127.0.0.1:" + local.getAddress().getPort() + "/game.apk", apk.getPath());
+		local.stop(0);
+		assertNull(got);
+		assertFalse(apk.exists());
 	}
 
 	private static HttpServer local(HttpHandler handler) throws IOException {

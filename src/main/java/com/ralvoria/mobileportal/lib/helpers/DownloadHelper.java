@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -43,6 +44,8 @@ public class DownloadHelper {
 			}
 		}
 
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			File filePath = new File(new File(fileNameWithPath)
 					.getParent());
@@ -53,8 +56,8 @@ public class DownloadHelper {
 			conexion.connect();
 
 			// downlod the file
-			InputStream input = new BufferedInputStream(url.openStream());
-			OutputStream output = new FileOutputStream(fileNameWithPath);
+			input = new BufferedInputStream(url.openStream());
+			output = new FileOutputStream(fileNameWithPath);
 
 			byte data[] = new byte[1024];
 
@@ -72,6 +75,12 @@ public class DownloadHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a failed download gives null and leaves no partial file that a later call would
+			// take as already downloaded
+			close(output);
+			close(input);
+			new File(fileNameWithPath).delete();
+			return null;
 		}
 
 		return new File(fileNameWithPath);
@@ -79,6 +88,9 @@ public class DownloadHelper {
 	
 	public void DownloadAndExecute(Context context,String apkUrl) throws IOException{
 		
+		HttpURLConnection connection = null;
+		FileOutputStream fos = null;
+		InputStream is = null;
 		try{
 			String[] apkUrlArray = TextUtils.split(apkUrl, "/");
 			
@@ -91,14 +103,14 @@ public class DownloadHelper {
 	        
 	        URL url = new URL(apkUrl);
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.connect();
 
             File outputFile = new File(apkFileDir, apkFileName);
-            FileOutputStream fos = new FileOutputStream(outputFile);
+            fos = new FileOutputStream(outputFile);
 
-            InputStream is = connection.getInputStream();
+            is = connection.getInputStream();
 
             byte[] buffer = new byte[1024];
             int fileLength = connection.getContentLength();
@@ -109,11 +121,10 @@ public class DownloadHelper {
                 fos.write(buffer, 0, bufferLength);
                 downloadLength += bufferLength;
                 
-                // update the progressbar //
-                int progress = (int) (downloadLength * 100L / fileLength);
-                
-                if(mOnProgressUpdateListener!=null){
+                // update the progressbar, when the length is known //
+                if(mOnProgressUpdateListener!=null && fileLength > 0){
                 	
+                	int progress = (int) (downloadLength * 100L / fileLength);
                 	mOnProgressUpdateListener.onProgressUpdate(progress);
                 }
             }
@@ -130,8 +141,24 @@ public class DownloadHelper {
 			e.printStackTrace();
 			
 			throw e;
+		} finally {
+			close(fos);
+			close(is);
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		
+	}
+	
+	private static void close(Closeable stream) {
+		try {
+			if (stream != null) {
+				stream.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 }
