@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -33,6 +34,8 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -149,6 +152,18 @@ public final class AppDriver {
 	/** Runs the main looper while this much (simulated) time passes: animations and posted frames. */
 	public static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Waits until the AsyncTasks queued so far (serial executor) have run, then runs the main looper. */
+	public static void finishBackgroundTasks() {
+		FutureTask<Void> marker = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(marker);
+		try {
+			marker.get(15, TimeUnit.SECONDS);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		idle();
 	}
 
 	/** The texts of the visible text views (and buttons) of a view tree, a line each. */

@@ -26,12 +26,23 @@ public class ForgotPasswordActivity extends BaseActivity {
 	}
 
 	ViewHolder mViewHolder;
+	ForgotPasswordTask mTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forgot_password);
 		initializeViewHolder();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A request still running is sent all the same, but its dialogs no longer go to this
+		// destroyed screen's window.
+		if (mTask != null) {
+			mTask.cancel(false);
+		}
+		super.onDestroy();
 	}
 
 	private void initializeViewHolder() {
@@ -68,6 +79,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 									.getText().toString());
 
 					task.execute();
+					mTask = task;
 				}
 
 			}

@@ -31,6 +31,7 @@ import com.ralvoria.mobileportal.lib.enums.DeviceMode;
 public class SendCommentActivity extends BaseActivity {
     ViewHolder mViewHolder;
     ViewData mViewData;
+    SendCommentTask mTask;
 
 
     @Override
@@ -63,6 +64,16 @@ public class SendCommentActivity extends BaseActivity {
         setContentView(R.layout.activity_send_comment);
         initializeViewHolder();
         initializeViewData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A review still being sent is stored all the same, but its dialogs and result no longer
+        // go to this destroyed screen.
+        if (mTask != null) {
+            mTask.cancel(false);
+        }
+        super.onDestroy();
     }
 
 
@@ -269,7 +280,8 @@ public class SendCommentActivity extends BaseActivity {
             toast.show();
         } else {
             // A new task is made on each call, because an AsyncTask instance can run only once.
-            new SendCommentTask(this).execute();
+            mTask = new SendCommentTask(this);
+            mTask.execute();
         }
     }
 

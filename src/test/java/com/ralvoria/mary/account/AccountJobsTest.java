@@ -2,11 +2,13 @@ package com.ralvoria.mary.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
@@ -166,6 +168,20 @@ public class AccountJobsTest {
 		assertEquals(forgot.getString(R.string.KEY169), AppDriver.waitForDialogText(R.id.message));
 		ShadowDialog.getLatestDialog().findViewById(R.id.closeButton).performClick();
 		assertTrue(forgot.isFinishing());
+	}
+
+	@Test
+	public void forgotPasswordRecreatedWhileSendingShowsNoDialogOnTheOldScreen() {
+		registerAnna();
+		AppDriver.firstScreen().findViewById(R.id.btn_login).performClick();
+		AppDriver.follow(5000).findViewById(R.id.forgot_pass).performClick();
+		ActivityController<ForgotPasswordActivity> forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, AppDriver.waitForStarted(5000)).setup();
+		AppDriver.type(forgot.get(), R.id.email, "anna@example.com");
+		forgot.get().findViewById(R.id.sendButton).performClick();
+		Dialog progress = AppDriver.dialog();
+		forgot.recreate();
+		AppDriver.finishBackgroundTasks();
+		assertSame(progress, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -2,11 +2,13 @@ package com.ralvoria.mary.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -34,7 +36,9 @@ import com.ralvoria.mobileportal.lib.model.Meta;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -153,6 +157,21 @@ public class GameDetailTest {
 		assertEquals(String.format(d.getString(R.string.KEY49a), 1), AppDriver.text(d, R.id.commentHeader));
 		assertTrue(AppDriver.screenText(d.findViewById(R.id.commentList)).contains("erin\n"));
 		assertTrue(AppDriver.screenText(d.findViewById(R.id.commentList)).contains("Calm and clever"));
+	}
+
+	@Test
+	public void reviewScreenRecreatedWhileSendingShowsNoDialogOnTheOldScreen() throws Exception {
+		Activity welcome = AppDriver.firstScreen();
+		login("gina");
+		openDetail(welcome, "102").findViewById(R.id.addComment).performClick();
+		ActivityController<SendCommentActivity> s = Robolectric.buildActivity(SendCommentActivity.class, AppDriver.nextStartedActivity()).setup();
+		s.get().findViewById(R.id.point4).performClick();
+		((EditText) s.get().findViewById(R.id.message)).setText("Calm and clever");
+		s.get().findViewById(R.id.rightButton).performClick();
+		Dialog progress = AppDriver.dialog();
+		s.recreate();
+		AppDriver.finishBackgroundTasks();
+		assertSame(progress, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 
 import com.ralvoria.mary.AppDriver;
 import com.ralvoria.mary.R;
@@ -30,8 +29,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
@@ -55,11 +52,11 @@ public class PushTest {
 	@Test
 	public void startRegistersOnceAgainWhenExpiredAndSendsTheIdAsToken() throws Exception {
 		AppDriver.launch();
-		finishBackgroundTasks();
+		AppDriver.finishBackgroundTasks();
 		String id = ApplicationUserContext.getGcmPropertyRegId();
 		assertFalse(id.isEmpty());
 		AppDriver.launch();
-		finishBackgroundTasks();
+		AppDriver.finishBackgroundTasks();
 		assertEquals(id, ApplicationUserContext.getGcmPropertyRegId());
 
 		ServiceData service = new ServiceData(app);
@@ -69,7 +66,7 @@ public class PushTest {
 
 		prefs.edit().putLong(EXPIRY_KEY, System.currentTimeMillis() - 1).commit();
 		AppDriver.launch();
-		finishBackgroundTasks();
+		AppDriver.finishBackgroundTasks();
 		String renewed = ApplicationUserContext.getGcmPropertyRegId();
 		assertFalse(renewed.isEmpty());
 		assertNotEquals(id, renewed);
@@ -122,14 +119,6 @@ public class PushTest {
 
 	private ShadowNotificationManager notifications() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-	}
-
-	/** Waits until the AsyncTasks queued so far (serial executor) have run, then runs the main looper. */
-	private static void finishBackgroundTasks() throws Exception {
-		FutureTask<Void> marker = new FutureTask<Void>(() -> null);
-		AsyncTask.SERIAL_EXECUTOR.execute(marker);
-		marker.get(15, TimeUnit.SECONDS);
-		AppDriver.idle();
 	}
 
 	/** The push token the running backend holds for the user (read from its state). */
