@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -551,21 +552,18 @@ public class AppDialogs {
 	
 	
 	/**
-	 * The calling thread sleeps 3000 ms while the toast shows, then login starts. An interruption
-	 * is only logged and login still runs.
+	 * The toast shows, then login starts 3000 ms later; the calling thread is not held meanwhile.
 	 */
 	public static void showBlackPopupThenLogin(Context mContext, String message, String title, String userName, String pass) {
 		Toast toast = Toast.makeText(mContext, "\n     "+message+"     \n", Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0,
 				0);
 		toast.show();
-		try {
-			Thread.sleep(3000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		
-		new LoginTaskEx(userName,pass,mContext) .execute();
+		new Handler().postDelayed(new Runnable() {
+			public void run() {
+				new LoginTaskEx(userName,pass,mContext) .execute();
+			}
+		}, 3000);
 
 	}
 

@@ -1,6 +1,7 @@
 package com.ralvoria.mary.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -141,8 +142,13 @@ public class AccountJobsTest {
 		assertEquals("01-January-1990", ((TextView) register.findViewById(R.id.birthdate)).getText().toString());
 
 		register.findViewById(R.id.signupButton).performClick();
-		AppDriver.waitForNext(MainActivity.class, 15000);
+		AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 15000);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(register.getString(R.string.KEY63)));
+		// the login (its progress dialog) starts once the toast has shown 3 s, the screen not held meanwhile
+		assertNotEquals(register.getString(R.string.KEY62a), progressText());
+		AppDriver.idleFor(3000);
+		assertEquals(register.getString(R.string.KEY62a), progressText());
+		AppDriver.waitForNext(MainActivity.class, 15000);
 		assertTrue(register.isFinishing());
 		assertEquals("bert", ApplicationUserContext.getUserData().tuna_username);
 	}
@@ -220,6 +226,11 @@ public class AccountJobsTest {
 		TextView view = (TextView) screen.findViewById(id);
 		Spanned text = (Spanned) view.getText();
 		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(view);
+	}
+
+	/** The text of the last progress dialog shown. */
+	static String progressText() {
+		return AppDriver.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.progress_text);
 	}
 
 	/** The account anna / secret / anna@example.com, made on the backend as another device would. */
