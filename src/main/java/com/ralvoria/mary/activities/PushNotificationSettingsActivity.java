@@ -24,6 +24,8 @@ public class PushNotificationSettingsActivity extends BaseSimpleActivity {
 	}
 
 	private ViewHolder mViewHolder;
+	/** True while the fetched setting is put on the checkbox, which is no change of the user's. */
+	private boolean mShowingSetting;
 
 	@Override
 	public void onStart() {
@@ -96,10 +98,13 @@ public class PushNotificationSettingsActivity extends BaseSimpleActivity {
 
 		// Unlike the buttons, this has no null check, so the layout must contain the checkbox.
 		mViewHolder.pushNotificationCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
-			// This listener is attached before the fetch can finish, so setting the fetched value
-			// also fires it whenever the state changes, and that value is then sent back.
+			// This listener is attached before the fetch can finish; it skips the fetched value
+			// being set, so only the user's own changes are logged and sent.
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (mShowingSetting) {
+					return;
+				}
 				
 				if (ApplicationDataContext.allowGA_PushNotificationSettings) {
 					mGaTracker.sendEvent("ui_action", "button_press", GAText.GA_PREFIX+"_27_B3_NewsGamesNotificationOn/Off", 1L);
@@ -135,10 +140,12 @@ public class PushNotificationSettingsActivity extends BaseSimpleActivity {
 		protected void onPostExecute(PushNotificaitonSettingsModel result) {
 			if (mViewHolder.pushNotificationCheckBox != null && result != null) {
 				// Only a setting of exactly 1 counts as on. Any other value unchecks the box.
+				mShowingSetting = true;
 				if (result.settings == 1)
 					mViewHolder.pushNotificationCheckBox.setChecked(true);
 				else
 					mViewHolder.pushNotificationCheckBox.setChecked(false);
+				mShowingSetting = false;
 			}
 		}
 	}

@@ -59,6 +59,8 @@ import com.slidingmenu.lib.app.SlidingFragmentActivity;
 public class SettingsFragment extends BaseConcreteFragment{
 
 	ViewHolder mViewHolder;
+	/** True while the fetched push setting is put on the checkbox, which is no change of the user's. */
+	boolean mShowingPushSetting;
 	private GoogleAnalytics mGaInstance;
 	private Tracker mGaTracker;
 	
@@ -199,9 +201,7 @@ public class SettingsFragment extends BaseConcreteFragment{
 			mViewHolder.rememberUsernameCheckbox.setChecked(resultUsername);
 
 		// The push state is read only when a session exists. The result arrives after the tablet
-		// listeners are attached, so setChecked in onPostExecute fires the checkbox listener
-		// whenever the state changes. That sends a GA event and posts the same value back through
-		// PushNotificationSetAsyncTask.
+		// listeners are attached; the checkbox listener skips the setChecked of onPostExecute.
 		if (ApplicationUserContext.hasSessionId())
 			new PushNotificationGetAsyncTask().execute();
 
@@ -212,6 +212,9 @@ public class SettingsFragment extends BaseConcreteFragment{
 		//push notification check box listener
 		mViewHolder.pushNotificationCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (mShowingPushSetting) {
+					return;
+				}
 				if (ApplicationDataContext.allowGA_PushNotificationSettings) {
 					mGaTracker.sendEvent("ui_action", "button_press", GAText.GA_PREFIX + "_27_B3_NewsGamesNotificationOn/Off", 1L);
 				}
@@ -311,13 +314,11 @@ public class SettingsFragment extends BaseConcreteFragment{
 				{
 					mViewHolder.pushNotificationMenuItem.setTextColor(Color.RED);
 					mViewHolder.pushNotificationsTabContent.setVisibility(View.VISIBLE);
-					new PushNotificationSetAsyncTask().execute(1);
 				}
 				else
 				{
 					mViewHolder.pushNotificationMenuItem.setTextColor(Color.BLACK);
 					mViewHolder.pushNotificationsTabContent.setVisibility(View.GONE);
-					new PushNotificationSetAsyncTask().execute(0);
 				}
 			}			   
 		});
@@ -508,6 +509,7 @@ public class SettingsFragment extends BaseConcreteFragment{
 			if (mViewHolder.pushNotificationCheckBox != null && result != null)
 			{
 				// Only the value 1 means enabled; every other value unchecks the box.
+				mShowingPushSetting = true;
 				if (result.settings == 1)
 				{
 					mViewHolder.pushNotificationCheckBox.setChecked(true);
@@ -516,6 +518,7 @@ public class SettingsFragment extends BaseConcreteFragment{
 				{
 					mViewHolder.pushNotificationCheckBox.setChecked(false);
 				}									
+				mShowingPushSetting = false;
 			}
 		}	
 	}

@@ -221,6 +221,11 @@ public class TabletJobsTest {
 		settings.findViewById(R.id.pushNotificationCheckbox).performClick();
 		settings.findViewById(R.id.pushNotificationCheckbox).performClick();
 		waitFor(() -> serverPush().equals("0"));
+		// switching tabs leaves the setting the checkbox chose
+		settings.findViewById(R.id.helpMenuItem).performClick();
+		settings.findViewById(R.id.pushNotificationMenuItem).performClick();
+		AppDriver.finishBackgroundTasks();
+		assertEquals("0", serverPush());
 	}
 
 	// ---- helpers
