@@ -105,8 +105,9 @@ public class RegisterLandActivity extends BaseSimpleActivity {
 
 	@Override
 	protected void onStop() {
-		// This runs even when the flag stopped onStart from starting tracking.
-		EasyTracker.getInstance().activityStop(this);
+		if (ApplicationDataContext.allowGA_RegisterActivity) {
+			EasyTracker.getInstance().activityStop(this);
+		}
 		super.onStop();
 	}
 

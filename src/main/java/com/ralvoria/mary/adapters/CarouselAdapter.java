@@ -74,9 +74,8 @@ public class CarouselAdapter extends BaseAdapter
 		
 		final CategoryGamePayloadModel boardGameModel = getItem(position);
 		
-		// A non-null featuredAssetsSmall must hold at least one element, because get(0) on an
-		// empty list throws.
-		if(boardGameModel.featuredAssetsSmall != null && boardGameModel.featuredAssetsSmall.get(0) != null)
+		// A game without small assets (null or empty list) keeps the row's image as it is.
+		if(boardGameModel.featuredAssetsSmall != null && !boardGameModel.featuredAssetsSmall.isEmpty() && boardGameModel.featuredAssetsSmall.get(0) != null)
 		viewHolder.image.setImageBitmap(boardGameModel.featuredAssetsSmall.get(0).image);
 		
 		convertView.setClickable(true);

@@ -49,6 +49,7 @@ import com.ralvoria.mary.models.ActionSheetDialog1Model;
 import com.ralvoria.mary.models.SearchModel;
 import com.ralvoria.mary.utils.RankUtil;
 import com.ralvoria.mobileportal.lib.Util.DeviceUtil;
+import com.ralvoria.mobileportal.lib.Util.Dialogs;
 import com.ralvoria.mobileportal.lib.enums.DeviceMode;
 
 import java.util.List;
@@ -726,8 +727,8 @@ public class AppDialogs {
 	}
 	
 	/**
-	 * Sends the forgot-password request off the UI thread. Exceptions count as false, and the
-	 * dialog is closed on completion whatever the result.
+	 * Sends the forgot-password request off the UI thread. Exceptions count as false, the dialog
+	 * is closed on completion whatever the result, and a failure shows KEY171.
 	 */
 	private static class ForgotPasswordTask extends
 	AsyncTask<Void, Boolean, Boolean> {
@@ -773,6 +774,9 @@ public class AppDialogs {
 			}
 			mParentDialog.hide();
 			mParentDialog.dismiss();
+			if (!result) {
+				Dialogs.showMessageDialogV1(mParentDialog.getContext(), mParentDialog.getContext().getString(R.string.KEY171));
+			}
 
 		}
 

@@ -338,7 +338,7 @@ public class ActivitiesFragment extends BaseConcreteFragment
 			}
 			else if(!ApplicationUserContext.hasSessionId())
 			{
-    	 		if(ApplicationDataContext.allowGA_Activities && result.size() != 0)
+    	 		if(ApplicationDataContext.allowGA_Activities && result.size() == 0)
     	 		{
     	 			mGaTracker.sendEvent("ui_action", "Page_Open", GAText.GA_PREFIX + "_09_ActivitiesNone", 1L);
     	 		} 

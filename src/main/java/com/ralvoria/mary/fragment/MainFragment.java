@@ -239,10 +239,10 @@ public class MainFragment extends BaseConcreteFragment {
 			// 3.76, so sqrt(36.1 + 14.1) ≈ 7.08.
 			double x = Math.pow(dm.widthPixels / dm.xdpi, 2);
 			double y = Math.pow(dm.heightPixels / dm.ydpi, 2);
-			// Screen diagonal in inches
+			// Screen diagonal in inches; a 7-inch screen (6.5 up to 7.5) gets no progress dialog.
 			double screenInches = Math.sqrt(x + y);
 
-			if (screenInches != 7) {
+			if (Math.round(screenInches) != 7) {
 				dialog = Dialogs.showProgressDialog(mContext,
 						getString(R.string.KEY57a));
 			}
@@ -277,7 +277,7 @@ public class MainFragment extends BaseConcreteFragment {
 
 			} catch (SocketTimeoutException e) {
 				// A timeout is kept in exception. Any other failure is only printed. In both cases
-				// model may be null.
+				// model may be null, which onPostExecute reports: KEY172 for a timeout, else KEY181.
 				exception = e;
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -296,6 +296,7 @@ public class MainFragment extends BaseConcreteFragment {
 
 			if (result == null) {
 				Log.e("ERROR", "Featured Game List Task Failed!!!");
+				Dialogs.showMessageDialogV1(mContext, mContext.getString(exception != null ? R.string.KEY172 : R.string.KEY181));
 			} else {
 
 				try {
@@ -408,7 +409,7 @@ public class MainFragment extends BaseConcreteFragment {
 			try {
 				for (CategoryGamePayloadModel model : mGames) {
 					// Games with no small assets are skipped.
-					if (model.featuredAssetsSmall != null) {
+					if (model.featuredAssetsSmall != null && !model.featuredAssetsSmall.isEmpty()) {
 						AssetModel featuredBigImageAsset = getProperFeaturedBigImageAsset(model.featuredAssetsSmall);
 						String path = AssetUtils
 								.getProperAssetString(featuredBigImageAsset);

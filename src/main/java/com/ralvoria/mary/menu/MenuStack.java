@@ -11,13 +11,15 @@ public final class MenuStack {
 	 * the current one.
 	 */
 	public static void push(MenuItem mItem) {
-		// A non-null top is popped and reset before the new item goes on, so at most a null top
-		// stays underneath.
+		// A non-null top is popped and, unless it is the new item itself, reset before the new
+		// item goes on, so at most a null top stays underneath.
 		if (!stack.empty()) {
 			MenuItem previousMenuItem = stack.peek();
 			if (previousMenuItem != null) {
 				previousMenuItem = stack.pop();
-				previousMenuItem.setDefaultResources();
+				if (previousMenuItem != mItem) {
+					previousMenuItem.setDefaultResources();
+				}
 				stack.push(mItem);
 			} else {
 				stack.push(mItem);
