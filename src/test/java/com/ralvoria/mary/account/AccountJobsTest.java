@@ -1,12 +1,15 @@
 package com.ralvoria.mary.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
@@ -139,8 +142,13 @@ public class AccountJobsTest {
 		assertEquals("01-January-1990", ((TextView) register.findViewById(R.id.birthdate)).getText().toString());
 
 		register.findViewById(R.id.signupButton).performClick();
-		AppDriver.waitForNext(MainActivity.class, 15000);
+		AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 15000);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(register.getString(R.string.KEY63)));
+		// the login (its progress dialog) starts once the toast has shown 3 s, the screen not held meanwhile
+		assertNotEquals(register.getString(R.string.KEY62a), progressText());
+		AppDriver.idleFor(3000);
+		assertEquals(register.getString(R.string.KEY62a), progressText());
+		AppDriver.waitForNext(MainActivity.class, 15000);
 		assertTrue(register.isFinishing());
 		assertEquals("bert", ApplicationUserContext.getUserData().tuna_username);
 	}
@@ -166,6 +174,20 @@ public class AccountJobsTest {
 		assertEquals(forgot.getString(R.string.KEY169), AppDriver.waitForDialogText(R.id.message));
 		ShadowDialog.getLatestDialog().findViewById(R.id.closeButton).performClick();
 		assertTrue(forgot.isFinishing());
+	}
+
+	@Test
+	public void forgotPasswordRecreatedWhileSendingShowsNoDialogOnTheOldScreen() {
+		registerAnna();
+		AppDriver.firstScreen().findViewById(R.id.btn_login).performClick();
+		AppDriver.follow(5000).findViewById(R.id.forgot_pass).performClick();
+		ActivityController<ForgotPasswordActivity> forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, AppDriver.waitForStarted(5000)).setup();
+		AppDriver.type(forgot.get(), R.id.email, "anna@example.com");
+		forgot.get().findViewById(R.id.sendButton).performClick();
+		Dialog progress = AppDriver.dialog();
+		forgot.recreate();
+		AppDriver.finishBackgroundTasks();
+		assertSame(progress, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
@@ -204,6 +226,11 @@ public class AccountJobsTest {
 		TextView view = (TextView) screen.findViewById(id);
 		Spanned text = (Spanned) view.getText();
 		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(view);
+	}
+
+	/** The text of the last progress dialog shown. */
+	static String progressText() {
+		return AppDriver.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.progress_text);
 	}
 
 	/** The account anna / secret / anna@example.com, made on the backend as another device would. */
