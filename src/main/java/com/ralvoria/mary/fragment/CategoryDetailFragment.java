@@ -160,11 +160,23 @@ public class CategoryDetailFragment extends BaseConcreteFragment implements ISec
 	    else
 	    	button.setBackgroundDrawable(drawableBeforeSwap);
 	    
+		// The load belongs to this view: stop it and close its progress dialog while the window
+		// still exists.
+		if (mTask != null)
+		{
+			mTask.cancel(true);
+			if (mTask.dialog != null)
+			{
+				mTask.dialog.dismiss();
+			}
+		}
+		
 		super.onDestroyView();
 	}
 	
 	ViewHolder mViewHolder;
 	String categoryID;
+	CategoryDetailListTask mTask;
 	@SuppressLint("NewApi")
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState)
@@ -288,7 +300,8 @@ public class CategoryDetailFragment extends BaseConcreteFragment implements ISec
 		else
 		{			 
 			// Get list of category games
-			new CategoryDetailListTask(getActivity()).execute();
+			mTask = new CategoryDetailListTask(getActivity());
+			mTask.execute();
 		}
 	}
 	

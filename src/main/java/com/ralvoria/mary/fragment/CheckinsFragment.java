@@ -47,6 +47,7 @@ public class CheckinsFragment extends BaseConcreteFragment {
 	 * the view already existing.
 	 */
 	ViewHolder mViewHolder;
+	MyCheckInsTask mTask;
 
 	private GoogleAnalytics mGaInstance;
 	private Tracker mGaTracker;
@@ -148,6 +149,19 @@ public class CheckinsFragment extends BaseConcreteFragment {
 	}
 
 	@Override
+	public void onPause() {
+		// The load starts on each resume, so a pause stops it and closes its progress dialog while
+		// the window still exists.
+		if (mTask != null) {
+			mTask.cancel(true);
+			if (mTask.dialog != null) {
+				mTask.dialog.dismiss();
+			}
+		}
+		super.onPause();
+	}
+
+	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
@@ -191,7 +205,8 @@ public class CheckinsFragment extends BaseConcreteFragment {
 		if (!ApplicationDataContext.isInternetConnection()) {
 			Dialogs.showMessageDialogV1(getActivity(), getActivity().getString(R.string.KEY172));
 		} else {
-			new MyCheckInsTask(getActivity()).execute();
+			mTask = new MyCheckInsTask(getActivity());
+			mTask.execute();
 		}
 	}
 

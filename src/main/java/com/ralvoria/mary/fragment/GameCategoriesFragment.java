@@ -38,6 +38,7 @@ import java.util.List;
 public class GameCategoriesFragment extends BaseCategoriesFragment {
 
 	ViewHolder mViewHolder;
+	GameCategoryTask mTask;
 	
 	private GoogleAnalytics mGaInstance;
 	private Tracker  mGaTracker;
@@ -120,6 +121,19 @@ public class GameCategoriesFragment extends BaseCategoriesFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		// The load belongs to this view: stop it and close its progress dialog while the window
+		// still exists.
+		if (mTask != null) {
+			mTask.cancel(true);
+			if (mTask.dialog != null) {
+				mTask.dialog.dismiss();
+			}
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void goToWelcome(View view) {
 		startActivity(WelcomeActivity.class);
 		// Finishing the host activity keeps Back from returning to it after the welcome screen
@@ -133,7 +147,8 @@ public class GameCategoriesFragment extends BaseCategoriesFragment {
 		if (!ApplicationDataContext.isInternetConnection()) {
 			Dialogs.showMessageDialogV1(getActivity(), getActivity().getString(R.string.KEY172));
 		} else {
-			new GameCategoryTask(getActivity()).execute();
+			mTask = new GameCategoryTask(getActivity());
+			mTask.execute();
 		}
 	}
 

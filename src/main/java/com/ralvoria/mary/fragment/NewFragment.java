@@ -35,6 +35,7 @@ import java.util.List;
 public class NewFragment extends BaseConcreteFragment {
 	
 	ViewHolder mViewHolder;
+	NewGamesListTask mTask;
 
 	/**
 	 * Both arguments are ignored. The list is always fetched by NewGamesListTask.
@@ -126,6 +127,19 @@ public class NewFragment extends BaseConcreteFragment {
 	    
 	}
 	
+	@Override
+	public void onDestroyView() {
+		// The load belongs to this view: stop it and close its progress dialog while the window
+		// still exists.
+		if (mTask != null) {
+			mTask.cancel(true);
+			if (mTask.dialog != null) {
+				mTask.dialog.dismiss();
+			}
+		}
+		super.onDestroyView();
+	}
+	
 
     /**
      * This starts WelcomeActivity and then finishes the host activity.
@@ -154,7 +168,8 @@ public class NewFragment extends BaseConcreteFragment {
 		}
 		else {
 			
-			new NewGamesListTask(getActivity()).execute();
+			mTask = new NewGamesListTask(getActivity());
+			mTask.execute();
 			
 		}
 		

@@ -35,6 +35,7 @@ import java.util.List;
 public class PopularFragment extends BaseConcreteFragment {
 	
 	ViewHolder mViewHolder;
+	PopularGamesListTask mTask;
 	
 	/**
 	 * Both arguments are ignored. The list is always fetched by PopularGamesListTask.
@@ -119,6 +120,19 @@ public class PopularFragment extends BaseConcreteFragment {
 	    
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The load belongs to this view: stop it and close its progress dialog while the window
+		// still exists.
+		if (mTask != null) {
+			mTask.cancel(true);
+			if (mTask.dialog != null) {
+				mTask.dialog.dismiss();
+			}
+		}
+		super.onDestroyView();
+	}
+
     /**
      * This starts WelcomeActivity and then finishes the host activity.
      */
@@ -146,7 +160,8 @@ public class PopularFragment extends BaseConcreteFragment {
 		}
 		else {
 			
-			new PopularGamesListTask(getActivity()).execute();
+			mTask = new PopularGamesListTask(getActivity());
+			mTask.execute();
 			
 		}
 		

@@ -36,6 +36,7 @@ import java.util.List;
 public class SaleFragment extends BaseConcreteFragment {
 
     ViewHolder mViewHolder;
+    SaleGamesListTask mTask;
 
     public SaleFragment(List<CategoryGamePayloadModel> gameList, Context context) {
     }
@@ -104,6 +105,19 @@ public class SaleFragment extends BaseConcreteFragment {
         refreshData();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The load belongs to this view: stop it and close its progress dialog while the window
+        // still exists.
+        if (mTask != null) {
+            mTask.cancel(true);
+            if (mTask.dialog != null) {
+                mTask.dialog.dismiss();
+            }
+        }
+        super.onDestroyView();
+    }
+
     public void goToWelcome(View view) {
         startActivity(WelcomeActivity.class);
         getActivity().finish();
@@ -115,7 +129,8 @@ public class SaleFragment extends BaseConcreteFragment {
         if (!ApplicationDataContext.isInternetConnection()) {
             Dialogs.showMessageDialogV1(getActivity(), getString(R.string.KEY172));
         } else {
-            new SaleGamesListTask(getActivity()).execute();
+            mTask = new SaleGamesListTask(getActivity());
+            mTask.execute();
         }
     }
 

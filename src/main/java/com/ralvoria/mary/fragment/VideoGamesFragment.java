@@ -36,6 +36,7 @@ import java.util.List;
 public class VideoGamesFragment extends BaseConcreteFragment{
 
     ViewHolder mViewHolder;
+    GetVideoGamesListTask mTask;
 
     public VideoGamesFragment(List<CategoryGamePayloadModel> mGameList, Context mContext) {
     }
@@ -102,6 +103,19 @@ public class VideoGamesFragment extends BaseConcreteFragment{
         refreshData();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The load belongs to this view: stop it and close its progress dialog while the window
+        // still exists.
+        if (mTask != null) {
+            mTask.cancel(true);
+            if (mTask.dialog != null) {
+                mTask.dialog.dismiss();
+            }
+        }
+        super.onDestroyView();
+    }
+
     public void goToWelcome(View view) {
         startActivity(WelcomeActivity.class);
         getActivity().finish();
@@ -113,7 +127,8 @@ public class VideoGamesFragment extends BaseConcreteFragment{
         if (!ApplicationDataContext.isInternetConnection()) {
             Dialogs.showMessageDialogV1(getActivity(), getString(R.string.KEY172));
         } else {
-            new GetVideoGamesListTask(getActivity()).execute();
+            mTask = new GetVideoGamesListTask(getActivity());
+            mTask.execute();
         }
     }
 

@@ -1,9 +1,11 @@
 package com.ralvoria.mary.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 10: the categories, a category's games, and the action-bar button as back. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +62,21 @@ public class CategoriesTest {
 		button.performClick();
 		AppDriver.slide();
 		assertTrue(main.getSlidingMenu().isMenuShowing());
+	}
+
+	@Test
+	public void backWhileTheGamesLoadClosesTheProgress() {
+		MainActivity main = MainApp.startAsGuest();
+		AppDriver.openFromMenu(main, R.string.KEY69);
+		ListView categories = MainApp.rows(main.findViewById(R.id.content_frame), 4);
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		categories.getChildAt(2).performClick();
+		AppDriver.idle();
+		Dialog loading = AppDriver.dialog();
+
+		// back while the games still load closes their progress dialog
+		main.findViewById(R.id.actionbar_menu_button).performClick();
+		AppDriver.idle();
+		assertFalse(loading.isShowing());
 	}
 }

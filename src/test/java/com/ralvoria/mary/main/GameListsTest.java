@@ -1,8 +1,10 @@
 package com.ralvoria.mary.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,7 +18,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -58,6 +62,23 @@ public class GameListsTest {
 		assertTrue(empty.isShown());
 		assertEquals(View.GONE, main.findViewById(R.id.list).getVisibility());
 		assertEquals(main.getString(R.string.KEY9) + "\n" + main.getString(R.string.KEY157) + "\n", AppDriver.screenText(content));
+	}
+
+	@Test
+	public void leavingAListWhileItLoadsClosesItsProgress() {
+		MainActivity main = MainApp.startAsGuest();
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		Dialog loading = null;
+		for (int entry : new int[] { R.string.KEY7, R.string.KEY8, R.string.KEY55a, R.string.KEY9, R.string.KEY69 }) {
+			AppDriver.openFromMenu(main, entry);
+			assertTrue(main.getString(entry), loading == null || !loading.isShowing());
+			loading = AppDriver.dialog();
+		}
+		// the device turned while the categories load: the new screen loads them again
+		main.recreate();
+		AppDriver.idle();
+		assertFalse(loading.isShowing());
+		assertTrue(AppDriver.dialog() != loading);
 	}
 
 	/** Opens the list from the menu; its header and the names of its first n games. */

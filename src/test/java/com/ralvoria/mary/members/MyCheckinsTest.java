@@ -1,7 +1,9 @@
 package com.ralvoria.mary.members;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -58,5 +62,15 @@ public class MyCheckinsTest {
 
 		first.performClick();
 		assertEquals("104", AppDriver.next(GameDetailActivity.class).getStringExtra(Keys.GAME_ID));
+	}
+
+	@Test
+	public void leavingMyCheckinsWhileTheyLoadClosesTheProgress() {
+		MainActivity main = Members.member("dora", "f");
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		AppDriver.openFromMenu(main, R.string.KEY4);
+		Dialog loading = AppDriver.dialog();
+		AppDriver.openFromMenu(main, R.string.KEY7);
+		assertFalse(loading.isShowing());
 	}
 }
