@@ -360,8 +360,14 @@ public class CategoryDetailFragment extends BaseConcreteFragment implements ISec
 			}
 
 			
-	        // The adapter is built even for a null result; it goes to whichever of grid or list
-	        // was looked up.
+			// A failed load is told to the user and leaves the views as they are.
+			if (result == null)
+			{
+				Dialogs.showMessageDialogV1(mContext, getString(R.string.KEY181));
+				return;
+			}
+			
+	        // The adapter goes to whichever of grid or list was looked up.
 	        CategoryDetailFragmentAdapter adapter = new CategoryDetailFragmentAdapter(mContext, result, false, mGaTracker);
 		    if (mViewHolder != null)
 		    {

@@ -253,10 +253,10 @@ public class CheckinsFragment extends BaseConcreteFragment {
 				dialog.dismiss();
 			}
 
-			// On failure only a log line is written, so the empty frame set in onResume stays
-			// visible.
+			// On failure the user is told, and the empty frame set in onResume stays visible.
 			if (result == null) {
 				Log.e("ERROR", "Checkins List Task Failed!!!");
+				Dialogs.showMessageDialogV1(mContext, getString(R.string.KEY181));
 			} else {
 
 				// An empty list keeps the empty frame and hides whichever of grid and list exists.

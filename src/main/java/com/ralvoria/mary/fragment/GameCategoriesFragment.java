@@ -193,10 +193,10 @@ public class GameCategoriesFragment extends BaseCategoriesFragment {
 				dialog.dismiss();
 			}
 
-			// On failure only a log line is written, and the grid or list keeps whatever adapter
-			// it had.
+			// On failure the user is told, and the grid or list keeps whatever adapter it had.
 			if (result == null) {
 				Log.e("ERROR", "Game Category List Task Failed!!!");
+				Dialogs.showMessageDialogV1(mContext, getString(R.string.KEY181));
 			} else {
 				// when category list as result
 				GameCategoriesFragmentAdapter adapter = new GameCategoriesFragmentAdapter(mContext, result, mGaTracker);

@@ -231,9 +231,10 @@ public class NewFragment extends BaseConcreteFragment {
 				dialog.dismiss();
 			}
 
-			// On failure the error is only logged, and the views keep whatever adapter they had.
+			// On failure the user is told, and the views keep whatever adapter they had.
 			if (result == null) {
 				Log.e("ERROR", "New Game List Task Failed!!!");
+				Dialogs.showMessageDialogV1(mContext, getString(R.string.KEY181));
 			}
 			else {
 				NewFragmentAdapter adapter = new NewFragmentAdapter(

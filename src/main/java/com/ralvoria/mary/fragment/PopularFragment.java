@@ -223,9 +223,10 @@ public class PopularFragment extends BaseConcreteFragment {
 				dialog.dismiss();
 			}
 
-			// On failure the error is only logged, and the views keep whatever adapter they had.
+			// On failure the user is told, and the views keep whatever adapter they had.
 			if (result == null) {
 				Log.e("ERROR", "Popular Game List Task Failed!!!");
+				Dialogs.showMessageDialogV1(mContext, getString(R.string.KEY181));
 			}
 			else {
 				PopularFragmentAdapter adapter = new PopularFragmentAdapter(

@@ -179,9 +179,11 @@ public class SaleFragment extends BaseConcreteFragment {
                 dialog.hide();
                 dialog.dismiss();
             }
-            // A failed fetch is only logged. The empty view is not attached in this case.
+            // A failed fetch is logged and told to the user. The empty view is not attached in this
+            // case.
             if (result == null) {
                 Log.e("ERROR", "Sales Game List Task Failed!!!");
+                Dialogs.showMessageDialogV1(mContext, getString(R.string.KEY181));
             } else {
                 SaleFragmentAdapter adapter = new SaleFragmentAdapter(mContext, result, false);
                 // The holder is null if the view was never created.

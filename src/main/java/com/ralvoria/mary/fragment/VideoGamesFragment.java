@@ -177,9 +177,10 @@ public class VideoGamesFragment extends BaseConcreteFragment{
                 dialog.hide();
                 dialog.dismiss();
             }
-            // A failed fetch is only logged and the views keep no adapter.
+            // A failed fetch is logged and told to the user, and the views keep no adapter.
             if (result == null) {
                 Log.e("ERROR", "Video Game List Task Failed!!!");
+                Dialogs.showMessageDialogV1(mContext, getString(R.string.KEY181));
             } else {
                 PopularFragmentAdapter adapter = new PopularFragmentAdapter(mContext, result, false);
                 // No empty view is attached here, so an empty result leaves a blank grid or list.

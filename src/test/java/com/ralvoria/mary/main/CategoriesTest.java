@@ -22,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.List;
 
 /** Job 10: the categories, a category's games, and the action-bar button as back. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +69,7 @@ public class CategoriesTest {
 	}
 
 	@Test
-	public void backWhileTheGamesLoadClosesTheProgress() {
+	public void backWhileTheGamesLoadClosesTheProgressAndAFailedLoadIsTold() {
 		MainActivity main = MainApp.startAsGuest();
 		AppDriver.openFromMenu(main, R.string.KEY69);
 		ListView categories = MainApp.rows(main.findViewById(R.id.content_frame), 4);
@@ -73,6 +77,13 @@ public class CategoriesTest {
 		categories.getChildAt(2).performClick();
 		AppDriver.idle();
 		Dialog loading = AppDriver.dialog();
+
+		// the games fail to load: the user is told
+		CategoryDetailFragment detail = (CategoryDetailFragment) AppDriver.content(main);
+		ReflectionHelpers.callInstanceMethod(detail.new CategoryDetailListTask(main), "onPostExecute",
+				ClassParameter.from(List.class, null));
+		assertEquals(main.getString(R.string.KEY181), AppDriver.dialogText(R.id.message));
+		AppDriver.dialog().findViewById(R.id.closeButton).performClick();
 
 		// back while the games still load closes their progress dialog
 		main.findViewById(R.id.actionbar_menu_button).performClick();
