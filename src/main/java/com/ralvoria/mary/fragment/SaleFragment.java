@@ -36,6 +36,7 @@ import java.util.List;
 public class SaleFragment extends BaseConcreteFragment {
 
     ViewHolder mViewHolder;
+    SaleGamesListTask mTask;
 
     public SaleFragment(List<CategoryGamePayloadModel> gameList, Context context) {
     }
@@ -104,6 +105,19 @@ public class SaleFragment extends BaseConcreteFragment {
         refreshData();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The load belongs to this view: stop it and close its progress dialog while the window
+        // still exists.
+        if (mTask != null) {
+            mTask.cancel(true);
+            if (mTask.dialog != null) {
+                mTask.dialog.dismiss();
+            }
+        }
+        super.onDestroyView();
+    }
+
     public void goToWelcome(View view) {
         startActivity(WelcomeActivity.class);
         getActivity().finish();
@@ -115,7 +129,8 @@ public class SaleFragment extends BaseConcreteFragment {
         if (!ApplicationDataContext.isInternetConnection()) {
             Dialogs.showMessageDialogV1(getActivity(), getString(R.string.KEY172));
         } else {
-            new SaleGamesListTask(getActivity()).execute();
+            mTask = new SaleGamesListTask(getActivity());
+            mTask.execute();
         }
     }
 
@@ -164,9 +179,11 @@ public class SaleFragment extends BaseConcreteFragment {
                 dialog.hide();
                 dialog.dismiss();
             }
-            // A failed fetch is only logged. The empty view is not attached in this case.
+            // A failed fetch is logged and told to the user. The empty view is not attached in this
+            // case.
             if (result == null) {
                 Log.e("ERROR", "Sales Game List Task Failed!!!");
+                Dialogs.showMessageDialogV1(mContext, getString(R.string.KEY181));
             } else {
                 SaleFragmentAdapter adapter = new SaleFragmentAdapter(mContext, result, false);
                 // The holder is null if the view was never created.

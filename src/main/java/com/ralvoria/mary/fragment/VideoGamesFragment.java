@@ -36,6 +36,7 @@ import java.util.List;
 public class VideoGamesFragment extends BaseConcreteFragment{
 
     ViewHolder mViewHolder;
+    GetVideoGamesListTask mTask;
 
     public VideoGamesFragment(List<CategoryGamePayloadModel> mGameList, Context mContext) {
     }
@@ -102,6 +103,19 @@ public class VideoGamesFragment extends BaseConcreteFragment{
         refreshData();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The load belongs to this view: stop it and close its progress dialog while the window
+        // still exists.
+        if (mTask != null) {
+            mTask.cancel(true);
+            if (mTask.dialog != null) {
+                mTask.dialog.dismiss();
+            }
+        }
+        super.onDestroyView();
+    }
+
     public void goToWelcome(View view) {
         startActivity(WelcomeActivity.class);
         getActivity().finish();
@@ -113,7 +127,8 @@ public class VideoGamesFragment extends BaseConcreteFragment{
         if (!ApplicationDataContext.isInternetConnection()) {
             Dialogs.showMessageDialogV1(getActivity(), getString(R.string.KEY172));
         } else {
-            new GetVideoGamesListTask(getActivity()).execute();
+            mTask = new GetVideoGamesListTask(getActivity());
+            mTask.execute();
         }
     }
 
@@ -162,9 +177,10 @@ public class VideoGamesFragment extends BaseConcreteFragment{
                 dialog.hide();
                 dialog.dismiss();
             }
-            // A failed fetch is only logged and the views keep no adapter.
+            // A failed fetch is logged and told to the user, and the views keep no adapter.
             if (result == null) {
                 Log.e("ERROR", "Video Game List Task Failed!!!");
+                Dialogs.showMessageDialogV1(mContext, getString(R.string.KEY181));
             } else {
                 PopularFragmentAdapter adapter = new PopularFragmentAdapter(mContext, result, false);
                 // No empty view is attached here, so an empty result leaves a blank grid or list.
