@@ -66,6 +66,15 @@ public class CarouselHelper {
 		});
 		Thread carouselRunner = new Thread(runy);
 		carouselRunner.start();  
+		// The thread ends when the list leaves the window, as it does when its screen is destroyed.
+		// onResume wakes a paused runner, so it too sees the finish flag.
+		mlistView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			public void onViewAttachedToWindow(View v) {}
+			public void onViewDetachedFromWindow(View v) {
+				runy.mFinished = true;
+				runy.onResume();
+			}
+		});
 	}
 
 	class CarouselRunnable implements Runnable
@@ -77,13 +86,17 @@ public class CarouselHelper {
 
 			while( ! mFinished )
 			{
-				for( int index = 0; index < mlistView.getAdapter().getCount(); index++ )
+				for( int index = 0; ! mFinished && index < mlistView.getAdapter().getCount(); index++ )
 				{
-					int pos = mlistView.getLastVisiblePosition();
-					pos += 1;
 					// The scroll takes 4000 ms and the sleep is 5000 ms, so each scroll ends
-					// before the next one starts.
-					mlistView.smoothScrollToPositionFromTop( pos, 0, 4000 );
+					// before the next one starts. The step runs on the list's UI thread.
+					mlistView.post(new Runnable() {
+						public void run() {
+							int pos = mlistView.getLastVisiblePosition();
+							pos += 1;
+							mlistView.smoothScrollToPositionFromTop( pos, 0, 4000 );
+						}
+					});
 					try {
 						Thread.sleep(5000);
 						synchronized (mPauseLock) {
@@ -112,7 +125,7 @@ public class CarouselHelper {
 		 */
 		private Object mPauseLock = new Object();
 		private boolean mPaused = false;
-		private boolean mFinished = false;
+		private volatile boolean mFinished = false;
 
 		public void onPause(){
 			synchronized ( mPauseLock ){

@@ -42,7 +42,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** The tablet-only jobs, each from the app's start on a tablet configuration through the backend. */
@@ -134,6 +137,7 @@ public class TabletJobsTest {
 
 	@Test
 	public void homeShowsFeaturedItemsOneToSixInTheCarouselAndTheRestInTheGrid() {
+		Set<Thread> others = carouselThreads();
 		MainActivity main = AppDriver.firstScreen();
 		final ListView carousel = (ListView) main.findViewById(R.id.carouselList);
 		waitFor(() -> carousel.getAdapter() != null);
@@ -145,8 +149,16 @@ public class TabletJobsTest {
 		assertEquals("102 103 104 105 106 107 102 ", ids.toString());
 		GridView grid = (GridView) main.findViewById(R.id.grid);
 		assertEquals(1, grid.getAdapter().getCount());
+		// The carousel scrolls on its own from the start: the first row shown opens its game.
 		carousel.getChildAt(0).performClick();
-		assertEquals("102", AppDriver.nextStartedActivity().getStringExtra(Keys.GAME_ID));
+		assertEquals(adapter.getItem(carousel.getFirstVisiblePosition()).appId, AppDriver.nextStartedActivity().getStringExtra(Keys.GAME_ID));
+
+		// Leaving home ends the thread that scrolls its carousel.
+		Set<Thread> mine = carouselThreads();
+		mine.removeAll(others);
+		assertEquals(1, mine.size());
+		AppDriver.openFromMenu(main, R.string.KEY2);
+		waitFor(() -> !mine.iterator().next().isAlive());
 	}
 
 	@Test
@@ -158,9 +170,11 @@ public class TabletJobsTest {
 		AppDriver.type(main, R.id.login_password, "pw");
 		main.findViewById(R.id.login_button).performClick();
 		waitFor(() -> ApplicationUserContext.hasSessionId());
-		ApplicationDataContext.serviceData.setGameReview("102", "Lovely moons", 4);
 		final ListView carousel = (ListView) main.findViewById(R.id.carouselList);
 		waitFor(() -> carousel.getChildCount() > 0);
+		// The carousel scrolls on its own: the review goes to the game its first row shows.
+		String shown = ((CarouselAdapter) carousel.getAdapter()).getItem(carousel.getFirstVisiblePosition()).appId;
+		ApplicationDataContext.serviceData.setGameReview(shown, "Lovely moons", 4);
 		carousel.getChildAt(0).performClick();
 		final GameDetailActivity detail = AppDriver.follow(10000);
 		final LinearLayout reviews = (LinearLayout) detail.findViewById(R.id.commentContainer);
@@ -227,6 +241,19 @@ public class TabletJobsTest {
 
 	private static void waitFor(BooleanSupplier condition) {
 		AppDriver.waitFor(condition, 10000);
+	}
+
+	/** The threads now running a carousel's scroll loop. */
+	private static Set<Thread> carouselThreads() {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : e.getValue()) {
+				if (frame.getClassName().endsWith("CarouselHelper$CarouselRunnable")) {
+					threads.add(e.getKey());
+				}
+			}
+		}
+		return threads;
 	}
 
 	private static void forgetDeviceMode() throws Exception {
