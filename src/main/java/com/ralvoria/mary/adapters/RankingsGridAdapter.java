@@ -45,61 +45,63 @@ public class RankingsGridAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View gridView = convertView;
 
-        // Content is bound only when a cell is first inflated. A passed-in convertView is returned
-        // unchanged.
+        // A cell is inflated only when no convertView is passed in. Its content is bound on every
+        // call, so a recycled cell shows its new position.
         if (convertView == null) {
             View v = new View(context);
             gridView = inflater.inflate(R.layout.ranking_fragment_level_grid_item_layout, null);
-            TextView text1 = (TextView) gridView.findViewById(R.id.rank_item_text_val1);
-            TextView text2 = (TextView) gridView.findViewById(R.id.rank_item_text_val2);
-            ImageView image = (ImageView) gridView.findViewById(R.id.rank_item_image);
-            // The marker colour compares the cell position with the user's rank. With rank 2,
-            // cells 0 and 1 are green, cell 2 is orange, and cells 3 to 5 are gray. getUserData()
-            // is dereferenced, so it must be non-null here.
-            ImageView image2 = (ImageView) gridView.findViewById(R.id.rank_item_color_image);
-
-            // set the color marker for the rank relative to the user's own rank
-            if(position < ApplicationUserContext.getUserData().rank)
-                image2.setImageResource(R.drawable.rank_green);
-            else if(position > ApplicationUserContext.getUserData().rank)
-                image2.setImageResource(R.drawable.rank_gray);
-            else
-                image2.setImageResource(R.drawable.rank_orange);
-
-            // Position 0 sets only text1, so its text2 keeps whatever the layout defines.
-            switch(position) {
-                case 0:
-                    text1.setText(context.getResources().getString(R.string.KEY183));
-                    image.setImageResource(R.drawable.bdg_m_0);
-                    break;
-                case 1:
-                    text1.setText(context.getResources().getString(R.string.KEY184));
-                    text2.setText(context.getResources().getString(R.string.KEY194));
-                    image.setImageResource(R.drawable.bdg_m_1);
-                    break;
-                case 2:
-                    text1.setText(context.getResources().getString(R.string.KEY185));
-                    text2.setText(context.getResources().getString(R.string.KEY195));
-                    image.setImageResource(R.drawable.bdg_m_2);
-                    break;
-                case 3:
-                    text1.setText(context.getResources().getString(R.string.KEY186));
-                    text2.setText(context.getResources().getString(R.string.KEY196));
-                    image.setImageResource(R.drawable.bdg_m_3);
-                    break;
-                case 4:
-                    text1.setText(context.getResources().getString(R.string.KEY187));
-                    text2.setText(context.getResources().getString(R.string.KEY197));
-                    image.setImageResource(R.drawable.bdg_m_4);
-                    break;
-                case 5:
-                    text1.setText(context.getResources().getString(R.string.KEY188));
-                    text2.setText(context.getResources().getString(R.string.KEY198));
-                    image.setImageResource(R.drawable.bdg_m_5);
-                    break;
-            }
         } else {
             gridView = (View) convertView;
+        }
+
+        TextView text1 = (TextView) gridView.findViewById(R.id.rank_item_text_val1);
+        TextView text2 = (TextView) gridView.findViewById(R.id.rank_item_text_val2);
+        ImageView image = (ImageView) gridView.findViewById(R.id.rank_item_image);
+        // The marker colour compares the cell position with the user's rank. With rank 2,
+        // cells 0 and 1 are green, cell 2 is orange, and cells 3 to 5 are gray. getUserData()
+        // is dereferenced, so it must be non-null here.
+        ImageView image2 = (ImageView) gridView.findViewById(R.id.rank_item_color_image);
+
+        // set the color marker for the rank relative to the user's own rank
+        if(position < ApplicationUserContext.getUserData().rank)
+            image2.setImageResource(R.drawable.rank_green);
+        else if(position > ApplicationUserContext.getUserData().rank)
+            image2.setImageResource(R.drawable.rank_gray);
+        else
+            image2.setImageResource(R.drawable.rank_orange);
+
+        // Position 0 has no second text, so its text2 is emptied.
+        switch(position) {
+            case 0:
+                text1.setText(context.getResources().getString(R.string.KEY183));
+                text2.setText("");
+                image.setImageResource(R.drawable.bdg_m_0);
+                break;
+            case 1:
+                text1.setText(context.getResources().getString(R.string.KEY184));
+                text2.setText(context.getResources().getString(R.string.KEY194));
+                image.setImageResource(R.drawable.bdg_m_1);
+                break;
+            case 2:
+                text1.setText(context.getResources().getString(R.string.KEY185));
+                text2.setText(context.getResources().getString(R.string.KEY195));
+                image.setImageResource(R.drawable.bdg_m_2);
+                break;
+            case 3:
+                text1.setText(context.getResources().getString(R.string.KEY186));
+                text2.setText(context.getResources().getString(R.string.KEY196));
+                image.setImageResource(R.drawable.bdg_m_3);
+                break;
+            case 4:
+                text1.setText(context.getResources().getString(R.string.KEY187));
+                text2.setText(context.getResources().getString(R.string.KEY197));
+                image.setImageResource(R.drawable.bdg_m_4);
+                break;
+            case 5:
+                text1.setText(context.getResources().getString(R.string.KEY188));
+                text2.setText(context.getResources().getString(R.string.KEY198));
+                image.setImageResource(R.drawable.bdg_m_5);
+                break;
         }
 
         return gridView;

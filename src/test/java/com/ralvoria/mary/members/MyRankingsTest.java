@@ -69,6 +69,12 @@ public class MyRankingsTest {
 		// The grid shows the male badges and names whatever the user's gender.
 		assertEquals(R.drawable.bdg_m_2, res(cells[2], R.id.rank_item_image));
 		assertEquals(main.getString(R.string.KEY195), AppDriver.text(cells[2], R.id.rank_item_text_val2));
+		// A recycled cell shows its new position.
+		View reused = grid.getAdapter().getView(0, cells[2], grid);
+		assertEquals(R.drawable.rank_green, res(reused, R.id.rank_item_color_image));
+		assertEquals(R.drawable.bdg_m_0, res(reused, R.id.rank_item_image));
+		assertEquals(main.getString(R.string.KEY183), AppDriver.text(reused, R.id.rank_item_text_val1));
+		assertEquals("", AppDriver.text(reused, R.id.rank_item_text_val2));
 	}
 
 	@Test
