@@ -24,7 +24,13 @@ public class ImageUtils {
             _instance = new ImageUtils();
         }
         if(mMemoryCache==null)
-            mMemoryCache = new LruCache<String, Bitmap>(cacheSize);
+            mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
+                // Each entry counts its bitmap's size in KB, as cacheSize is.
+                @Override
+                protected int sizeOf(String key, Bitmap bitmap) {
+                    return bitmap.getByteCount() / 1024;
+                }
+            };
         return _instance;
     }
 
