@@ -113,9 +113,9 @@ public class ActivityFragmentAdapter extends BaseAdapter
 		// getItem tolerate null.
 		ActivityModel model = mActivityList.get(position);	
 		
-		if(holder.gameIcon != null) holder.userIcon.setVisibility(View.VISIBLE); //VISIBLE
+		if(holder.gameIcon != null) holder.gameIcon.setVisibility(View.VISIBLE); //VISIBLE
 		if(holder.userIcon != null) holder.userIcon.setVisibility(View.VISIBLE); //VISIBLE
-		if(holder.userIcon2 != null) holder.userIcon.setVisibility(View.VISIBLE); //VISIBLE
+		if(holder.userIcon2 != null) holder.userIcon2.setVisibility(View.VISIBLE); //VISIBLE
 
 		if(holder.userName != null) holder.userName.setText(model.username);
 		if(holder.detailLine1 != null) holder.detailLine1.setText(model.app_name);
