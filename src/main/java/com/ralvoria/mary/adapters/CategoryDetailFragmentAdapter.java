@@ -59,6 +59,7 @@ public class CategoryDetailFragmentAdapter extends BaseAdapter implements ImageD
 		TextView rank;
 		
 		ImageView star1, star2, star3, star4, star5;
+		ImageDownloadAsyncTask iconTask;
 	}
 
 	@Override
@@ -117,9 +118,8 @@ public class CategoryDetailFragmentAdapter extends BaseAdapter implements ImageD
 			try
 			{
 				// The rating string is rounded to a whole star count: "3.5" gives 4 and "4.4"
-				// gives 4. Only NumberFormatException is caught, and a null rating throws
-				// NullPointerException from parseFloat.
-				setStars(viewHolder, Math.round(Float.parseFloat(game.rating)));
+				// gives 4. A null rating, or text that is not a number, shows zero stars.
+				setStars(viewHolder, game.rating != null ? Math.round(Float.parseFloat(game.rating)) : 0);
 				
 			}catch(NumberFormatException ex)
 			{
@@ -139,8 +139,12 @@ public class CategoryDetailFragmentAdapter extends BaseAdapter implements ImageD
 			// Clearing the icon first stops a recycled row from showing the previous game's icon
 			// while the download runs.
 			viewHolder.icon.setImageDrawable(null);
+			// The download the row's previous bind started is cancelled, so its late bitmap never
+			// lands on the game the recycled row shows now.
+			if(viewHolder.iconTask != null)
+				viewHolder.iconTask.cancel(false);
 			if(game.iconAssets != null && game.iconAssets.size() > 0)
-				new ImageDownloadAsyncTask(this, viewHolder).execute(AssetUtils.getProperAssetString(game.iconAssets.get(0)));
+				viewHolder.iconTask = (ImageDownloadAsyncTask) new ImageDownloadAsyncTask(this, viewHolder).execute(AssetUtils.getProperAssetString(game.iconAssets.get(0)));
 
 		}
 
@@ -154,25 +158,27 @@ public class CategoryDetailFragmentAdapter extends BaseAdapter implements ImageD
 				viewHolder.priceButton.setText(game.priceFormatted);
 			else
 				viewHolder.priceButton.setText(R.string.KEY174);
-			
-			// The price listener is only replaced when priceFormatted is non-null. Otherwise a
-			// recycled row keeps its earlier listener.
-			viewHolder.priceButton.setOnClickListener(new ExListener(game) {
-				
-				@Override
-				public void onClick(View v)
-				{
-					// When the category-list flag is on, the open is tracked with a label carrying
-					// the app id in angle brackets.
-					if(ApplicationDataContext.allowGA_CategoryGamesList)
-					{
-						ApplicationDataContext.openGameDetail(mContext, mModel.appId, mModel.appName, mGaTracker, GAText.GA_PREFIX+"_21_B3_GameChoicels<"+mModel.appId+">");
-					}else
-						ApplicationDataContext.openGameDetail(mContext, mModel.appId, mModel.appName);
-
-				}
-			});
 		}
+		else
+			// A null price shows no text, as on a newly made row.
+			viewHolder.priceButton.setText(null);
+
+		// The price listener is replaced on every bind, so a recycled row opens the game it now shows.
+		viewHolder.priceButton.setOnClickListener(new ExListener(game) {
+			
+			@Override
+			public void onClick(View v)
+			{
+				// When the category-list flag is on, the open is tracked with a label carrying
+				// the app id in angle brackets.
+				if(ApplicationDataContext.allowGA_CategoryGamesList)
+				{
+					ApplicationDataContext.openGameDetail(mContext, mModel.appId, mModel.appName, mGaTracker, GAText.GA_PREFIX+"_21_B3_GameChoicels<"+mModel.appId+">");
+				}else
+					ApplicationDataContext.openGameDetail(mContext, mModel.appId, mModel.appName);
+
+			}
+		});
 
 		final CategoryGamePayloadModel game_final = game;
 		convertView.setOnClickListener(new View.OnClickListener() {

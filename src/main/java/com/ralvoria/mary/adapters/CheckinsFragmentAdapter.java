@@ -99,8 +99,8 @@ public class CheckinsFragmentAdapter extends BaseAdapter implements ImageDownloa
 		if (viewHolder.star1 != null) {
 			try {
 				// The rating string is rounded to the nearest whole star, so "3.5" gives 4 and
-				// "2.4" gives 2. Text that is not a number shows zero stars.
-				int starFloat = Math.round(Float.parseFloat(model.rating));
+				// "2.4" gives 2. A null rating, or text that is not a number, shows zero stars.
+				int starFloat = model.rating != null ? Math.round(Float.parseFloat(model.rating)) : 0;
 				setStars(viewHolder, starFloat);
 			} catch (NumberFormatException e) {
 				setStars(viewHolder, 0);
@@ -119,11 +119,17 @@ public class CheckinsFragmentAdapter extends BaseAdapter implements ImageDownloa
 			// the new one downloads.
 			viewHolder.icon.setImageDrawable(null);
 
+			// The download the row's previous bind started is cancelled, so its late bitmap never
+			// lands on the game the recycled row shows now.
+			if (viewHolder.iconTask != null) {
+				viewHolder.iconTask.cancel(false);
+			}
+
 			if (model.asset_icon != null && model.asset_icon.size() > 0) {
 
 				// Only the first icon asset is used. The holder is passed as the extra so the
 				// callback can find the row's ImageView.
-				new ImageDownloadAsyncTask(this, viewHolder).execute(AssetUtils.getProperAssetString(model.asset_icon.get(0)));
+				viewHolder.iconTask = (ImageDownloadAsyncTask) new ImageDownloadAsyncTask(this, viewHolder).execute(AssetUtils.getProperAssetString(model.asset_icon.get(0)));
 			}
 		}
 
@@ -132,7 +138,7 @@ public class CheckinsFragmentAdapter extends BaseAdapter implements ImageDownloa
 		viewHolder.gameCategory.setText(model.category_name);
 		
 		Date tDate;
-		// If the date cannot be parsed, dateText is left as it was.
+		// If the date cannot be parsed, dateText is emptied.
 		try {
 			tDate = df1.parse(model.checkin_date);
 			
@@ -141,6 +147,7 @@ public class CheckinsFragmentAdapter extends BaseAdapter implements ImageDownloa
 			viewHolder.dateText.setText(tTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			viewHolder.dateText.setText("");
 		}
 		
 
@@ -265,6 +272,7 @@ public class CheckinsFragmentAdapter extends BaseAdapter implements ImageDownloa
 		TextView placeLabel;
 		TextView timeLabel;
 		Button rightButton;
+		ImageDownloadAsyncTask iconTask;
 	}
 
 	@Override

@@ -84,8 +84,8 @@ public class ForMeFragmentAdapter extends BaseAdapter implements ImageDownloadAs
 		if (viewHolder.star1 != null) {
 			try {
 				// The rating string is rounded to the nearest whole star, so "4.5" gives 5 and
-				// "1.2" gives 1. Text that is not a number shows zero stars.
-				int starFloat = Math.round(Float.parseFloat(game.rating));
+				// "1.2" gives 1. A null rating, or text that is not a number, shows zero stars.
+				int starFloat = game.rating != null ? Math.round(Float.parseFloat(game.rating)) : 0;
 				setStars(viewHolder, starFloat);
 			} catch (NumberFormatException e) {
 				setStars(viewHolder, 0);
@@ -104,10 +104,16 @@ public class ForMeFragmentAdapter extends BaseAdapter implements ImageDownloadAs
 			// the new one downloads.
 			viewHolder.icon.setImageDrawable(null);
 
+			// The download the row's previous bind started is cancelled, so its late bitmap never
+			// lands on the game the recycled row shows now.
+			if (viewHolder.iconTask != null) {
+				viewHolder.iconTask.cancel(false);
+			}
+
 			if (game.iconAssets != null && game.iconAssets.size() > 0) {
 				// Only the first icon asset is used. The holder is passed as the extra so the
 				// callback can find the row's ImageView.
-				new ImageDownloadAsyncTask(this, viewHolder).execute(AssetUtils.getProperAssetString(game.iconAssets.get(0)));
+				viewHolder.iconTask = (ImageDownloadAsyncTask) new ImageDownloadAsyncTask(this, viewHolder).execute(AssetUtils.getProperAssetString(game.iconAssets.get(0)));
 			}
 		}
 
@@ -255,6 +261,7 @@ public class ForMeFragmentAdapter extends BaseAdapter implements ImageDownloadAs
 		TextView gameCategory;
 		TextView checkinText;
 		Button priceButton;
+		ImageDownloadAsyncTask iconTask;
 	}
 
 	@Override

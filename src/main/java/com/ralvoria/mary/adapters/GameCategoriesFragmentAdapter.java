@@ -67,12 +67,17 @@ public class GameCategoriesFragmentAdapter extends BaseAdapter implements ImageD
             // Clearing the image first stops a recycled row from showing the previous category's
             // picture while the new one loads.
             holder.icon.setImageDrawable(null);
+            // The download the row's previous bind started is cancelled, so its late bitmap never
+            // lands on the category the recycled row shows now.
+            if (holder.iconTask != null) {
+                holder.iconTask.cancel(false);
+            }
             if (cModel.image_extension != null && !cModel.image_extension.isEmpty()
                     && cModel.image_path != null && !cModel.image_path.isEmpty()) {
 
                 // The holder is the task's tag, so onImageDownloadAsyncTaskEnded knows which row's
                 // ImageView to fill.
-                new ImageDownloadAsyncTask(this, holder).
+                holder.iconTask = (ImageDownloadAsyncTask) new ImageDownloadAsyncTask(this, holder).
                         execute(AssetUtils.getProperAssetString(cModel.image_path, cModel.image_extension));
             }
             // A bitmap already held on the model is shown at once. If a download was started, its
@@ -168,6 +173,7 @@ public class GameCategoriesFragmentAdapter extends BaseAdapter implements ImageD
 	private static class ViewHolder {
 		ImageView icon;
         TextView categoryName;
+        ImageDownloadAsyncTask iconTask;
 	}
 	
 	/**

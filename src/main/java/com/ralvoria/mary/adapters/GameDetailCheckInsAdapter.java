@@ -104,7 +104,11 @@ public class GameDetailCheckInsAdapter extends BaseAdapter implements ImageDownl
             	// The old avatar is cleared so a recycled row does not show the previous user's
             	// picture. A download starts on every bind, with the holder as its tag.
             	holder.UserImage.setImageDrawable(null);
-            	new ImageDownloadAsyncTask(GameDetailCheckInsAdapter.this, holder).execute(model.avatar);
+            	// The download the row's previous bind started is cancelled, so its late bitmap
+            	// never lands on the user the recycled row shows now.
+            	if (holder.avatarTask != null)
+            		holder.avatarTask.cancel(false);
+            	holder.avatarTask = (ImageDownloadAsyncTask) new ImageDownloadAsyncTask(GameDetailCheckInsAdapter.this, holder).execute(model.avatar);
             }
 
             return convertView;
@@ -131,5 +135,6 @@ public class GameDetailCheckInsAdapter extends BaseAdapter implements ImageDownl
 		TextView TimeLabel;
 		TextView PlaceLabel;
 		Button AddAsFriendButton;
+		ImageDownloadAsyncTask avatarTask;
 	}
 }

@@ -92,12 +92,14 @@ public class GameDetailCommentsAdapter extends BaseAdapter implements ImageDownl
             
             if (holder.UserName != null)
             	holder.UserName.setText(model.username);
-            // created_at only decides whether the label is set. The text itself comes from
-            // created_at_timestamp, shown as time-ago text.
-            if (holder.CommentTime != null && model.created_at != null && model.created_at != "" )
+            // created_at only decides whether the label is set; without it the label is emptied.
+            // The text itself comes from created_at_timestamp, shown as time-ago text.
+            if (holder.CommentTime != null && model.created_at != null && !model.created_at.isEmpty() )
     		{
     			holder.CommentTime.setText(DateTimeUtils.calculateTimeAgoText( model.created_at_timestamp));
     		}
+            else if (holder.CommentTime != null)
+            	holder.CommentTime.setText("");
             if (holder.Comment != null)
             	holder.Comment.setText(model.comment);
             if (holder.AddAsFriend != null) {
@@ -137,8 +139,12 @@ public class GameDetailCommentsAdapter extends BaseAdapter implements ImageDownl
             	// The previous avatar is cleared first. A download starts only when the model has
             	// an avatar, and the holder is passed as the task's tag.
             	holder.UserImage.setImageDrawable(null);
+            	// The download the row's previous bind started is cancelled, so its late bitmap
+            	// never lands on the review the recycled row shows now.
+            	if (holder.avatarTask != null)
+            		holder.avatarTask.cancel(false);
             	if (model.avatar != null)
-            		new ImageDownloadAsyncTask(GameDetailCommentsAdapter.this, holder).execute(model.avatar);
+            		holder.avatarTask = (ImageDownloadAsyncTask) new ImageDownloadAsyncTask(GameDetailCommentsAdapter.this, holder).execute(model.avatar);
             }
 
             return convertView;
@@ -170,5 +176,6 @@ public class GameDetailCommentsAdapter extends BaseAdapter implements ImageDownl
 		ImageView RatingBarPoint4;
 		ImageView RatingBarPoint5;
 		TextView Comment;
+		ImageDownloadAsyncTask avatarTask;
 	}
 }

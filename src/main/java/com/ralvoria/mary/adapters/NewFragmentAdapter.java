@@ -100,10 +100,10 @@ implements ImageDownloadAsyncTask.IImageDownloadAsyncTaskListener
 		if (holder.star1 != null) // just check one is enough
 		{
 			// The rating string is rounded to whole stars: "3.5" gives 4 and "2.4" gives 2.
-			// Non-numeric text shows zero stars.
+			// A null rating or non-numeric text shows zero stars.
 			try
 			{
-                int rating_rounded = Math.round( Float.parseFloat( game.rating ) );
+                int rating_rounded = game.rating != null ? Math.round( Float.parseFloat( game.rating ) ) : 0;
 	            setStars( holder, rating_rounded );
 			}
 			catch ( NumberFormatException nfe )
@@ -121,10 +121,15 @@ implements ImageDownloadAsyncTask.IImageDownloadAsyncTaskListener
     		// Clear the previous image first
 			holder.icon.setImageDrawable( null );
 
+			// The download the row's previous bind started is cancelled, so its late bitmap never
+			// lands on the game the recycled row shows now.
+			if ( holder.iconTask != null )
+				holder.iconTask.cancel( false );
+
 			// Only the first icon asset is fetched. The holder is passed as task state and comes
 			// back in onImageDownloadAsyncTaskEnded.
 			if ( game.iconAssets != null && game.iconAssets.size() > 0 )
-				new ImageDownloadAsyncTask( this, holder )
+				holder.iconTask = (ImageDownloadAsyncTask) new ImageDownloadAsyncTask( this, holder )
 					.execute(AssetUtils.getProperAssetString(game.iconAssets.get(0)));			
 		}
     	
@@ -293,6 +298,7 @@ implements ImageDownloadAsyncTask.IImageDownloadAsyncTaskListener
 		TextView rank;
 		Button priceButton;
         ImageView star1,star2,star3,star4,star5;
+		ImageDownloadAsyncTask iconTask;
 	}
 	
 

@@ -104,8 +104,9 @@ public class PopularFragmentAdapter extends BaseAdapter implements ImageDownload
             if (viewHolder.star1 != null) {
                 try {
                     // rating is text rounded to the nearest whole star, e.g. "3.5" gives 4 and
-                    // "2.49" gives 2. Text that does not parse as a number shows zero stars.
-                    float f = Float.parseFloat(game.rating);
+                    // "2.49" gives 2. A null rating, or text that does not parse as a number,
+                    // shows zero stars.
+                    float f = game.rating != null ? Float.parseFloat(game.rating) : 0;
                     int i = Math.round(f);
                     setStars(viewHolder, i);
                 } catch (NumberFormatException e) {
@@ -121,10 +122,15 @@ public class PopularFragmentAdapter extends BaseAdapter implements ImageDownload
                 // The old icon is cleared first so a reused row shows no earlier image while the
                 // download runs. Only the first icon asset is fetched.
                 viewHolder.icon.setImageDrawable(null);
+                // The download the row's previous bind started is cancelled, so its late bitmap
+                // never lands on the game the recycled row shows now.
+                if (viewHolder.iconTask != null) {
+                    viewHolder.iconTask.cancel(false);
+                }
                 if (game.iconAssets != null && game.iconAssets.size() > 0) {
                     // The holder travels with the task and is handed back to
                     // onImageDownloadAsyncTaskEnded, which sets the bitmap on that holder's icon.
-                    new ImageDownloadAsyncTask(PopularFragmentAdapter.this, viewHolder)
+                    viewHolder.iconTask = (ImageDownloadAsyncTask) new ImageDownloadAsyncTask(PopularFragmentAdapter.this, viewHolder)
                             .execute(AssetUtils.getProperAssetString(game.iconAssets.get(0)));
                 }
             }
@@ -254,6 +260,7 @@ public class PopularFragmentAdapter extends BaseAdapter implements ImageDownload
         ImageView star3;
         ImageView star4;
         ImageView star5;
+        ImageDownloadAsyncTask iconTask;
     }
 
     @Override
