@@ -22,6 +22,7 @@ import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
@@ -158,12 +159,12 @@ public final class BackendServer {
 
 		Call(HttpExchange exchange) throws IOException {
 			body = decode(readAll(exchange.getRequestBody()));
-			// form-style, not URL-encoded: split on & and the first =
+			// form-style, URL-encoded: split on & and the first =, then URL-decode each value
 			for (String pair : body.split("&")) {
 				int eq = pair.indexOf('=');
 				String key = eq < 0 ? pair : pair.substring(0, eq);
 				if (!key.isEmpty() && !form.containsKey(key)) {
-					form.put(key, eq < 0 ? "" : pair.substring(eq + 1));
+					form.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 				}
 			}
 			session = header(exchange, "Session");
@@ -183,10 +184,9 @@ public final class BackendServer {
 			return v == null || v.isEmpty() || v.equals("null") ? null : v;
 		}
 
-		/** The review comment is the last field and taken raw to the end of the body. */
+		/** The review comment, URL-decoded like every field (an & in it arrives encoded). */
 		String comment() {
-			int i = body.indexOf("&comment=");
-			return i >= 0 ? body.substring(i + "&comment=".length()) : text("comment");
+			return text("comment");
 		}
 
 		private static String header(HttpExchange exchange, String name) {

@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Map;
 import java.util.Scanner;
@@ -303,8 +304,17 @@ public final class AppDriver {
 
 	/** A user made through the backend's register call (e-mail name@example.com). */
 	public static void register(String name, String password, String gender) {
-		post("user/register", "username=" + name + "&email=" + name + "@example.com&password=" + password
-				+ "&password_verification=" + password + "&gender=" + gender + "&date_of_birth=1990-01-01&terms=1", null);
+		post("user/register", "username=" + form(name) + "&email=" + form(name + "@example.com") + "&password=" + form(password)
+				+ "&password_verification=" + form(password) + "&gender=" + gender + "&date_of_birth=1990-01-01&terms=1", null);
+	}
+
+	/** The text URL-encoded as a form value, as the app sends it. */
+	public static String form(String text) {
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** A call to the backend as a phone makes it (with the session when given); it must succeed. Returns the answer. */

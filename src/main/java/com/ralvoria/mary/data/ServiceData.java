@@ -38,6 +38,7 @@ import com.ralvoria.mobileportal.lib.model.ResponseModel;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,8 +73,8 @@ public class ServiceData extends BaseDataV2{
 		headerList.add(new HeaderItem("Content-Type", ApplicationUserContext.headerContentType));
 		
 		String url = Urls.LOGIN_SERVICE;
-		String request = "username=" + username + "&password="
-				+ password;
+		String request = "username=" + URLEncoder.encode(username, "UTF-8") + "&password="
+				+ URLEncoder.encode(password, "UTF-8");
 
 	
 			// Login always sends the token field in addition to the credentials, as facebookLogin
@@ -334,7 +335,7 @@ public class ServiceData extends BaseDataV2{
 		 String url = Urls.SEND_GAME_REVIEWS;
 		 // rating is written as its decimal text; the three fields are joined in the order id,
 		 // rating, comment.
-		 String request = "id=" + applicationID + "&rating=" + rating + "&comment=" + commentMessage;
+		 String request = "id=" + applicationID + "&rating=" + rating + "&comment=" + URLEncoder.encode(commentMessage, "UTF-8");
 		 
 	 try {
 			 retVal = getModel(url, request,new TypeToken<ResponseModel<ReviewResponseModel>>() {}.getType(),headerList);
@@ -415,7 +416,7 @@ public class ServiceData extends BaseDataV2{
 	        // without an exception, and the initial false is never returned.
 	        Boolean retVal = false;
 
-	        String request = "email=" + email;
+	        String request = "email=" + URLEncoder.encode(email, "UTF-8");
 	        try {
 	    	    post(url, request,headerList);
 	    	    retVal = true;
@@ -584,8 +585,8 @@ public class ServiceData extends BaseDataV2{
 	     headerList.add(new HeaderItem("Content-Type", ApplicationUserContext.headerContentType));
 	     
 	     String url = Urls.SEARCH_GAME;
-		 // The search text is placed straight after q= and posted to the search URL.
-		 String postData = "q="+searchString;
+		 // The search text is URL-encoded after q= and posted to the search URL.
+		 String postData = "q="+URLEncoder.encode(searchString, "UTF-8");
 	     List<SearchModel> model;
 	     
 	     try {

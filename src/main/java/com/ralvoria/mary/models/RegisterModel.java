@@ -2,6 +2,9 @@ package com.ralvoria.mary.models;
 
 import com.ralvoria.mobileportal.lib.model.BaseModel;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class RegisterModel extends BaseModel {
 
 	private static final long serialVersionUID = -3718537524620639957L;
@@ -17,19 +20,19 @@ public class RegisterModel extends BaseModel {
 	public Integer terms;
 	
 	/**
-	 * Joins key=value pairs with &. Values go in as-is, without URL encoding; a null field becomes
-	 * the text "null", e.g. "&optin=null".
+	 * Joins key=value pairs with &. Values are URL-encoded; a null field becomes the text "null",
+	 * e.g. "&optin=null".
 	 */
-	public String getAllFields() {
+	public String getAllFields() throws UnsupportedEncodingException {
 		String retStr;
 		
-		retStr = "username=" + username;
-		retStr += "&email=" + email;
-		retStr += "&password=" + password;
-		retStr += "&password_verification=" + password_verification;
-		retStr += "&gender=" + gender;
-		retStr += "&date_of_birth=" + date_of_birth;
-		retStr += "&email_parent=" + email_parent;
+		retStr = "username=" + URLEncoder.encode(String.valueOf(username), "UTF-8");
+		retStr += "&email=" + URLEncoder.encode(String.valueOf(email), "UTF-8");
+		retStr += "&password=" + URLEncoder.encode(String.valueOf(password), "UTF-8");
+		retStr += "&password_verification=" + URLEncoder.encode(String.valueOf(password_verification), "UTF-8");
+		retStr += "&gender=" + URLEncoder.encode(String.valueOf(gender), "UTF-8");
+		retStr += "&date_of_birth=" + URLEncoder.encode(String.valueOf(date_of_birth), "UTF-8");
+		retStr += "&email_parent=" + URLEncoder.encode(String.valueOf(email_parent), "UTF-8");
 		retStr += "&optin=" + optin;
 		retStr += "&terms=" + terms;
 		

@@ -92,7 +92,7 @@ public class AccountJobsTest {
 		AppDriver.clickText(login, R.string.KEY40);
 		assertEquals("Wrong username or password.", AppDriver.waitForDialogText(R.id.message));
 
-		pass.setText("secret");
+		pass.setText("p&ss+1");
 		AppDriver.clickText(login, R.string.KEY40);
 		AppDriver.waitForNext(MainActivity.class, 15000);
 		assertTrue(login.isFinishing());
@@ -103,7 +103,7 @@ public class AccountJobsTest {
 		ApplicationUserContext.setRememberPass(true);
 		Activity again = AppDriver.start(new Intent(login, LoginActivity.class));
 		assertEquals("anna", ((TextView) again.findViewById(R.id.user_name)).getText().toString());
-		assertEquals("secret", ((TextView) again.findViewById(R.id.password)).getText().toString());
+		assertEquals("p&ss+1", ((TextView) again.findViewById(R.id.password)).getText().toString());
 	}
 
 	@Test
@@ -130,8 +130,8 @@ public class AccountJobsTest {
 
 		AppDriver.type(register, R.id.username, "bert");
 		AppDriver.type(register, R.id.email, "bert@example.com");
-		AppDriver.type(register, R.id.password1, "pw1");
-		AppDriver.type(register, R.id.password2, "pw1");
+		AppDriver.type(register, R.id.password1, "p&ss+1");
+		AppDriver.type(register, R.id.password2, "p&ss+1");
 		register.findViewById(R.id.genderMaleRadio).performClick();
 		register.findViewById(R.id.birthdate).performClick();
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -143,11 +143,12 @@ public class AccountJobsTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(register.getString(R.string.KEY63)));
 		assertTrue(register.isFinishing());
 		assertEquals("bert", ApplicationUserContext.getUserData().tuna_username);
+		AppDriver.post("user/login", "username=bert&password=" + AppDriver.form("p&ss+1"), null);
 	}
 
 	@Test
 	public void forgotPasswordChecksTheAddressAndReportsTheServersAnswer() {
-		registerAnna();
+		AppDriver.register("tom+1", "pw", "m");
 		AppDriver.firstScreen().findViewById(R.id.btn_login).performClick();
 		AppDriver.follow(5000).findViewById(R.id.forgot_pass).performClick();
 		Activity forgot = AppDriver.follow(5000);
@@ -161,7 +162,7 @@ public class AccountJobsTest {
 		forgot.findViewById(R.id.sendButton).performClick();
 		assertEquals(forgot.getString(R.string.KEY171), AppDriver.waitForDialogText(R.id.message));
 
-		AppDriver.type(forgot, R.id.email, "anna@example.com");
+		AppDriver.type(forgot, R.id.email, "tom+1@example.com");
 		forgot.findViewById(R.id.sendButton).performClick();
 		assertEquals(forgot.getString(R.string.KEY169), AppDriver.waitForDialogText(R.id.message));
 		ShadowDialog.getLatestDialog().findViewById(R.id.closeButton).performClick();
@@ -184,7 +185,7 @@ public class AccountJobsTest {
 		Intent toLogin = AppDriver.nextStartedActivity();
 		Activity login = AppDriver.start(toLogin);
 		AppDriver.type(login, R.id.user_name, "anna");
-		AppDriver.type(login, R.id.password, "secret");
+		AppDriver.type(login, R.id.password, "p&ss+1");
 		AppDriver.clickText(login, R.string.KEY40);
 		AppDriver.waitFor(login::isFinishing, 10000);
 		shadowOf(welcome).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
@@ -206,8 +207,8 @@ public class AccountJobsTest {
 		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(view);
 	}
 
-	/** The account anna / secret / anna@example.com, made on the backend as another device would. */
+	/** The account anna / p&ss+1 / anna@example.com, made on the backend as another device would. */
 	static void registerAnna() {
-		AppDriver.register("anna", "secret", "f");
+		AppDriver.register("anna", "p&ss+1", "f");
 	}
 }

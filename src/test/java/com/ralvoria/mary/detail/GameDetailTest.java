@@ -141,7 +141,7 @@ public class GameDetailTest {
 		s.findViewById(R.id.point4).performClick();
 		send.performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(s.getString(R.string.KEY126)));
-		((EditText) s.findViewById(R.id.message)).setText("Calm and clever");
+		((EditText) s.findViewById(R.id.message)).setText("Calm & clever");
 		send.performClick();
 		assertEquals(s.getString(R.string.KEY169), AppDriver.waitForDialogText(R.id.message));
 		ShadowDialog.getLatestDialog().findViewById(R.id.closeButton).performClick();
@@ -152,7 +152,7 @@ public class GameDetailTest {
 		drawn();
 		assertEquals(String.format(d.getString(R.string.KEY49a), 1), AppDriver.text(d, R.id.commentHeader));
 		assertTrue(AppDriver.screenText(d.findViewById(R.id.commentList)).contains("erin\n"));
-		assertTrue(AppDriver.screenText(d.findViewById(R.id.commentList)).contains("Calm and clever"));
+		assertTrue(AppDriver.screenText(d.findViewById(R.id.commentList)).contains("Calm & clever"));
 	}
 
 	@Test
