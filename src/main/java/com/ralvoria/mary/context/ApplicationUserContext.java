@@ -179,6 +179,7 @@ public class ApplicationUserContext {
 		editor.remove(COUNT_NEXT_KEY);
 		editor.remove(USER_AVATAR_PATH_KEY);
 		editor.remove(USER_GENDER_KEY);
+		editor.remove(USER_TITLE_KEY);
 		editor.commit();
 
 		userData = null;
@@ -202,6 +203,8 @@ public class ApplicationUserContext {
 		SharedPreferences settings = BaseApplication.getAppInstance().getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(REMEMBER_PASS_KEY, value);
+		if (!value)
+			editor.remove(PASS_KEY);
 		editor.commit();
 	}
 
@@ -240,7 +243,7 @@ public class ApplicationUserContext {
 
 	public static String getUsername() {
 		SharedPreferences settings = BaseApplication.getAppInstance().getSharedPreferences(PREFS_NAME, 0);
-		String result = settings.getString(USER_NAME_KEY, "");
+		String result = settings.getString(USERNAME_KEY, "");
 
 		return result;
 	}
@@ -255,7 +258,7 @@ public class ApplicationUserContext {
 	public static void setUsername(String value) {
 		SharedPreferences settings = BaseApplication.getAppInstance().getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString(USER_NAME_KEY, value);
+		editor.putString(USERNAME_KEY, value);
 		editor.commit();
 	}
 
@@ -263,7 +266,7 @@ public class ApplicationUserContext {
 		SharedPreferences settings = BaseApplication.getAppInstance().getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
 
-		editor.remove(USER_NAME_KEY);
+		editor.remove(USERNAME_KEY);
 		editor.commit();
 	}
 

@@ -26,8 +26,8 @@ public class BaseLoginAsyncTask extends AsyncTask<Void, LoginResponseModel, Logi
 	String mUserName;
 	String mPassword;
 	/**
-	 * True only after the session, user data and credentials are stored. Subclasses read it after
-	 * calling super.onPostExecute.
+	 * True only after the session, user data and login name (and the password, when it is to be
+	 * remembered) are stored. Subclasses read it after calling super.onPostExecute.
 	 */
 	protected boolean success = false;
 	
@@ -77,7 +77,11 @@ public class BaseLoginAsyncTask extends AsyncTask<Void, LoginResponseModel, Logi
 				ApplicationUserContext.setSessionId(result.session);
 				ApplicationUserContext.saveUserData(result.user);
 				
-				ApplicationUserContext.setPass(mPassword);
+				// The password is kept only while the remember-password setting is on.
+				if (ApplicationUserContext.getRememberPass())
+					ApplicationUserContext.setPass(mPassword);
+				else
+					ApplicationUserContext.clearPassword();
 				ApplicationUserContext.setUsername(mUserName);
 				success = true;
 			}

@@ -92,6 +92,10 @@ public class AccountJobsTest {
 		AppDriver.clickText(login, R.string.KEY40);
 		assertEquals("Wrong username or password.", AppDriver.waitForDialogText(R.id.message));
 
+		// Remembered as typed; the saved user keeps the server's name.
+		ApplicationUserContext.setRememberUsername(true);
+		ApplicationUserContext.setRememberPass(true);
+		name.setText("Anna");
 		pass.setText("p&ss+1");
 		AppDriver.clickText(login, R.string.KEY40);
 		AppDriver.waitForNext(MainActivity.class, 15000);
@@ -99,10 +103,8 @@ public class AccountJobsTest {
 		assertTrue(ApplicationUserContext.hasSessionId());
 		assertEquals("anna", ApplicationUserContext.getUserData().tuna_username);
 
-		ApplicationUserContext.setRememberUsername(true);
-		ApplicationUserContext.setRememberPass(true);
 		Activity again = AppDriver.start(new Intent(login, LoginActivity.class));
-		assertEquals("anna", ((TextView) again.findViewById(R.id.user_name)).getText().toString());
+		assertEquals("Anna", ((TextView) again.findViewById(R.id.user_name)).getText().toString());
 		assertEquals("p&ss+1", ((TextView) again.findViewById(R.id.password)).getText().toString());
 	}
 

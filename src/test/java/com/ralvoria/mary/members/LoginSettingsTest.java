@@ -11,6 +11,7 @@ import com.ralvoria.mary.AppDriver;
 import com.ralvoria.mary.R;
 import com.ralvoria.mary.activities.LoginSettingsActivity;
 import com.ralvoria.mary.activities.MainActivity;
+import com.ralvoria.mary.context.ApplicationUserContext;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,10 +38,14 @@ public class LoginSettingsTest {
 		assertFalse(name.isChecked() || password.isChecked());
 		name.performClick();
 		password.performClick();
+		// The password of a login made while the setting was off was not kept; the next login's is.
+		assertLoginShows("gina", "");
+		Members.login(AppDriver.firstScreen(), "gina");
 		assertLoginShows("gina", "pw-gina");
 
 		((CheckBox) AppDriver.start(open).findViewById(R.id.rememberPasswordCheckbox)).performClick();
 		assertLoginShows("gina", "");
+		assertEquals("", ApplicationUserContext.getPass());
 	}
 
 	/** Restarts the app and opens the login screen from the welcome screen. */
