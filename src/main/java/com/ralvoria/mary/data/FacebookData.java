@@ -116,7 +116,7 @@ Exception exception;
 			{
 				mess = "\n"+ BaseApplication.getAppInstance().getApplicationContext().getString(R.string.CONFIG_app_name_long);
 				mess += "\n"+ BaseApplication.getAppInstance().getApplicationContext().getString(R.string.KEY181)+"\n" ;
-				customtoast = Toast.makeText(BaseApplication.getAppInstance().getApplicationContext(),exception.getMessage(),Toast.LENGTH_LONG);
+				customtoast = Toast.makeText(BaseApplication.getAppInstance().getApplicationContext(),mess,Toast.LENGTH_LONG);
 				customtoast.setGravity(Gravity.CENTER, 0, 0);
 				customtoast.show();
 			} 
@@ -192,7 +192,7 @@ Exception exception;
 	public void Logout()
 	{
 		Session session = Session.getActiveSession();
-		if (session != null && !session.isOpened() && !session.isClosed()) 
+		if (session != null && !session.isClosed()) 
 		{ session.closeAndClearTokenInformation(); }
 	}
 	
@@ -275,10 +275,6 @@ Exception exception;
 
 	        RequestAsyncTask task = new RequestAsyncTask(request);
 	        task.execute(); //Execution of the Async Task
-	        
-	        //Second execution of the same request
-	        RequestAsyncTask task2 = new RequestAsyncTask(request);
-	        task2.execute();
 	        
 	    }
 	}

@@ -12,11 +12,14 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.facebook.Session;
 import com.ralvoria.mary.AppDriver;
 import com.ralvoria.mary.R;
 import com.ralvoria.mary.activities.LoginActivity;
+import com.ralvoria.mary.activities.MainActivity;
 import com.ralvoria.mary.activities.RegisterLandActivity;
 import com.ralvoria.mary.data.BaseLoginAsyncTask;
+import com.ralvoria.mary.data.FacebookData;
 import com.ralvoria.mobileportal.lib.model.Meta;
 
 import org.junit.Before;
@@ -94,6 +97,16 @@ public class AccountRulesTest {
 		AppDriver.waitFor(() -> form.usernameError.getText().length() == 0, 10000);
 		assertMarked(form.usernameFrame, form.username, false);
 		assertMarked(form.password2Frame, form.password2, true);
+	}
+
+	@Test
+	public void facebookLogoutClosesTheOpenSession() {
+		Activity welcome = AppDriver.firstScreen();
+		welcome.findViewById(R.id.btn_login_facebook).performClick();
+		AppDriver.waitForNext(MainActivity.class, 15000);
+		assertTrue(Session.getActiveSession().isOpened());
+		new FacebookData(welcome).Logout();
+		assertTrue(Session.getActiveSession().isClosed());
 	}
 
 	private static void assertMarked(View frame, TextView field, boolean marked) {

@@ -37,7 +37,7 @@ public class TellFriendsTest {
 	}
 
 	@Test
-	public void shareSheetFillsEmailSmsCopiesTheLinkTweetsAndPublishes() {
+	public void shareSheetFillsEmailSmsCopiesTheLinkTweetsAndPublishes() throws Exception {
 		MainActivity main = AppDriver.guest();
 		View row = AppDriver.openFromMenu(main, R.string.KEY5).getView().findViewById(R.id.tellFriendsMenuRow);
 		String feed = "I discover new games with Game Portal Mobile. Get it too: Android " + STORE
@@ -81,9 +81,12 @@ public class TellFriendsTest {
 		assertTrue(ShadowLog.getLogsForTag("FacebookData").isEmpty());
 		row.performClick();
 		AppDriver.dialog().findViewById(R.id.facebookButton).performClick();
-		AppDriver.waitFor(() -> ShadowLog.getLogsForTag("FacebookData").size() == 2, 10000);
-		for (ShadowLog.LogItem posted : ShadowLog.getLogsForTag("FacebookData")) {
-			assertTrue(posted.type == Log.INFO && !posted.msg.equals("null"));
-		}
+		AppDriver.waitFor(() -> !ShadowLog.getLogsForTag("FacebookData").isEmpty(), 10000);
+		Thread.sleep(300);
+		AppDriver.idle();
+		// One post, answered with its id.
+		assertEquals(1, ShadowLog.getLogsForTag("FacebookData").size());
+		ShadowLog.LogItem posted = ShadowLog.getLogsForTag("FacebookData").get(0);
+		assertTrue(posted.type == Log.INFO && !posted.msg.equals("null"));
 	}
 }
