@@ -73,13 +73,15 @@ public class RegisterTask extends AsyncTask<Void, RegisterResponseModel, Registe
 		// through to the success branch.
 		if(meta!=null && meta.status != null && meta.status == false)
 		{
-			// A false status with a null result or no errorMessages shows nothing at all.
+			// A false status with a null result or no errorMessages shows the generic KEY181.
 			if(result != null && result.errorMessages != null)
 			{
 				//show error
 				AppDialogs.showBlackPopup(mContext, "\n"+mContext.getString(R.string.KEY116a)+"\n", "");
 				validateFields(result);
 			}
+			else
+				AppDialogs.showBlackPopup(mContext, "\n     "+mContext.getString(R.string.KEY181)+"     \n", "");
 			
 		}
 		else

@@ -500,9 +500,14 @@ public class ServiceData extends BaseDataV2{
 	 
 	  	      // BitmapFactory.decodeStream returns null when the bytes are not a decodable image,
 	  	      // so callers can receive null without any exception.
-	  	      Bitmap bmp = BitmapFactory.decodeStream(conn.getInputStream());
+	  	      InputStream in = conn.getInputStream();
+	  	      try {
+	  	      Bitmap bmp = BitmapFactory.decodeStream(in);
 	 
 	  	     return bmp;
+	  	      } finally {
+	  	      	in.close();
+	  	      }
 	  	    }catch(Exception ex){
 	  	     // The stack trace is printed and the same exception is rethrown, so the caller still
 	  	     // sees the failure.
@@ -517,7 +522,7 @@ public class ServiceData extends BaseDataV2{
 	    	HttpGet httpRequest = new HttpGet(URI.create(requestUrl));
 		      
 		      HttpClient httpclient = new DefaultHttpClient();         //create an HTTP client
-		  
+		      try {
 		      HttpResponse response = httpclient.execute(httpRequest);         //execute the request
 		
 		      HttpEntity entity = response.getEntity();
@@ -533,7 +538,13 @@ public class ServiceData extends BaseDataV2{
   	  	        }catch(Exception ex){
   	  	     ex.printStackTrace();
   	  	     throw ex;
+  	  	    }finally{
+  	  	     content.close();
   	  	    }
+		      } finally {
+		    	  // Each call makes its own client; its connections are released here.
+		    	  httpclient.getConnectionManager().shutdown();
+		      }
 	    }
 	    
 	    public void openMarket(Context mContext,final String link,final String appId){
