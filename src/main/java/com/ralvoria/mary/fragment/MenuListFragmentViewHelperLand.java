@@ -302,9 +302,10 @@ public class MenuListFragmentViewHelperLand extends MenuListFragmentViewHelper i
 
 	@Override
 	public void onImageDownloadAsyncTaskEnded(Bitmap result, Object taskData) {
-		// This writes into the shared userData, so userData must still be non-null when the
-		// download finishes.
-		ApplicationUserContext.userData.thumb = result;
+		// The bitmap is kept in the shared userData, unless a logout has cleared it before the
+		// download finished.
+		if (ApplicationUserContext.userData != null)
+			ApplicationUserContext.userData.thumb = result;
         profilePicture.setImageBitmap(result);
 	}
 

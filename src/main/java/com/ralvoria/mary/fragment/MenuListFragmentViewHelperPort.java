@@ -194,9 +194,10 @@ public class MenuListFragmentViewHelperPort extends MenuListFragmentViewHelper i
 
 	@Override
 	public void onImageDownloadAsyncTaskEnded(Bitmap result, Object taskData) {
-		// The bitmap is cached in the shared userData, which must still be non-null when the
-		// download ends.
-		ApplicationUserContext.userData.thumb = result;
+		// The bitmap is cached in the shared userData, unless a logout has cleared it before the
+		// download ended.
+		if (ApplicationUserContext.userData != null)
+			ApplicationUserContext.userData.thumb = result;
         profilePicture.setImageBitmap(result);		
 	}
 

@@ -37,7 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -79,12 +81,16 @@ public class TabletJobsTest {
 
 		Session.nextAccessToken = "tablet-fb";
 		AppDriver.openMenu(main);
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		main.findViewById(R.id.login_facebook_button).performClick();
-		waitFor(() -> logout.isShown());
+		waitFor(() -> background.runAll() >= 0 && logout.isShown());
 		assertFalse(signUp.isShown());
 
 		logout.performClick();
 		AppDriver.dialog().findViewById(R.id.logoutButton2).performClick();
+		// the avatar download that the login started ends after the logout
+		background.runAll();
 		AppDriver.idle();
 		assertFalse(ApplicationUserContext.hasSessionId());
 		assertTrue(signUp.isShown());
