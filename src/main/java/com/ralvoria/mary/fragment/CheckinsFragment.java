@@ -152,12 +152,7 @@ public class CheckinsFragment extends BaseConcreteFragment {
 	public void onPause() {
 		// The load starts on each resume, so a pause stops it and closes its progress dialog while
 		// the window still exists.
-		if (mTask != null) {
-			mTask.cancel(true);
-			if (mTask.dialog != null) {
-				mTask.dialog.dismiss();
-			}
-		}
+		stopLoad(mTask, mTask != null ? mTask.dialog : null);
 		super.onPause();
 	}
 

@@ -124,12 +124,7 @@ public class GameCategoriesFragment extends BaseCategoriesFragment {
 	public void onDestroyView() {
 		// The load belongs to this view: stop it and close its progress dialog while the window
 		// still exists.
-		if (mTask != null) {
-			mTask.cancel(true);
-			if (mTask.dialog != null) {
-				mTask.dialog.dismiss();
-			}
-		}
+		stopLoad(mTask, mTask != null ? mTask.dialog : null);
 		super.onDestroyView();
 	}
 
