@@ -82,14 +82,10 @@ public class ServiceData extends BaseDataV2{
 			request =request + "&token=" + ApplicationUserContext.getGcmPropertyRegId();
 		
 		
-		try {
-			LoginResponseModel resultModel = getModel(url, request,
-					new TypeToken<ResponseModel<LoginResponseModel>>() {
-					}.getType(),headerList,meta);
-			return resultModel;
-		} catch (Exception e) {
-			throw e;
-		}
+		LoginResponseModel resultModel = getModel(url, request,
+				new TypeToken<ResponseModel<LoginResponseModel>>() {
+				}.getType(),headerList,meta);
+		return resultModel;
 		
 	}
 	
@@ -104,14 +100,10 @@ public class ServiceData extends BaseDataV2{
 		request =request + "&token=" + ApplicationUserContext.getGcmPropertyRegId();
  		
 		
-		try {
-			LoginResponseModel model = getModel(url, request,
-					new TypeToken<ResponseModel<LoginResponseModel>>() {
-					}.getType(),headerList);
-			return model;
-		} catch (Exception e) {
-			throw e;
-		}	
+		LoginResponseModel model = getModel(url, request,
+				new TypeToken<ResponseModel<LoginResponseModel>>() {
+				}.getType(),headerList);
+		return model;
 	}
 	
 	public List<CategoryModel> getCategories(Context ctx) throws Exception{
@@ -121,14 +113,7 @@ public class ServiceData extends BaseDataV2{
 		headerList.add(new HeaderItem("Content-Type", ApplicationUserContext.headerContentType));
 		
 		String url = Urls.GAME_CATEGORIES;
-		GameCategoriesModel result;
-		
-		try {
-			result = getModel(url,new TypeToken<ResponseModel<GameCategoriesModel>>() {}.getType(),headerList);
-		} catch (Exception e) {
-			
-			throw e;
-		}	
+		GameCategoriesModel result = getModel(url,new TypeToken<ResponseModel<GameCategoriesModel>>() {}.getType(),headerList);
 		
 		// When getModel yields null, this method returns null, not an empty list. Callers must
 		// handle both.
@@ -146,13 +131,7 @@ public class ServiceData extends BaseDataV2{
 		 // categoryID is joined directly onto the base URL with no separator added, so the
 		 // constant must already end where the id belongs.
 		 String url = Urls.CATEGORY_GAME_LIST + categoryID;
-		 CategoryGameModel model;
-		 
-		 try {
-			 model = getModel(url,new TypeToken<ResponseModel<CategoryGameModel>>() {}.getType(),headerList);
-		 } catch (Exception e) {
-			 throw e;
-		 }
+		 CategoryGameModel model = getModel(url,new TypeToken<ResponseModel<CategoryGameModel>>() {}.getType(),headerList);
 		 
 		 // A null response leaves the result null rather than an empty list.
 		 if(model != null)
@@ -167,13 +146,7 @@ public class ServiceData extends BaseDataV2{
 		 headerList.add(new HeaderItem("Content-Type", ApplicationUserContext.headerContentType));
 		 
 		 String url = Urls.NEW_GAME_LIST;
-		 CategoryGameModel model;
-		 
-		 try {
-			 model = getModel(url,new TypeToken<ResponseModel<CategoryGameModel>>() {}.getType(),headerList);
-		 } catch (Exception e) {
-			 throw e;
-		 }
+		 CategoryGameModel model = getModel(url,new TypeToken<ResponseModel<CategoryGameModel>>() {}.getType(),headerList);
 		 
 		 if(model != null)
 				retVal = model.games;
@@ -187,13 +160,7 @@ public class ServiceData extends BaseDataV2{
 		 headerList.add(new HeaderItem("Content-Type", ApplicationUserContext.headerContentType));
 		 
 		 String url = Urls.POPULAR_GAME_LIST;
-		 CategoryGameModel model;
-		 
-		 try {
-			 model = getModel(url,new TypeToken<ResponseModel<CategoryGameModel>>() {}.getType(),headerList);
-		 } catch (Exception e) {
-			 throw e;
-		 }
+		 CategoryGameModel model = getModel(url,new TypeToken<ResponseModel<CategoryGameModel>>() {}.getType(),headerList);
 		 
 		 if(model != null)
 				retVal = model.games;
@@ -207,13 +174,7 @@ public class ServiceData extends BaseDataV2{
 		 headerList.add(new HeaderItem("Content-Type", ApplicationUserContext.headerContentType));
 		 
 		 String url = Urls.SALES_GAME_LIST;
-		 CategoryGameModel model;
-		 
-		 try {
-			 model = getModel(url,new TypeToken<ResponseModel<CategoryGameModel>>() {}.getType(),headerList);
-		 } catch (Exception e) {
-			 throw e;
-		 }
+		 CategoryGameModel model = getModel(url,new TypeToken<ResponseModel<CategoryGameModel>>() {}.getType(),headerList);
 		 
 		 if(model != null)
 				retVal = model.games;
@@ -227,13 +188,7 @@ public class ServiceData extends BaseDataV2{
 		 headerList.add(new HeaderItem("Content-Type", ApplicationUserContext.headerContentType));
 		 
 		 String url = Urls.VIDEO_GAME_LIST;
-		 CategoryGameModel model;
-		 
-		 try {
-			 model = getModel(url,new TypeToken<ResponseModel<CategoryGameModel>>() {}.getType(),headerList);
-		 } catch (Exception e) {
-			 throw e;
-		 }
+		 CategoryGameModel model = getModel(url,new TypeToken<ResponseModel<CategoryGameModel>>() {}.getType(),headerList);
 		 
 		 if(model != null)
 				retVal = model.games;
@@ -250,13 +205,7 @@ public class ServiceData extends BaseDataV2{
 		 headerList.add(new HeaderItem("Session",session));
 		 
 		 String url = Urls.FORME_GAME_LIST;
-		 CategoryGameModel model;
-		 
-		 try {
-			 model = getModel(url,new TypeToken<ResponseModel<CategoryGameModel>>() {}.getType(),headerList);
-		 } catch (Exception e) {
-			 throw e;
-		 }
+		 CategoryGameModel model = getModel(url,new TypeToken<ResponseModel<CategoryGameModel>>() {}.getType(),headerList);
 		 
 		 if(model != null)
 				retVal = model.games;
@@ -270,13 +219,7 @@ public class ServiceData extends BaseDataV2{
 		 headerList.add(new HeaderItem("Content-Type", ApplicationUserContext.headerContentType));
 		 
 		 String url = Urls.FEATURED_GAME_LIST;
-		 CategoryGameModel model;
-		 
-		 try {
-			 model = getModel(url,new TypeToken<ResponseModel<CategoryGameModel>>() {}.getType(),headerList);
-		 } catch (Exception e) {
-			 throw e;
-		 }
+		 CategoryGameModel model = getModel(url,new TypeToken<ResponseModel<CategoryGameModel>>() {}.getType(),headerList);
 		 
 		 if(model != null)
 				retVal = model.games;
@@ -291,15 +234,9 @@ public class ServiceData extends BaseDataV2{
 		 
 		 // applicationID is appended straight onto the base URL.
 		 String url = Urls.GAME_REVIEWS + applicationID;
-		 List<ReviewModel> model;
-		 
-		 try {
-			 // Reviews come back as a list response, so ResponseListModel and getModelList are
-			 // used instead of the ResponseModel wrapper.
-			 model = getModelList(url,new TypeToken<ResponseListModel<ReviewModel>>() {}.getType(),headerList);
-		 } catch (Exception e) {
-			 throw e;
-		 }
+		 // Reviews come back as a list response, so ResponseListModel and getModelList are
+		 // used instead of the ResponseModel wrapper.
+		 List<ReviewModel> model = getModelList(url,new TypeToken<ResponseListModel<ReviewModel>>() {}.getType(),headerList);
 		 
 		 if(model != null)
 				retVal = model;
@@ -313,12 +250,7 @@ public class ServiceData extends BaseDataV2{
 		 headerList.add(new HeaderItem("Content-Type", ApplicationUserContext.headerContentType));
 		 
 		 String url = Urls.ACTIVITIES_ALL;
-		 ActivityMenuModel model;
-		 	try {
-		 		model = getModel(url,new TypeToken<ResponseModel<ActivityMenuModel>>() {}.getType(),headerList);
-			} catch (Exception e) {
-				throw e;
-			}
+		 ActivityMenuModel model = getModel(url,new TypeToken<ResponseModel<ActivityMenuModel>>() {}.getType(),headerList);
 		 	// A null response gives a null result; otherwise the payload list is returned.
 		 	if(model != null)
 				retVal = model.payload;
@@ -337,11 +269,7 @@ public class ServiceData extends BaseDataV2{
 		 // rating, comment.
 		 String request = "id=" + applicationID + "&rating=" + rating + "&comment=" + URLEncoder.encode(commentMessage, "UTF-8");
 		 
-	 try {
-			 retVal = getModel(url, request,new TypeToken<ResponseModel<ReviewResponseModel>>() {}.getType(),headerList);
-		 } catch (Exception e) {
-			 throw e;
-		 }	 
+		 retVal = getModel(url, request,new TypeToken<ResponseModel<ReviewResponseModel>>() {}.getType(),headerList);
 		 return retVal;
 	 }
 
@@ -355,11 +283,7 @@ public class ServiceData extends BaseDataV2{
 		 // null.
 		 String url = Urls.GAME_DETAIL + gameID ;
 		 
-	 try {
-			 retVal = getModel(url, new TypeToken<ResponseModel<GameDetailModel>>() {}.getType(),headerList);
-		 } catch (Exception e) {
-			 throw e;
-		 }
+		 retVal = getModel(url, new TypeToken<ResponseModel<GameDetailModel>>() {}.getType(),headerList);
 		 return retVal;
 	 }
 	 
@@ -372,13 +296,7 @@ public class ServiceData extends BaseDataV2{
 	     headerList.add(new HeaderItem("Session", session));
 	     
 	     String url = Urls.CHECKIN_LIST;
-	     CheckinsMenuModel model;
-	     
-	     try {
-	      model = getModel(url,new TypeToken<ResponseModel<CheckinsMenuModel>>() {}.getType(),headerList);
-	     } catch (Exception e) {
-	      throw e;
-	     }
+	     CheckinsMenuModel model = getModel(url,new TypeToken<ResponseModel<CheckinsMenuModel>>() {}.getType(),headerList);
 
 	     // A null response gives null, not an empty list.
 	     if(model != null)
@@ -398,12 +316,8 @@ public class ServiceData extends BaseDataV2{
 			// Only the id is posted; the user is identified by the Session header.
 			String request = "id=" + applicationID ;
 	        
-    	    try {
-    	    	CheckinResultModel model = getModel(url, request,new TypeToken<ResponseModel<CheckinResultModel>>() {}.getType(),headerList);
-    	    	return model;
-    	    }catch (Exception e) {
-    	    	throw e;
-    	    }
+			CheckinResultModel model = getModel(url, request,new TypeToken<ResponseModel<CheckinResultModel>>() {}.getType(),headerList);
+			return model;
 	               
 	    }
 		    
@@ -417,12 +331,8 @@ public class ServiceData extends BaseDataV2{
 	        Boolean retVal = false;
 
 	        String request = "email=" + URLEncoder.encode(email, "UTF-8");
-	        try {
-	    	    post(url, request,headerList);
-	    	    retVal = true;
-	        }catch (Exception e) {
-	        	throw e;
-	        }
+	        post(url, request,headerList);
+	        retVal = true;
 	        return retVal;
 	    }
 	  
@@ -439,12 +349,8 @@ public class ServiceData extends BaseDataV2{
 		       Boolean retVal = false;
 			   String request = "id=" + apid ;
 			   
-	 	       try {
-	 	    	   post(url, request,headerList);
-	 	    	   retVal = true;
-	 	       }catch (Exception e) {
-	 	    	   throw e;	
-	            }
+			   post(url, request,headerList);
+			   retVal = true;
 			   return retVal;
 			  }
 	    
@@ -461,12 +367,8 @@ public class ServiceData extends BaseDataV2{
 			// from ApplicationUserContext as the token.
 			String request = "status="+option + "&token=" + ApplicationUserContext.getGcmPropertyRegId();
 			
-			try {
-				post(url, request,headerList);
-		 	   	retVal = true;
-			}catch (Exception e) {
-				throw e;	
-			}
+			post(url, request,headerList);
+			retVal = true;
 			return retVal;
 	    }	    
 	    
@@ -483,12 +385,8 @@ public class ServiceData extends BaseDataV2{
 	       	// setPushNotification.
 	       	String request = "token=" + ApplicationUserContext.getGcmPropertyRegId();
 			
-			try {
-				PushNotificaitonSettingsModel model = getModel(url, request,new TypeToken<ResponseModel<PushNotificaitonSettingsModel>>() {}.getType(),headerList);
-				return model;
-			}catch (Exception e) {
-				throw e;	
-			}
+			PushNotificaitonSettingsModel model = getModel(url, request,new TypeToken<ResponseModel<PushNotificaitonSettingsModel>>() {}.getType(),headerList);
+			return model;
 
 	    }
 	    
@@ -598,13 +496,7 @@ public class ServiceData extends BaseDataV2{
 	     String url = Urls.SEARCH_GAME;
 		 // The search text is URL-encoded after q= and posted to the search URL.
 		 String postData = "q="+URLEncoder.encode(searchString, "UTF-8");
-	     List<SearchModel> model;
-	     
-	     try {
-	    	 model = getModelList(url,postData, new TypeToken<ResponseListModel<SearchModel>>() {}.getType(),headerList);
-	     } catch (Exception e) {
-	      throw e;
-	     }
+	     List<SearchModel> model = getModelList(url,postData, new TypeToken<ResponseListModel<SearchModel>>() {}.getType(),headerList);
 
 	     // A null response gives a null result rather than an empty list.
 	     if(model != null)
@@ -628,13 +520,9 @@ public class ServiceData extends BaseDataV2{
 			// The request body is whatever getAllFields produces, passed on as-is.
 			String postData = mModel.getAllFields();
 
-			try {
-				result = getModel(url, postData,
-						new TypeToken<ResponseModel<RegisterResponseModel>>() {
-						}.getType(), headerList,meta);
-			} catch (Exception e) {
-				throw e;
-			}
+			result = getModel(url, postData,
+					new TypeToken<ResponseModel<RegisterResponseModel>>() {
+					}.getType(), headerList,meta);
 			return result;
 		}
 		 
