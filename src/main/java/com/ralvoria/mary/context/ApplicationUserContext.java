@@ -61,8 +61,7 @@ public class ApplicationUserContext {
 	public static String getSessionId() {
 
 		SharedPreferences settings = BaseApplication.getAppInstance().getSharedPreferences(PREFS_NAME, 0);
-		String sessionId = settings.getString(SESSION_ID_KEY, "");
-		return sessionId;
+		return settings.getString(SESSION_ID_KEY, "");
 	}
 
 	public static String getGcmPropertyRegId() {
@@ -187,16 +186,12 @@ public class ApplicationUserContext {
 
 	public static boolean getRememberPass() {
 		SharedPreferences settings = BaseApplication.getAppInstance().getSharedPreferences(PREFS_NAME, 0);
-		boolean result = settings.getBoolean(REMEMBER_PASS_KEY, false);
-
-		return result;
+		return settings.getBoolean(REMEMBER_PASS_KEY, false);
 	}
 
 	public static boolean getRememberUsername() {
 		SharedPreferences settings = BaseApplication.getAppInstance().getSharedPreferences(PREFS_NAME, 0);
-		boolean result = settings.getBoolean(REMEMBER_USERNAME_KEY, false);
-
-		return result;
+		return settings.getBoolean(REMEMBER_USERNAME_KEY, false);
 	}
 
 	public static void setRememberPass(boolean value) {
@@ -236,16 +231,12 @@ public class ApplicationUserContext {
 
 	public static String getPass() {
 		SharedPreferences settings = BaseApplication.getAppInstance().getSharedPreferences(PREFS_NAME, 0);
-		String result = settings.getString(PASS_KEY, "");
-
-		return result;
+		return settings.getString(PASS_KEY, "");
 	}
 
 	public static String getUsername() {
 		SharedPreferences settings = BaseApplication.getAppInstance().getSharedPreferences(PREFS_NAME, 0);
-		String result = settings.getString(USERNAME_KEY, "");
-
-		return result;
+		return settings.getString(USERNAME_KEY, "");
 	}
 
 	public static void setPass(String value) {

@@ -82,10 +82,9 @@ public class ServiceData extends BaseDataV2{
 			request =request + "&token=" + ApplicationUserContext.getGcmPropertyRegId();
 		
 		
-		LoginResponseModel resultModel = getModel(url, request,
+		return getModel(url, request,
 				new TypeToken<ResponseModel<LoginResponseModel>>() {
 				}.getType(),headerList,meta);
-		return resultModel;
 		
 	}
 	
@@ -100,10 +99,9 @@ public class ServiceData extends BaseDataV2{
 		request =request + "&token=" + ApplicationUserContext.getGcmPropertyRegId();
  		
 		
-		LoginResponseModel model = getModel(url, request,
+		return getModel(url, request,
 				new TypeToken<ResponseModel<LoginResponseModel>>() {
 				}.getType(),headerList);
-		return model;
 	}
 	
 	public List<CategoryModel> getCategories(Context ctx) throws Exception{
@@ -316,8 +314,7 @@ public class ServiceData extends BaseDataV2{
 			// Only the id is posted; the user is identified by the Session header.
 			String request = "id=" + applicationID ;
 	        
-			CheckinResultModel model = getModel(url, request,new TypeToken<ResponseModel<CheckinResultModel>>() {}.getType(),headerList);
-			return model;
+			return getModel(url, request,new TypeToken<ResponseModel<CheckinResultModel>>() {}.getType(),headerList);
 	               
 	    }
 		    
@@ -385,8 +382,7 @@ public class ServiceData extends BaseDataV2{
 	       	// setPushNotification.
 	       	String request = "token=" + ApplicationUserContext.getGcmPropertyRegId();
 			
-			PushNotificaitonSettingsModel model = getModel(url, request,new TypeToken<ResponseModel<PushNotificaitonSettingsModel>>() {}.getType(),headerList);
-			return model;
+			return getModel(url, request,new TypeToken<ResponseModel<PushNotificaitonSettingsModel>>() {}.getType(),headerList);
 
 	    }
 	    
@@ -400,9 +396,7 @@ public class ServiceData extends BaseDataV2{
 	  	      // so callers can receive null without any exception.
 	  	      InputStream in = conn.getInputStream();
 	  	      try {
-	  	      Bitmap bmp = BitmapFactory.decodeStream(in);
-	 
-	  	     return bmp;
+	  	      return BitmapFactory.decodeStream(in);
 	  	      } finally {
 	  	      	in.close();
 	  	      }
@@ -431,8 +425,7 @@ public class ServiceData extends BaseDataV2{
 		
 		      InputStream content = bufHttpEntity.getContent();
   		    	try{
-  	  		      Bitmap bmp = BitmapFactory.decodeStream(content);
- 	  	          return bmp;
+  	  		      return BitmapFactory.decodeStream(content);
   	  	        }catch(Exception ex){
   	  	     ex.printStackTrace();
   	  	     throw ex;
