@@ -8,9 +8,9 @@ public interface FacebookLoginListener extends EventListener {
 
 	/**
 	 * Warning : Usable only when success of login
-	 * @param attributesObject
+	 * @param loginResponse
 	 */
-	public void onFacebookLoginCompleted(LoginResponseModel attributesObject);
+	public void onFacebookLoginCompleted(LoginResponseModel loginResponse);
 	
 	/**
 	 * Called with the raw Facebook token as soon as the session opens, before the server login

@@ -498,11 +498,11 @@ public class ServiceData extends BaseDataV2{
 	     return retVal;
 	    }
 	    
-		public RegisterResponseModel registerUser(RegisterModel mModel,Meta meta) throws Exception {
+		public RegisterResponseModel registerUser(RegisterModel registerModel,Meta meta) throws Exception {
 
 			RegisterResponseModel result = null;
 			// A null model returns null without making any request.
-			if (mModel == null) {
+			if (registerModel == null) {
 				return result;
 			}
 			
@@ -511,7 +511,7 @@ public class ServiceData extends BaseDataV2{
 
 			String url = Urls.REGISTER;
 			// The request body is whatever getAllFields produces, passed on as-is.
-			String postData = mModel.getAllFields();
+			String postData = registerModel.getAllFields();
 
 			result = getModel(url, postData,
 					new TypeToken<ResponseModel<RegisterResponseModel>>() {

@@ -9,8 +9,8 @@ public class DataClickListener<T> implements View.OnClickListener {
 
 	public T data;
 
-	public DataClickListener(T mData) {
-		this.data = mData;
+	public DataClickListener(T data) {
+		this.data = data;
 	}
 
 	@Override

@@ -15,12 +15,12 @@ public class AssetModel extends BaseModel {
 	/*
 	 * Copy constructor
 	 */
-	public AssetModel(AssetModel obj) {
-		this.path = obj.path;
-		this.extension = obj.extension;
-		this.id = obj.id;
-		this.image = obj.image;
-		this.type = obj.type;		
+	public AssetModel(AssetModel source) {
+		this.path = source.path;
+		this.extension = source.extension;
+		this.id = source.id;
+		this.image = source.image;
+		this.type = source.type;		
 	}
 	
 	@SerializedName("path")
