@@ -51,7 +51,7 @@ public class ApplicationDataContext {
 
     public static boolean GADebugMode = false;
 
-    public static List<CategoryGamePayloadModel> FeaturedGameListTask;
+    public static List<CategoryGamePayloadModel> featuredGameList;
 
     public static String applicationStoreLink = "demo link";
     public static String applicationItunesLink = "demo link";
