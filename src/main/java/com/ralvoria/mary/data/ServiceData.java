@@ -82,14 +82,9 @@ public class ServiceData extends BaseDataV2{
 			request =request + "&token=" + ApplicationUserContext.getGcmPropertyRegId();
 		
 		
-		try {
-			LoginResponseModel resultModel = getModel(url, request,
-					new TypeToken<ResponseModel<LoginResponseModel>>() {
-					}.getType(),headerList,meta);
-			return resultModel;
-		} catch (Exception e) {
-			throw e;
-		}
+		return getModel(url, request,
+				new TypeToken<ResponseModel<LoginResponseModel>>() {
+				}.getType(),headerList,meta);
 		
 	}
 	
@@ -104,14 +99,9 @@ public class ServiceData extends BaseDataV2{
 		request =request + "&token=" + ApplicationUserContext.getGcmPropertyRegId();
  		
 		
-		try {
-			LoginResponseModel model = getModel(url, request,
-					new TypeToken<ResponseModel<LoginResponseModel>>() {
-					}.getType(),headerList);
-			return model;
-		} catch (Exception e) {
-			throw e;
-		}	
+		return getModel(url, request,
+				new TypeToken<ResponseModel<LoginResponseModel>>() {
+				}.getType(),headerList);
 	}
 	
 	public List<CategoryModel> getCategories(Context ctx) throws Exception{
@@ -121,14 +111,7 @@ public class ServiceData extends BaseDataV2{
 		headerList.add(new HeaderItem("Content-Type", ApplicationUserContext.headerContentType));
 		
 		String url = Urls.GAME_CATEGORIES;
-		GameCategoriesModel result;
-		
-		try {
-			result = getModel(url,new TypeToken<ResponseModel<GameCategoriesModel>>() {}.getType(),headerList);
-		} catch (Exception e) {
-			
-			throw e;
-		}	
+		GameCategoriesModel result = getModel(url,new TypeToken<ResponseModel<GameCategoriesModel>>() {}.getType(),headerList);
 		
 		// When getModel yields null, this method returns null, not an empty list. Callers must
 		// handle both.
@@ -146,13 +129,7 @@ public class ServiceData extends BaseDataV2{
 		 // categoryID is joined directly onto the base URL with no separator added, so the
 		 // constant must already end where the id belongs.
 		 String url = Urls.CATEGORY_GAME_LIST + categoryID;
-		 CategoryGameModel model;
-		 
-		 try {
-			 model = getModel(url,new TypeToken<ResponseModel<CategoryGameModel>>() {}.getType(),headerList);
-		 } catch (Exception e) {
-			 throw e;
-		 }
+		 CategoryGameModel model = getModel(url,new TypeToken<ResponseModel<CategoryGameModel>>() {}.getType(),headerList);
 		 
 		 // A null response leaves the result null rather than an empty list.
 		 if(model != null)
@@ -167,13 +144,7 @@ public class ServiceData extends BaseDataV2{
 		 headerList.add(new HeaderItem("Content-Type", ApplicationUserContext.headerContentType));
 		 
 		 String url = Urls.NEW_GAME_LIST;
-		 CategoryGameModel model;
-		 
-		 try {
-			 model = getModel(url,new TypeToken<ResponseModel<CategoryGameModel>>() {}.getType(),headerList);
-		 } catch (Exception e) {
-			 throw e;
-		 }
+		 CategoryGameModel model = getModel(url,new TypeToken<ResponseModel<CategoryGameModel>>() {}.getType(),headerList);
 		 
 		 if(model != null)
 				retVal = model.games;
@@ -187,13 +158,7 @@ public class ServiceData extends BaseDataV2{
 		 headerList.add(new HeaderItem("Content-Type", ApplicationUserContext.headerContentType));
 		 
 		 String url = Urls.POPULAR_GAME_LIST;
-		 CategoryGameModel model;
-		 
-		 try {
-			 model = getModel(url,new TypeToken<ResponseModel<CategoryGameModel>>() {}.getType(),headerList);
-		 } catch (Exception e) {
-			 throw e;
-		 }
+		 CategoryGameModel model = getModel(url,new TypeToken<ResponseModel<CategoryGameModel>>() {}.getType(),headerList);
 		 
 		 if(model != null)
 				retVal = model.games;
@@ -207,13 +172,7 @@ public class ServiceData extends BaseDataV2{
 		 headerList.add(new HeaderItem("Content-Type", ApplicationUserContext.headerContentType));
 		 
 		 String url = Urls.SALES_GAME_LIST;
-		 CategoryGameModel model;
-		 
-		 try {
-			 model = getModel(url,new TypeToken<ResponseModel<CategoryGameModel>>() {}.getType(),headerList);
-		 } catch (Exception e) {
-			 throw e;
-		 }
+		 CategoryGameModel model = getModel(url,new TypeToken<ResponseModel<CategoryGameModel>>() {}.getType(),headerList);
 		 
 		 if(model != null)
 				retVal = model.games;
@@ -227,13 +186,7 @@ public class ServiceData extends BaseDataV2{
 		 headerList.add(new HeaderItem("Content-Type", ApplicationUserContext.headerContentType));
 		 
 		 String url = Urls.VIDEO_GAME_LIST;
-		 CategoryGameModel model;
-		 
-		 try {
-			 model = getModel(url,new TypeToken<ResponseModel<CategoryGameModel>>() {}.getType(),headerList);
-		 } catch (Exception e) {
-			 throw e;
-		 }
+		 CategoryGameModel model = getModel(url,new TypeToken<ResponseModel<CategoryGameModel>>() {}.getType(),headerList);
 		 
 		 if(model != null)
 				retVal = model.games;
@@ -250,13 +203,7 @@ public class ServiceData extends BaseDataV2{
 		 headerList.add(new HeaderItem("Session",session));
 		 
 		 String url = Urls.FORME_GAME_LIST;
-		 CategoryGameModel model;
-		 
-		 try {
-			 model = getModel(url,new TypeToken<ResponseModel<CategoryGameModel>>() {}.getType(),headerList);
-		 } catch (Exception e) {
-			 throw e;
-		 }
+		 CategoryGameModel model = getModel(url,new TypeToken<ResponseModel<CategoryGameModel>>() {}.getType(),headerList);
 		 
 		 if(model != null)
 				retVal = model.games;
@@ -270,13 +217,7 @@ public class ServiceData extends BaseDataV2{
 		 headerList.add(new HeaderItem("Content-Type", ApplicationUserContext.headerContentType));
 		 
 		 String url = Urls.FEATURED_GAME_LIST;
-		 CategoryGameModel model;
-		 
-		 try {
-			 model = getModel(url,new TypeToken<ResponseModel<CategoryGameModel>>() {}.getType(),headerList);
-		 } catch (Exception e) {
-			 throw e;
-		 }
+		 CategoryGameModel model = getModel(url,new TypeToken<ResponseModel<CategoryGameModel>>() {}.getType(),headerList);
 		 
 		 if(model != null)
 				retVal = model.games;
@@ -291,15 +232,9 @@ public class ServiceData extends BaseDataV2{
 		 
 		 // applicationID is appended straight onto the base URL.
 		 String url = Urls.GAME_REVIEWS + applicationID;
-		 List<ReviewModel> model;
-		 
-		 try {
-			 // Reviews come back as a list response, so ResponseListModel and getModelList are
-			 // used instead of the ResponseModel wrapper.
-			 model = getModelList(url,new TypeToken<ResponseListModel<ReviewModel>>() {}.getType(),headerList);
-		 } catch (Exception e) {
-			 throw e;
-		 }
+		 // Reviews come back as a list response, so ResponseListModel and getModelList are
+		 // used instead of the ResponseModel wrapper.
+		 List<ReviewModel> model = getModelList(url,new TypeToken<ResponseListModel<ReviewModel>>() {}.getType(),headerList);
 		 
 		 if(model != null)
 				retVal = model;
@@ -313,12 +248,7 @@ public class ServiceData extends BaseDataV2{
 		 headerList.add(new HeaderItem("Content-Type", ApplicationUserContext.headerContentType));
 		 
 		 String url = Urls.ACTIVITIES_ALL;
-		 ActivityMenuModel model;
-		 	try {
-		 		model = getModel(url,new TypeToken<ResponseModel<ActivityMenuModel>>() {}.getType(),headerList);
-			} catch (Exception e) {
-				throw e;
-			}
+		 ActivityMenuModel model = getModel(url,new TypeToken<ResponseModel<ActivityMenuModel>>() {}.getType(),headerList);
 		 	// A null response gives a null result; otherwise the payload list is returned.
 		 	if(model != null)
 				retVal = model.payload;
@@ -337,11 +267,7 @@ public class ServiceData extends BaseDataV2{
 		 // rating, comment.
 		 String request = "id=" + applicationID + "&rating=" + rating + "&comment=" + URLEncoder.encode(commentMessage, "UTF-8");
 		 
-	 try {
-			 retVal = getModel(url, request,new TypeToken<ResponseModel<ReviewResponseModel>>() {}.getType(),headerList);
-		 } catch (Exception e) {
-			 throw e;
-		 }	 
+		 retVal = getModel(url, request,new TypeToken<ResponseModel<ReviewResponseModel>>() {}.getType(),headerList);
 		 return retVal;
 	 }
 
@@ -355,11 +281,7 @@ public class ServiceData extends BaseDataV2{
 		 // null.
 		 String url = Urls.GAME_DETAIL + gameID ;
 		 
-	 try {
-			 retVal = getModel(url, new TypeToken<ResponseModel<GameDetailModel>>() {}.getType(),headerList);
-		 } catch (Exception e) {
-			 throw e;
-		 }
+		 retVal = getModel(url, new TypeToken<ResponseModel<GameDetailModel>>() {}.getType(),headerList);
 		 return retVal;
 	 }
 	 
@@ -372,13 +294,7 @@ public class ServiceData extends BaseDataV2{
 	     headerList.add(new HeaderItem("Session", session));
 	     
 	     String url = Urls.CHECKIN_LIST;
-	     CheckinsMenuModel model;
-	     
-	     try {
-	      model = getModel(url,new TypeToken<ResponseModel<CheckinsMenuModel>>() {}.getType(),headerList);
-	     } catch (Exception e) {
-	      throw e;
-	     }
+	     CheckinsMenuModel model = getModel(url,new TypeToken<ResponseModel<CheckinsMenuModel>>() {}.getType(),headerList);
 
 	     // A null response gives null, not an empty list.
 	     if(model != null)
@@ -398,12 +314,7 @@ public class ServiceData extends BaseDataV2{
 			// Only the id is posted; the user is identified by the Session header.
 			String request = "id=" + applicationID ;
 	        
-    	    try {
-    	    	CheckinResultModel model = getModel(url, request,new TypeToken<ResponseModel<CheckinResultModel>>() {}.getType(),headerList);
-    	    	return model;
-    	    }catch (Exception e) {
-    	    	throw e;
-    	    }
+			return getModel(url, request,new TypeToken<ResponseModel<CheckinResultModel>>() {}.getType(),headerList);
 	               
 	    }
 		    
@@ -417,12 +328,8 @@ public class ServiceData extends BaseDataV2{
 	        Boolean retVal = false;
 
 	        String request = "email=" + URLEncoder.encode(email, "UTF-8");
-	        try {
-	    	    post(url, request,headerList);
-	    	    retVal = true;
-	        }catch (Exception e) {
-	        	throw e;
-	        }
+	        post(url, request,headerList);
+	        retVal = true;
 	        return retVal;
 	    }
 	  
@@ -439,12 +346,8 @@ public class ServiceData extends BaseDataV2{
 		       Boolean retVal = false;
 			   String request = "id=" + apid ;
 			   
-	 	       try {
-	 	    	   post(url, request,headerList);
-	 	    	   retVal = true;
-	 	       }catch (Exception e) {
-	 	    	   throw e;	
-	            }
+			   post(url, request,headerList);
+			   retVal = true;
 			   return retVal;
 			  }
 	    
@@ -461,12 +364,8 @@ public class ServiceData extends BaseDataV2{
 			// from ApplicationUserContext as the token.
 			String request = "status="+option + "&token=" + ApplicationUserContext.getGcmPropertyRegId();
 			
-			try {
-				post(url, request,headerList);
-		 	   	retVal = true;
-			}catch (Exception e) {
-				throw e;	
-			}
+			post(url, request,headerList);
+			retVal = true;
 			return retVal;
 	    }	    
 	    
@@ -483,12 +382,7 @@ public class ServiceData extends BaseDataV2{
 	       	// setPushNotification.
 	       	String request = "token=" + ApplicationUserContext.getGcmPropertyRegId();
 			
-			try {
-				PushNotificaitonSettingsModel model = getModel(url, request,new TypeToken<ResponseModel<PushNotificaitonSettingsModel>>() {}.getType(),headerList);
-				return model;
-			}catch (Exception e) {
-				throw e;	
-			}
+			return getModel(url, request,new TypeToken<ResponseModel<PushNotificaitonSettingsModel>>() {}.getType(),headerList);
 
 	    }
 	    
@@ -502,9 +396,7 @@ public class ServiceData extends BaseDataV2{
 	  	      // so callers can receive null without any exception.
 	  	      InputStream in = conn.getInputStream();
 	  	      try {
-	  	      Bitmap bmp = BitmapFactory.decodeStream(in);
-	 
-	  	     return bmp;
+	  	      return BitmapFactory.decodeStream(in);
 	  	      } finally {
 	  	      	in.close();
 	  	      }
@@ -533,8 +425,7 @@ public class ServiceData extends BaseDataV2{
 		
 		      InputStream content = bufHttpEntity.getContent();
   		    	try{
-  	  		      Bitmap bmp = BitmapFactory.decodeStream(content);
- 	  	          return bmp;
+  	  		      return BitmapFactory.decodeStream(content);
   	  	        }catch(Exception ex){
   	  	     ex.printStackTrace();
   	  	     throw ex;
@@ -598,13 +489,7 @@ public class ServiceData extends BaseDataV2{
 	     String url = Urls.SEARCH_GAME;
 		 // The search text is URL-encoded after q= and posted to the search URL.
 		 String postData = "q="+URLEncoder.encode(searchString, "UTF-8");
-	     List<SearchModel> model;
-	     
-	     try {
-	    	 model = getModelList(url,postData, new TypeToken<ResponseListModel<SearchModel>>() {}.getType(),headerList);
-	     } catch (Exception e) {
-	      throw e;
-	     }
+	     List<SearchModel> model = getModelList(url,postData, new TypeToken<ResponseListModel<SearchModel>>() {}.getType(),headerList);
 
 	     // A null response gives a null result rather than an empty list.
 	     if(model != null)
@@ -613,11 +498,11 @@ public class ServiceData extends BaseDataV2{
 	     return retVal;
 	    }
 	    
-		public RegisterResponseModel registerUser(RegisterModel mModel,Meta meta) throws Exception {
+		public RegisterResponseModel registerUser(RegisterModel registerModel,Meta meta) throws Exception {
 
 			RegisterResponseModel result = null;
 			// A null model returns null without making any request.
-			if (mModel == null) {
+			if (registerModel == null) {
 				return result;
 			}
 			
@@ -626,15 +511,11 @@ public class ServiceData extends BaseDataV2{
 
 			String url = Urls.REGISTER;
 			// The request body is whatever getAllFields produces, passed on as-is.
-			String postData = mModel.getAllFields();
+			String postData = registerModel.getAllFields();
 
-			try {
-				result = getModel(url, postData,
-						new TypeToken<ResponseModel<RegisterResponseModel>>() {
-						}.getType(), headerList,meta);
-			} catch (Exception e) {
-				throw e;
-			}
+			result = getModel(url, postData,
+					new TypeToken<ResponseModel<RegisterResponseModel>>() {
+					}.getType(), headerList,meta);
 			return result;
 		}
 		 
