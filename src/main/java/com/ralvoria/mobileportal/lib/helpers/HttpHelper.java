@@ -89,9 +89,7 @@ public class HttpHelper {
 
 		HttpGet httpGet = new HttpGet();
 		
-		HttpResponseObject responseObject = execute(httpGet);
-		
-		return responseObject;
+		return execute(httpGet);
 	}
 	
 	public HttpResponseObject get(List<HeaderItem> headerList ) {
@@ -100,9 +98,7 @@ public class HttpHelper {
 		
 		addHeaders(httpGet, headerList);
 		
-		HttpResponseObject responseObject = execute(httpGet);
-		
-		return responseObject;
+		return execute(httpGet);
 	}
 	
 	public HttpResponseObject post( List<HeaderItem> headerList ) {
@@ -150,9 +146,7 @@ public class HttpHelper {
 
 				try {
 					
-					GsonHelper gsonHelper = new GsonHelper();
-
-					Gson gson = gsonHelper.Create();
+					Gson gson = new GsonHelper().Create();
 
 					FileUploadResponseObject fileUploadResponse = gson.fromJson(response.getDataReader(), FileUploadResponseObject.class);
 					
@@ -183,17 +177,13 @@ public class HttpHelper {
 	}
 	
 	private HttpResponseObject post(HttpEntity httpEntity, List<HeaderItem> headerList) {
-		HttpResponseObject responseObject = new HttpResponseObject();
-
 		HttpPost httpPost = new HttpPost();
 		
 		addHeaders(httpPost, headerList);
 
 		httpPost.setEntity(httpEntity);
 
-		responseObject = execute(httpPost);
-		
-		return responseObject;
+		return execute(httpPost);
 	}
 	
 	public HttpResponseObject put(List<HeaderItem> headerList) {
@@ -228,9 +218,7 @@ public class HttpHelper {
 		
 		HttpDelete httpDelete = new HttpDelete();
 		
-		HttpResponseObject responseObject = execute(httpDelete);
-		
-		return responseObject;
+		return execute(httpDelete);
 	}
 	
 	protected HttpResponseObject execute(HttpRequestBase request) {
