@@ -92,7 +92,6 @@ public class BaseDataV2 {
      * as SerializationException.
      */
     protected <T, S extends BaseModel> T getModel(String url, S model, Type type, List<HeaderItem> header) throws Exception, DeserializationException {
-        T result = null;
         String postData = null;
 
         try {
@@ -101,7 +100,7 @@ public class BaseDataV2 {
             throw new SerializationException();
         }
 
-        return result = getModel(url, postData, type, header);
+        return getModel(url, postData, type, header);
     }
 
     /**
