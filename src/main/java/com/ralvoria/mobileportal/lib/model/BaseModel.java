@@ -35,10 +35,10 @@ public class BaseModel implements Serializable {
 	}
 	
 	/**
-	 * ex filters only serialization, and nulls are still written.
+	 * exclusionStrategy filters only serialization, and nulls are still written.
 	 */
-	public String toJson(ExclusionStrategy ex) {
-		Gson gson = new GsonBuilder().addSerializationExclusionStrategy(ex).serializeNulls().create();
+	public String toJson(ExclusionStrategy exclusionStrategy) {
+		Gson gson = new GsonBuilder().addSerializationExclusionStrategy(exclusionStrategy).serializeNulls().create();
 		return gson.toJson(this, this.getClass());
 	}
 }
