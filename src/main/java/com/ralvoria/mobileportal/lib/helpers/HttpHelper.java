@@ -53,9 +53,9 @@ public class HttpHelper {
 		public String key;
 		public String value;
 
-		public HeaderItem(String mKey, String mValue) {
-			key = mKey;
-			value = mValue;
+		public HeaderItem(String key, String value) {
+			this.key = key;
+			this.value = value;
 		}
 	}
 
