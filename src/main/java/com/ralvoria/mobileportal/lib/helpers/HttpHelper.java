@@ -129,14 +129,14 @@ public class HttpHelper {
 		
 		HttpUploadResponseObject uploadResponse = new HttpUploadResponseObject();
 		
-		String partName = fileName;
+		String partFileName = fileName;
 		
-		if(TextUtils.isEmpty(partName)) {
-			partName = "FileName";
+		if(TextUtils.isEmpty(partFileName)) {
+			partFileName = "FileName";
 		}
 		
 		MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-		entity.addPart("FileUpload", new ByteArrayBody(data, partName));
+		entity.addPart("FileUpload", new ByteArrayBody(data, partFileName));
 		
 		HttpResponseObject response = post(entity, null);
 		
