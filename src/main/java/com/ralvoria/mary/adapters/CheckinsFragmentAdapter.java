@@ -100,8 +100,8 @@ public class CheckinsFragmentAdapter extends BaseAdapter implements ImageDownloa
 			try {
 				// The rating string is rounded to the nearest whole star, so "3.5" gives 4 and
 				// "2.4" gives 2. A null rating, or text that is not a number, shows zero stars.
-				int starFloat = model.rating != null ? Math.round(Float.parseFloat(model.rating)) : 0;
-				setStars(viewHolder, starFloat);
+				int starCount = model.rating != null ? Math.round(Float.parseFloat(model.rating)) : 0;
+				setStars(viewHolder, starCount);
 			} catch (NumberFormatException e) {
 				setStars(viewHolder, 0);
 			}

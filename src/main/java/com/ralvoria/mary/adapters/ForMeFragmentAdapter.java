@@ -85,8 +85,8 @@ public class ForMeFragmentAdapter extends BaseAdapter implements ImageDownloadAs
 			try {
 				// The rating string is rounded to the nearest whole star, so "4.5" gives 5 and
 				// "1.2" gives 1. A null rating, or text that is not a number, shows zero stars.
-				int starFloat = game.rating != null ? Math.round(Float.parseFloat(game.rating)) : 0;
-				setStars(viewHolder, starFloat);
+				int starCount = game.rating != null ? Math.round(Float.parseFloat(game.rating)) : 0;
+				setStars(viewHolder, starCount);
 			} catch (NumberFormatException e) {
 				setStars(viewHolder, 0);
 			}

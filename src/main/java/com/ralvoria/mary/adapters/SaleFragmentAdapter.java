@@ -108,9 +108,9 @@ public class SaleFragmentAdapter extends BaseAdapter implements ImageDownloadAsy
                     // rating is text rounded to the nearest whole star, e.g. "3.5" gives 4 and
                     // "2.49" gives 2. A null rating, or text that does not parse as a number,
                     // shows zero stars.
-                    float f = game.rating != null ? Float.parseFloat(game.rating) : 0;
-                    int i = Math.round(f);
-                    setStars(viewHolder, i);
+                    float rating = game.rating != null ? Float.parseFloat(game.rating) : 0;
+                    int starCount = Math.round(rating);
+                    setStars(viewHolder, starCount);
                 } catch (NumberFormatException e) {
                     setStars(viewHolder, 0);
                 }
