@@ -33,11 +33,11 @@ import java.util.List;
 public class CheckinsFragmentAdapter extends BaseAdapter implements ImageDownloadAsyncTask.IImageDownloadAsyncTaskListener{
 
 	/**
-	 * df1 reads checkin_date in the form "yyyy-MM-dd HH:mm:ss". df2 writes it as day, short month
-	 * name and 24-hour time, using the default locale's month names.
+	 * checkinDateFormat reads checkin_date in the form "yyyy-MM-dd HH:mm:ss". displayDateFormat
+	 * writes it as day, short month name and 24-hour time, using the default locale's month names.
 	 */
-	SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	SimpleDateFormat df2 = new SimpleDateFormat("dd-MMM HH:mm");
+	SimpleDateFormat checkinDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd-MMM HH:mm");
 	
 	private Context mContext;
 	private List<CheckinsMenuPayloadModel> mCheckinList;
@@ -140,9 +140,9 @@ public class CheckinsFragmentAdapter extends BaseAdapter implements ImageDownloa
 		Date tDate;
 		// If the date cannot be parsed, dateText is emptied.
 		try {
-			tDate = df1.parse(model.checkin_date);
+			tDate = checkinDateFormat.parse(model.checkin_date);
 			
-			String tTime = df2.format(tDate); 
+			String tTime = displayDateFormat.format(tDate); 
 			
 			viewHolder.dateText.setText(tTime);
 		} catch (ParseException e) {
