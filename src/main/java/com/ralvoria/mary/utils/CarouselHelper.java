@@ -45,34 +45,34 @@ public class CarouselHelper {
 		}
 
 		mlistView.setAdapter(adapter);
-		CarouselRunnable runy = new CarouselRunnable();
+		CarouselRunnable carouselRunnable = new CarouselRunnable();
 		mlistView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN) {
 					startTime = new Date().getTime();
-					runy.onPause();
+					carouselRunnable.onPause();
 				}
 				if(event.getAction() == MotionEvent.ACTION_UP){
 					endTime = new Date().getTime();
 					if (endTime - startTime <= 100) {
 
 					}
-					runy.onResume();
+					carouselRunnable.onResume();
 				}
 				// Returning false leaves the touch to the list, so manual scrolling and clicks
 				// still work.
 				return false;
 			}
 		});
-		Thread carouselRunner = new Thread(runy);
+		Thread carouselRunner = new Thread(carouselRunnable);
 		carouselRunner.start();  
 		// The thread ends when the list leaves the window, as it does when its screen is destroyed.
 		// onResume wakes a paused runner, so it too sees the finish flag.
 		mlistView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 			public void onViewAttachedToWindow(View v) {}
 			public void onViewDetachedFromWindow(View v) {
-				runy.mFinished = true;
-				runy.onResume();
+				carouselRunnable.mFinished = true;
+				carouselRunnable.onResume();
 			}
 		});
 	}
