@@ -60,15 +60,15 @@ public class RankingsGridAdapter extends BaseAdapter {
         // The marker colour compares the cell position with the user's rank. With rank 2,
         // cells 0 and 1 are green, cell 2 is orange, and cells 3 to 5 are gray. getUserData()
         // is dereferenced, so it must be non-null here.
-        ImageView image2 = (ImageView) gridView.findViewById(R.id.rank_item_color_image);
+        ImageView colorImage = (ImageView) gridView.findViewById(R.id.rank_item_color_image);
 
         // set the color marker for the rank relative to the user's own rank
         if(position < ApplicationUserContext.getUserData().rank)
-            image2.setImageResource(R.drawable.rank_green);
+            colorImage.setImageResource(R.drawable.rank_green);
         else if(position > ApplicationUserContext.getUserData().rank)
-            image2.setImageResource(R.drawable.rank_gray);
+            colorImage.setImageResource(R.drawable.rank_gray);
         else
-            image2.setImageResource(R.drawable.rank_orange);
+            colorImage.setImageResource(R.drawable.rank_orange);
 
         // Position 0 has no second text, so its text2 is emptied.
         switch(position) {
