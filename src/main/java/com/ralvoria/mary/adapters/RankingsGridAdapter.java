@@ -48,10 +48,9 @@ public class RankingsGridAdapter extends BaseAdapter {
         // A cell is inflated only when no convertView is passed in. Its content is bound on every
         // call, so a recycled cell shows its new position.
         if (convertView == null) {
-            View v = new View(context);
             gridView = inflater.inflate(R.layout.ranking_fragment_level_grid_item_layout, null);
         } else {
-            gridView = (View) convertView;
+            gridView = convertView;
         }
 
         TextView text1 = (TextView) gridView.findViewById(R.id.rank_item_text_val1);
