@@ -32,7 +32,7 @@ import java.util.List;
 public class GameCategoriesFragmentAdapter extends BaseAdapter implements ImageDownloadAsyncTask.IImageDownloadAsyncTaskListener {
 
 
-    private String TAG = "CheckinsFragmentAdapter extends BaseAdapter implements IImageDownloadAsyncTaskListener";
+    private String TAG = "GameCategoriesFragmentAdapter extends BaseAdapter implements IImageDownloadAsyncTaskListener";
     private final List<CategoryModel> mCategoryList;
     private Context mContext;
     Tracker mGaTracker;
