@@ -158,7 +158,7 @@ public class CheckinsFragmentAdapter extends BaseAdapter implements ImageDownloa
 			{
 				// A null, empty or exactly "0" price falls through to the free label. A value such
 				// as "0.00" is still shown as a price.
-				viewHolder.priceButton.setText(model.priceFormatted.toString());
+				viewHolder.priceButton.setText(model.priceFormatted);
 			}
 			else 
 			{

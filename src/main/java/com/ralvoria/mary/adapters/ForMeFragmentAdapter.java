@@ -132,7 +132,7 @@ public class ForMeFragmentAdapter extends BaseAdapter implements ImageDownloadAs
 			{
 				// A null, empty or exactly "0" price falls through to the free label. A value such
 				// as "0.00" is still shown as a price.
-				viewHolder.priceButton.setText(game.priceFormatted.toString());
+				viewHolder.priceButton.setText(game.priceFormatted);
 			}
 			else 
 			{
