@@ -85,7 +85,7 @@ public class CarouselAdapter extends BaseAdapter
 
 			@Override
 			public void onClick(View v) {
-				ApplicationDataContext.openGameDetail(mContext, gID, gNAME);
+				ApplicationDataContext.openGameDetail(mContext, mGameId, mGameName);
 			}
 		});
 		return convertView;
@@ -110,13 +110,13 @@ public class CarouselAdapter extends BaseAdapter
 	{
 		public ExListener(String gameId, String gameName)
 		{
-			gID = gameId;
-			gNAME = gameName;
+			mGameId = gameId;
+			mGameName = gameName;
 
 		}
 
-		String gID;
-		String gNAME;
+		String mGameId;
+		String mGameName;
 
 		@Override
 		public void onClick(View v)
