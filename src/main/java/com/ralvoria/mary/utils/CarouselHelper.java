@@ -25,11 +25,11 @@ public class CarouselHelper {
 	long startTime;
 	long endTime;
 	
-	public CarouselHelper( Context mCtx, ListView mList, List<CategoryGamePayloadModel> mGames )
+	public CarouselHelper( Context context, ListView listView, List<CategoryGamePayloadModel> games )
 	{
-		this.mContext = mCtx;
-		this.mGames = mGames;
-		this.mlistView = mList;
+		this.mContext = context;
+		this.mGames = games;
+		this.mlistView = listView;
 
 		// Load app list adapter and add to list
 		CarouselAdapter adapter = null;
