@@ -33,11 +33,11 @@ import java.util.List;
 public class CheckinsFragmentAdapter extends BaseAdapter implements ImageDownloadAsyncTask.IImageDownloadAsyncTaskListener{
 
 	/**
-	 * df1 reads checkin_date in the form "yyyy-MM-dd HH:mm:ss". df2 writes it as day, short month
-	 * name and 24-hour time, using the default locale's month names.
+	 * checkinDateFormat reads checkin_date in the form "yyyy-MM-dd HH:mm:ss". displayDateFormat
+	 * writes it as day, short month name and 24-hour time, using the default locale's month names.
 	 */
-	SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	SimpleDateFormat df2 = new SimpleDateFormat("dd-MMM HH:mm");
+	SimpleDateFormat checkinDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd-MMM HH:mm");
 	
 	private Context mContext;
 	private List<CheckinsMenuPayloadModel> mCheckinList;
@@ -100,8 +100,8 @@ public class CheckinsFragmentAdapter extends BaseAdapter implements ImageDownloa
 			try {
 				// The rating string is rounded to the nearest whole star, so "3.5" gives 4 and
 				// "2.4" gives 2. A null rating, or text that is not a number, shows zero stars.
-				int starFloat = model.rating != null ? Math.round(Float.parseFloat(model.rating)) : 0;
-				setStars(viewHolder, starFloat);
+				int starCount = model.rating != null ? Math.round(Float.parseFloat(model.rating)) : 0;
+				setStars(viewHolder, starCount);
 			} catch (NumberFormatException e) {
 				setStars(viewHolder, 0);
 			}
@@ -140,9 +140,9 @@ public class CheckinsFragmentAdapter extends BaseAdapter implements ImageDownloa
 		Date tDate;
 		// If the date cannot be parsed, dateText is emptied.
 		try {
-			tDate = df1.parse(model.checkin_date);
+			tDate = checkinDateFormat.parse(model.checkin_date);
 			
-			String tTime = df2.format(tDate); 
+			String tTime = displayDateFormat.format(tDate); 
 			
 			viewHolder.dateText.setText(tTime);
 		} catch (ParseException e) {
@@ -158,7 +158,7 @@ public class CheckinsFragmentAdapter extends BaseAdapter implements ImageDownloa
 			{
 				// A null, empty or exactly "0" price falls through to the free label. A value such
 				// as "0.00" is still shown as a price.
-				viewHolder.priceButton.setText(model.priceFormatted.toString());
+				viewHolder.priceButton.setText(model.priceFormatted);
 			}
 			else 
 			{
