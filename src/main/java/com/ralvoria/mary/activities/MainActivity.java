@@ -27,6 +27,7 @@ import com.ralvoria.mary.menu.MenuEnumPort;
 import com.ralvoria.mary.menu.MenuHelper;
 import com.ralvoria.mobileportal.lib.Util.DeviceUtil;
 import com.ralvoria.mobileportal.lib.activity.IViewHelper;
+import com.ralvoria.mobileportal.lib.constant.RequestCodes;
 import com.ralvoria.mobileportal.lib.enums.DeviceMode;
 import com.ralvoria.mobileportal.lib.fragment.BaseConcreteFragment;
 import com.slidingmenu.lib.SlidingMenu;
@@ -65,10 +66,10 @@ public class MainActivity extends BaseAnimationSlidingFragmentActivity implement
 		if (Session.getActiveSession() != null) {
 			Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
 		}
-		// 10003 is the login request (openLogin, onLogin) and 10002 the register request
+		// RequestCodes.LOGIN is the login request (openLogin, onLogin) and REGISTER the register request
 		// (goToRegister, onRegister). On success the profile and auth views refresh first, then a
 		// returned menu_key opens that menu entry.
-		if (resultCode == RESULT_OK && ((10003) == requestCode || (10002) == requestCode)) {
+		if (resultCode == RESULT_OK && (RequestCodes.LOGIN == requestCode || RequestCodes.REGISTER == requestCode)) {
 			if (menuListFragmentViewHelper != null) {
 				menuListFragmentViewHelper.toggleProfileView();
 			}
@@ -183,7 +184,7 @@ public class MainActivity extends BaseAnimationSlidingFragmentActivity implement
     public void openLogin(View view) {
     	
     	// On tablets LoginFragment goes into content_frame, with the current fragment tag as menu
-    	// key or "NFB" when there is none. Other devices start WelcomeActivity for request 10003.
+    	// key or "NFB" when there is none. Other devices start WelcomeActivity for request LOGIN.
     	if (ApplicationDataContext.DEVICE_MODE == DeviceMode.TABLET) 
     	{
     		FragmentManager fragmentManager = getSupportFragmentManager();
@@ -209,14 +210,14 @@ public class MainActivity extends BaseAnimationSlidingFragmentActivity implement
 		else {
 			Intent intent = new Intent(MainActivity.this, WelcomeActivity.class);
 			intent.putExtra("menu_key", current_fragmentag);
-			startActivityForResult(intent, 10003);
+			startActivityForResult(intent, RequestCodes.LOGIN);
 		}
     }
     
     public void goToRegister(View view) {
     	
 			Intent intent = new Intent(MainActivity.this, RegisterLandActivity.class);
-			startActivityForResult(intent, 10002);
+			startActivityForResult(intent, RequestCodes.REGISTER);
 		
     }
 
@@ -254,13 +255,13 @@ public class MainActivity extends BaseAnimationSlidingFragmentActivity implement
 	@Override
 	public void onLogin() {
 		Intent intent = new Intent(MainActivity.this, WelcomeActivity.class);
-		startActivityForResult(intent, 10003);
+		startActivityForResult(intent, RequestCodes.LOGIN);
 	}
 
 	@Override
 	public void onRegister() {
 		Intent intent = new Intent(MainActivity.this, RegisterLandActivity.class);
-		startActivityForResult(intent, 10002);
+		startActivityForResult(intent, RequestCodes.REGISTER);
 	}
 
 	@Override

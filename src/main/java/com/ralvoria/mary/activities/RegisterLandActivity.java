@@ -27,6 +27,7 @@ import com.ralvoria.mary.context.ApplicationDataContext;
 import com.ralvoria.mary.data.RegisterTask;
 import com.ralvoria.mary.models.RegisterModel;
 import com.ralvoria.mobileportal.lib.Util.Dialogs;
+import com.ralvoria.mobileportal.lib.constant.RequestCodes;
 import com.ralvoria.mobileportal.lib.enums.DeviceMode;
 
 import java.text.DateFormatSymbols;
@@ -215,7 +216,7 @@ public class RegisterLandActivity extends BaseSimpleActivity {
 					if (ApplicationDataContext.allowGA_RegisterActivity) {
 						mGaTracker.sendEvent("ui_action", "Link_Press", GAText.GA_PREFIX+"_04_B1_GeneralConditions", 1L);
 					}
-					startActivityForResult(new Intent(RegisterLandActivity.this, UserAgreementActivity.class), 10001);
+					startActivityForResult(new Intent(RegisterLandActivity.this, UserAgreementActivity.class), RequestCodes.USER_AGREEMENT);
 				}
 			};
 

@@ -20,12 +20,13 @@ import com.ralvoria.mary.data.FacebookData;
 import com.ralvoria.mary.data.FacebookLoginListener;
 import com.ralvoria.mary.models.LoginResponseModel;
 import com.ralvoria.mobileportal.lib.Util.Dialogs;
+import com.ralvoria.mobileportal.lib.constant.RequestCodes;
 
 public class WelcomeActivity extends BaseSimpleActivity {
 
 	/**
 	 * The result is passed on to the active Facebook session so its login flow can finish after
-	 * its own screen returns. A login (10003) that returns its menu_key (the caller gave one) is
+	 * its own screen returns. A login (request LOGIN) that returns its menu_key (the caller gave one) is
 	 * handed on to this screen's caller, and this screen closes; without a key LoginActivity
 	 * opens MainActivity itself.
 	 */
@@ -36,7 +37,7 @@ public class WelcomeActivity extends BaseSimpleActivity {
 			Session.getActiveSession().onActivityResult(this, requestCode,
 					resultCode, data);
 		}
-		if (requestCode == 10003 && resultCode == RESULT_OK && data != null) {
+		if (requestCode == RequestCodes.LOGIN && resultCode == RESULT_OK && data != null) {
 			setResult(RESULT_OK, data);
 			finish();
 		}
@@ -161,10 +162,10 @@ public class WelcomeActivity extends BaseSimpleActivity {
 			mGaTracker.sendEvent("ui_action", "button_press", GAText.GA_PREFIX
 					+ "_02_B2_Register", 1L);
 		}
-		// Request code 10002 is not handled here; its result goes only to super and the Facebook
+		// Request code REGISTER is not handled here; its result goes only to super and the Facebook
 		// session.
 		startActivityForResult(new Intent(this, RegisterLandActivity.class),
-				10002);
+				RequestCodes.REGISTER);
 	}
 
 	/**
@@ -179,7 +180,7 @@ public class WelcomeActivity extends BaseSimpleActivity {
 		}
 		// The caller's menu_key (MainActivity.openLogin) goes on to LoginActivity, which returns it.
 		startActivityForResult(new Intent(this, LoginActivity.class)
-				.putExtra("menu_key", getIntent().getStringExtra("menu_key")), 10003);
+				.putExtra("menu_key", getIntent().getStringExtra("menu_key")), RequestCodes.LOGIN);
 	}
 
 	/**

@@ -15,6 +15,7 @@ import com.ralvoria.mary.activities.WelcomeActivity;
 import com.ralvoria.mary.context.ApplicationDataContext;
 import com.ralvoria.mary.context.ApplicationUserContext;
 import com.ralvoria.mary.fragment.LoginFragment;
+import com.ralvoria.mobileportal.lib.constant.RequestCodes;
 import com.ralvoria.mobileportal.lib.enums.DeviceMode;
 import com.ralvoria.mobileportal.lib.fragment.ISecureFragment;
 
@@ -84,7 +85,7 @@ public class MenuItemOnClickListener implements View.OnClickListener {
 			// The tag is the enum name; null means the fragment is not currently added.
 			if (fragmentManager.findFragmentByTag(menuName) == null) {
 				// A secure fragment without a session redirects to login. On phones this starts
-				// WelcomeActivity with request code 10003 and the menu name extra. On tablets it
+				// WelcomeActivity with RequestCodes.LOGIN and the menu name extra. On tablets it
 				// shows LoginFragment tagged LOGIN.
 				if ((fragment instanceof ISecureFragment) && !ApplicationUserContext.hasSessionId()) {
 					// no session: fall back to login
@@ -93,7 +94,7 @@ public class MenuItemOnClickListener implements View.OnClickListener {
 					if (!isTablet) {
 						Intent intent = new Intent(slidingFragmentActivity, WelcomeActivity.class);
 						intent.putExtra(MenuBundeKey.MENU_KEY, menuName);
-						slidingFragmentActivity.startActivityForResult(intent, 10003);
+						slidingFragmentActivity.startActivityForResult(intent, RequestCodes.LOGIN);
 						slidingFragmentActivity.toggle();
 						return;
 					} else {
@@ -130,7 +131,7 @@ public class MenuItemOnClickListener implements View.OnClickListener {
 					if (!isTablet) {
 						Intent intent = new Intent(slidingFragmentActivity, LoginActivity.class);
 						intent.putExtra(MenuBundeKey.MENU_KEY, menuName);
-						slidingFragmentActivity.startActivityForResult(intent, 10003);
+						slidingFragmentActivity.startActivityForResult(intent, RequestCodes.LOGIN);
 						return;
 					} else {
 						menuName = MenuBundeKey.LOGIN;
