@@ -152,9 +152,8 @@ public class AppDialogs {
 	 * guide frame, so closing it with Back shows it again on the next call.
 	 */
 	public static void showHomeGuideDialog(Context ctx) {
-		// Mode 0 is Context.MODE_PRIVATE.
 		final SharedPreferences sharedPreferences = ctx.getSharedPreferences(
-				PREFS_NAME, 0);
+				PREFS_NAME, Context.MODE_PRIVATE);
 		boolean isDialogShow = sharedPreferences
 				.getBoolean("IS_DIALOG_SHOWN", false);
 		
@@ -590,8 +589,7 @@ public class AppDialogs {
 		// LinearLayout for the dialog
 		LinearLayout ll = new LinearLayout(context);
 		ll.setLayoutParams(lp);
-		// 1 is the value of Gravity.CENTER_HORIZONTAL.
-		ll.setGravity(1);
+		ll.setGravity(Gravity.CENTER_HORIZONTAL);
 		ll.setBackgroundResource(R.drawable.level_up_pop_up);
 		ll.setOrientation(LinearLayout.VERTICAL);
 		// These paddings are raw pixels, not dp, so their visible size varies with screen density.

@@ -38,6 +38,7 @@ import com.ralvoria.mary.utils.CarouselHelper;
 import com.ralvoria.mobileportal.lib.Util.Dialogs;
 import com.ralvoria.mobileportal.lib.enums.DeviceMode;
 import com.ralvoria.mobileportal.lib.fragment.BaseConcreteFragment;
+import com.slidingmenu.lib.SlidingMenu;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
 
 import java.net.SocketTimeoutException;
@@ -122,7 +123,7 @@ public class MainFragment extends BaseConcreteFragment {
         }
 
 		((SlidingFragmentActivity) getActivity()).getSlidingMenu()
-				.setTouchModeAbove(1);
+				.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		mViewHolder.listHeader = (TextView) view.findViewById(R.id.listHeader);
 
 		mViewHolder.pageImage1 = (ImageView) view.findViewById(R.id.pageImage1);

@@ -54,6 +54,7 @@ import com.ralvoria.mobileportal.lib.enums.DeviceMode;
 import com.ralvoria.mobileportal.lib.fragment.BaseConcreteFragment;
 import com.rosaloves.bitlyj.Bitly;
 import com.rosaloves.bitlyj.Url;
+import com.slidingmenu.lib.SlidingMenu;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
 
 public class SettingsFragment extends BaseConcreteFragment{
@@ -128,7 +129,7 @@ public class SettingsFragment extends BaseConcreteFragment{
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		((SlidingFragmentActivity) (SlidingFragmentActivity) getActivity()).getSlidingMenu().setTouchModeAbove(1);	
+		((SlidingFragmentActivity) (SlidingFragmentActivity) getActivity()).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);	
 		
 		// Only one mode's ViewHolder fields are filled; the other mode's fields stay null.
 		// refresViews must branch on the same DEVICE_MODE test.
