@@ -607,7 +607,6 @@ public class AppDialogs {
 		// literal text "1000", which is swapped for the user's count_current.
 		tv1.setText(((Activity) context)
 				.getString(R.string.KEY200)
-				.toString()
 				.replace(
 						"1000",
 						String.valueOf(ApplicationUserContext.userData.count_current)));
@@ -633,7 +632,6 @@ public class AppDialogs {
 		tv2.setTextColor(Color.RED);
 		tv2.setTextSize(14);
 		tv2.setText(((Activity) context).getString(R.string.KEY201)
-				.toString()
 				+ " "
 				+ RankUtil.getCurrentRankName());
 		tv2.setPadding(0, 10, 0, 0);
@@ -651,7 +649,7 @@ public class AppDialogs {
 		// and String.format then fills the string's remaining format specifier with the next rank
 		// name.
 		tv3.setText(String.format(((Activity) context).getString(
-				R.string.KEY202).toString().replace(
+				R.string.KEY202).replace(
 				"1500",
 				String.valueOf(ApplicationUserContext.userData.count_next)),
 				RankUtil.getNextRankName()));

@@ -129,7 +129,7 @@ public class SettingsFragment extends BaseConcreteFragment{
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		((SlidingFragmentActivity) (SlidingFragmentActivity) getActivity()).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);	
+		((SlidingFragmentActivity) getActivity()).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);	
 		
 		// Only one mode's ViewHolder fields are filled; the other mode's fields stay null.
 		// refresViews must branch on the same DEVICE_MODE test.
