@@ -158,7 +158,6 @@ public class MainActivity extends BaseAnimationSlidingFragmentActivity implement
 		// Facebook login.
 		if (menuListFragmentViewHelper == null) {
 
-			MenuListFragment mMenuFragment = (MenuListFragment) this.mMenuFragment;
 			menuListFragmentViewHelper = MenuListFragment.getViewHelper();
 
 			if (menuListFragmentViewHelper != null && menuListFragmentViewHelper instanceof MenuListFragmentViewHelperPort) {

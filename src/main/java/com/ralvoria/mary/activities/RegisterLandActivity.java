@@ -239,8 +239,7 @@ public class RegisterLandActivity extends BaseSimpleActivity {
 						Time chosenDate = new Time();
 						// Time.set takes a zero-based month, the same as the picker gives.
 						chosenDate.set(dayOfMonth, monthOfYear, year);
-						long dtDob = chosenDate.toMillis(true);
-						selectedBirthDate = dtDob;
+						selectedBirthDate = chosenDate.toMillis(true);
 
 						// made only for sending to server
 						monthOfYear += 1;

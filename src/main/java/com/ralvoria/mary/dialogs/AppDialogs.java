@@ -205,12 +205,11 @@ public class AppDialogs {
 	}
 	
 	/**
-	 * Every analytics event is gated on allowGA_TellYourFriends, so mGATracker may be null only
+	 * Every analytics event is gated on allowGA_TellYourFriends, so mGaTracker may be null only
 	 * when that flag is off. showOnlyEmail relabels the email button and hides every other share
 	 * option.
 	 */
-	public static void showActionSheetDialog1(final Context ctx, final ActionSheetDialog1Model model, Tracker mGATracker, boolean showOnlyEmail) {
-		final Tracker mGaTracker = mGATracker;
+	public static void showActionSheetDialog1(final Context ctx, final ActionSheetDialog1Model model, final Tracker mGaTracker, boolean showOnlyEmail) {
 		final Dialog dialog = new Dialog(ctx,
 				android.R.style.Theme_Translucent_NoTitleBar);
 		

@@ -439,7 +439,7 @@ public class MainFragment extends BaseConcreteFragment {
 
 			if (result) {
 				// The helper is only constructed; no reference to it is kept.
-				CarouselHelper helper = new CarouselHelper(getActivity(),
+				new CarouselHelper(getActivity(),
 						mViewHolder.caruselList, mGames);
 			}
 

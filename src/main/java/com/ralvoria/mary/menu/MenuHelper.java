@@ -52,19 +52,16 @@ public class MenuHelper {
      * Matches by enum constant name and returns null when no constant matches.
      */
     public static IMenuItem getMenuItemFor(String menuName) {
-        IMenuItem item;
         if (getIsTablet()) {
             for (MenuEnumLand land : MenuEnumLand.values()) {
-                item = land;
                 if (land.name().equals(menuName)) {
-                    return item;
+                    return land;
                 }
             }
         } else {
             for (MenuEnumPort port : MenuEnumPort.values()) {
-                item = port;
                 if (port.name().equals(menuName)) {
-                    return item;
+                    return port;
                 }
             }
         }
