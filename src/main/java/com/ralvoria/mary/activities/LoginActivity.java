@@ -42,7 +42,7 @@ public class LoginActivity extends BaseSimpleActivity {
 			if (success) {
 				// With no menu key, MainActivity is opened. CLEAR_TOP closes any activities above
 				// an existing MainActivity in the task.
-				if (TextUtils.isEmpty(easyComeEasyGo)) {
+				if (TextUtils.isEmpty(menuKey)) {
 					Intent intent = new Intent(LoginActivity.this, MainActivity.class)
 							.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
@@ -50,7 +50,7 @@ public class LoginActivity extends BaseSimpleActivity {
 				} else {
 					// The caller gets the key back in the result. MainActivity.onActivityResult
 					// reads this same "menu_key" extra.
-					setResult(RESULT_OK, new Intent().putExtra("menu_key", easyComeEasyGo));
+					setResult(RESULT_OK, new Intent().putExtra("menu_key", menuKey));
 				}
 				finish();
 			}
@@ -64,7 +64,7 @@ public class LoginActivity extends BaseSimpleActivity {
 	/**
 	 * Menu key passed in by the caller. Null or empty means MainActivity is opened after login.
 	 */
-	String easyComeEasyGo;
+	String menuKey;
 
 	@Override
 	protected void onStart() {
@@ -118,12 +118,12 @@ public class LoginActivity extends BaseSimpleActivity {
 			});
 		}
 
-		// Only a non-null "menu_key" extra is kept; otherwise easyComeEasyGo stays null.
+		// Only a non-null "menu_key" extra is kept; otherwise menuKey stays null.
 		Intent intent = getIntent();
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null && bundle.getString("menu_key") != null) {
-				easyComeEasyGo = bundle.getString("menu_key");
+				menuKey = bundle.getString("menu_key");
 			}
 		}
 
@@ -148,13 +148,13 @@ public class LoginActivity extends BaseSimpleActivity {
 
 			@Override
 			public void onFacebookLoginCompleted(LoginResponseModel result) {
-				if (TextUtils.isEmpty(easyComeEasyGo)) {
+				if (TextUtils.isEmpty(menuKey)) {
 					Intent intent = new Intent(LoginActivity.this, MainActivity.class)
 							.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 					setResult(RESULT_OK);
 				} else {
-					setResult(RESULT_OK, new Intent().putExtra("menu_key", easyComeEasyGo));
+					setResult(RESULT_OK, new Intent().putExtra("menu_key", menuKey));
 				}
 				finish();
 			}

@@ -72,7 +72,7 @@ public class LoginFragment extends BaseConcreteFragment  {
 	 * Where to go after login. It stays null when the fragment has no arguments, and the activity
 	 * then finishes or opens HOME.
 	 */
-	private MenuEnumLand iWantToGoTo;
+	private MenuEnumLand targetMenu;
 	private class ViewHolder {
 		TextView userNameEdit ;
 		TextView passwordEdit ;
@@ -92,9 +92,9 @@ public class LoginFragment extends BaseConcreteFragment  {
             // A menu key naming this login screen maps to HOME, so a finished login does not
             // reopen the login screen.
             if ( menuName.equalsIgnoreCase("login_fragment") ) {
-                iWantToGoTo = MenuEnumLand.HOME ;
+                targetMenu = MenuEnumLand.HOME ;
             } else {
-                iWantToGoTo = (MenuEnumLand) MenuHelper.getMenuItemFor(menuName) ;
+                targetMenu = (MenuEnumLand) MenuHelper.getMenuItemFor(menuName) ;
             }
         }
 
@@ -160,13 +160,13 @@ public class LoginFragment extends BaseConcreteFragment  {
 
                     @Override
                     public void onFacebookLoginCompleted(LoginResponseModel model) {
-                        // The Facebook path always either navigates to iWantToGoTo or finishes,
+                        // The Facebook path always either navigates to targetMenu or finishes,
                         // without the device-mode check used by LoginTask.
                         if (loginListener != null)
                             loginListener.onLogined();
 
-                        if (iWantToGoTo != null)
-                            MenuHelper.replaceFragmentWith(iWantToGoTo);
+                        if (targetMenu != null)
+                            MenuHelper.replaceFragmentWith(targetMenu);
                         else
                             getActivity().finish();
 
@@ -207,8 +207,8 @@ public class LoginFragment extends BaseConcreteFragment  {
 
             // Navigation order: an explicit target comes first. Otherwise phones finish, tablets
             // finish only when an operation was pending, and the remaining case opens HOME.
-            if ( iWantToGoTo != null )
-                MenuHelper.replaceFragmentWith(iWantToGoTo) ;
+            if ( targetMenu != null )
+                MenuHelper.replaceFragmentWith(targetMenu) ;
             else {
                 if (ApplicationDataContext.DEVICE_MODE == DeviceMode.PHONE)
                     getActivity().finish();
