@@ -235,7 +235,7 @@ public class MainActivity extends BaseAnimationSlidingFragmentActivity implement
 	public void logout(View view) {
 		// Acts only after the dialog is confirmed. It clears the session, refreshes the profile
 		// and auth views, then goes home.
-		AppDialogs.showLogoutDialog2(this, new View.OnClickListener() {
+		AppDialogs.showLogoutDialog(this, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

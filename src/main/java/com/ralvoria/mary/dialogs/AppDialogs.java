@@ -389,7 +389,7 @@ public class AppDialogs {
 	 * home fragment put back and logout() called, and such a context must also be a MainActivity
 	 * for the final cast.
 	 */
-	public static void showLogoutDialog1(final Context ctx) {
+	public static void showLogoutDialog(final Context ctx) {
 		final Dialog dialog = new Dialog(ctx,
 				android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		
@@ -457,10 +457,10 @@ public class AppDialogs {
 	}
 	
 	/**
-	 * Same layout as showLogoutDialog1, but the logout action is passed in. A null listener makes
+	 * Same layout as showLogoutDialog, but the logout action is passed in. A null listener makes
 	 * the logout button only close the dialog.
 	 */
-	public static void showLogoutDialog2(final Context ctx, final android.view.View.OnClickListener logoutButtonListener) {
+	public static void showLogoutDialog(final Context ctx, final android.view.View.OnClickListener logoutButtonListener) {
 		final Dialog dialog = new Dialog(ctx,
 				android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		
