@@ -354,9 +354,9 @@ public class ActivitiesFragment extends BaseConcreteFragment
 			{				
 				// Both tabs show the same list through one shared adapter; an empty list still
 				// takes this path and shows empty tabs.
-				ActivityFragmentAdapter adapter2 = new ActivityFragmentAdapter(getActivity(),result,false);
-		        mViewHolder.mList2.setAdapter(adapter2);
-		        mViewHolder.mList1.setAdapter(adapter2);
+				ActivityFragmentAdapter adapter = new ActivityFragmentAdapter(getActivity(),result,false);
+		        mViewHolder.mList2.setAdapter(adapter);
+		        mViewHolder.mList1.setAdapter(adapter);
 		        
     			mViewHolder.EmptyActivityFrame1.setVisibility(View.INVISIBLE);
     			mViewHolder.LoginButton2.setVisibility(View.INVISIBLE);

@@ -234,7 +234,7 @@ public class CategoryDetailFragment extends BaseConcreteFragment implements ISec
 		// Null in phone mode, so the filter is built only on tablets.
 		if (mViewHolder.filterSpinner != null)
 		{
-			String[] numbers = new String[] 
+			String[] filterNames = new String[] 
 			{ 
 			    "Filter 1", 
 			    "Filter 2", 
@@ -250,7 +250,7 @@ public class CategoryDetailFragment extends BaseConcreteFragment implements ISec
 	
 			// Application of the Array to the Spinner
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-			        android.R.layout.simple_spinner_item, numbers);
+			        android.R.layout.simple_spinner_item, filterNames);
 			mViewHolder.filterSpinner.setAdapter(adapter);
 			mViewHolder.filterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 			{

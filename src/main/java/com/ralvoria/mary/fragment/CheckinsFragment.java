@@ -115,11 +115,11 @@ public class CheckinsFragment extends BaseConcreteFragment {
 			mViewHolder.loginButton.setVisibility(View.GONE);
 			// The spinner is only looked up on tablets, so it is null on phones.
 			if (mViewHolder.filterSpinner != null) {
-				String[] numbers = new String[] { "Filter 1", "Filter 2", "Filter 3", "Filter 4", "Filter 5",
+				String[] filterNames = new String[] { "Filter 1", "Filter 2", "Filter 3", "Filter 4", "Filter 5",
 						"Filter 6", "Filter 7", "Filter 8", "Filter 9", "Filter 10" };
-				ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(),
-						android.R.layout.simple_spinner_item, numbers);
-				mViewHolder.filterSpinner.setAdapter(adapter2);
+				ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
+						android.R.layout.simple_spinner_item, filterNames);
+				mViewHolder.filterSpinner.setAdapter(adapter);
 				mViewHolder.filterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override

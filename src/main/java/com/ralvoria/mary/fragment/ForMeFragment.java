@@ -135,11 +135,11 @@ public class ForMeFragment extends BaseConcreteFragment {
 			// The same ten labels are rebuilt on every resume, replacing the adapter set in
 			// onViewCreated.
 			if (mViewHolder.filterSpinner != null) {
-				String[] numbers = new String[] { "Filter 1", "Filter 2", "Filter 3", "Filter 4", "Filter 5",
+				String[] filterNames = new String[] { "Filter 1", "Filter 2", "Filter 3", "Filter 4", "Filter 5",
 						"Filter 6", "Filter 7", "Filter 8", "Filter 9", "Filter 10" };
-				ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(),
-						android.R.layout.simple_spinner_item, numbers);
-				mViewHolder.filterSpinner.setAdapter(adapter2);
+				ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
+						android.R.layout.simple_spinner_item, filterNames);
+				mViewHolder.filterSpinner.setAdapter(adapter);
 			}
 			// Signed-in users get a fresh fetch on every resume.
 			refreshData();
@@ -183,11 +183,11 @@ public class ForMeFragment extends BaseConcreteFragment {
 
 			});
 			if (mViewHolder.filterSpinner != null) {
-				String[] numbers = new String[] { "Filter 1", "Filter 2", "Filter 3", "Filter 4", "Filter 5",
+				String[] filterNames = new String[] { "Filter 1", "Filter 2", "Filter 3", "Filter 4", "Filter 5",
 						"Filter 6", "Filter 7", "Filter 8", "Filter 9", "Filter 10" };
-				ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(),
-						android.R.layout.simple_spinner_item, numbers);
-				mViewHolder.filterSpinner.setAdapter(adapter2);
+				ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
+						android.R.layout.simple_spinner_item, filterNames);
+				mViewHolder.filterSpinner.setAdapter(adapter);
 			}
 		} else {
 			mViewHolder.list = (ListView) view.findViewById(R.id.list);

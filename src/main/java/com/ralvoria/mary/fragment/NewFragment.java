@@ -91,7 +91,7 @@ public class NewFragment extends BaseConcreteFragment {
 		
 		if (mViewHolder.filterSpinner != null) {
 			
-			String[] numbers= {
+			String[] filterNames= {
 					"Filter 1",
 					"Filter 2",
 					"Filter 3",
@@ -103,9 +103,9 @@ public class NewFragment extends BaseConcreteFragment {
 					"Filter 9",
 					"Filter 10"
 			};
-			ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(),
-	    			android.R.layout.simple_spinner_item,numbers);
-	    	mViewHolder.filterSpinner.setAdapter(adapter2);
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
+	    			android.R.layout.simple_spinner_item,filterNames);
+	    	mViewHolder.filterSpinner.setAdapter(adapter);
 	    	mViewHolder.filterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override

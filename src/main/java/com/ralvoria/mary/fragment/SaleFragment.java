@@ -86,10 +86,10 @@ public class SaleFragment extends BaseConcreteFragment {
 
         // Non-null only in tablet mode, and only when the inflated layout contains the spinner.
         if (mViewHolder.filterSpinner != null) {
-            String[] numbers = new String[] { "Filter 1", "Filter 2", "Filter 3", "Filter 4", "Filter 5", "Filter 6",
+            String[] filterNames = new String[] { "Filter 1", "Filter 2", "Filter 3", "Filter 4", "Filter 5", "Filter 6",
                     "Filter 7", "Filter 8", "Filter 9", "Filter 10" };
-            ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, numbers);
-            mViewHolder.filterSpinner.setAdapter(adapter2);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, filterNames);
+            mViewHolder.filterSpinner.setAdapter(adapter);
             mViewHolder.filterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
