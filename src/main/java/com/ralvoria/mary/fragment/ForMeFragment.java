@@ -150,8 +150,8 @@ public class ForMeFragment extends BaseConcreteFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		mViewHolder = new ViewHolder();
-		mViewHolder.LoginButton2 = (Button) view.findViewById(R.id.loginButtonForme);
-		mViewHolder.LoginButton2.setOnClickListener(new View.OnClickListener() {
+		mViewHolder.loginButton = (Button) view.findViewById(R.id.loginButtonForme);
+		mViewHolder.loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				openMainLogin();
@@ -284,6 +284,6 @@ public class ForMeFragment extends BaseConcreteFragment {
 		ListView list;
 		TextView emptyCheckinText;
 		LinearLayout emptyFrame;
-		Button LoginButton2;
+		Button loginButton;
 	}
 }

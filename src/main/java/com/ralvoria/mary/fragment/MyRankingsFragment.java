@@ -120,7 +120,7 @@ public class MyRankingsFragment extends BaseConcreteFragment {
 
             // The app name fills the format placeholder in KEY211.
             String message = String.format(getActivity().getString(R.string.KEY211), getActivity().getString(R.string.CONFIG_app_name));
-            mViewHolder.loginWarningLog.setText(message);
+            mViewHolder.loginWarningText.setText(message);
             mViewHolder.emptyFrame.setVisibility(View.VISIBLE);
 
 
@@ -149,7 +149,7 @@ public class MyRankingsFragment extends BaseConcreteFragment {
         // The empty frame and warning text are looked up always; onResume's guest branch needs them
         // after a logout made elsewhere. Only guests see the frame at once.
         mViewHolder.emptyFrame = (LinearLayout) view.findViewById(R.id.emptyFrame);
-        mViewHolder.loginWarningLog = (TextView) view.findViewById(R.id.emptyCheckinText);
+        mViewHolder.loginWarningText = (TextView) view.findViewById(R.id.emptyCheckinText);
         if (!ApplicationUserContext.hasSessionId()) {
 
 
@@ -172,7 +172,7 @@ public class MyRankingsFragment extends BaseConcreteFragment {
         TextView nextValue;
         TextView rankingValue;
         LinearLayout emptyFrame;
-        TextView loginWarningLog;
+        TextView loginWarningText;
         Button LoginButton;
     }
 
