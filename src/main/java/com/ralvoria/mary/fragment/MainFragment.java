@@ -206,11 +206,11 @@ public class MainFragment extends BaseConcreteFragment {
 	/**
 	 * Returns the first asset, or null for an empty list.
 	 */
-	private AssetModel getProperFeaturedBigImageAsset(List<AssetModel> mList) {
-		if (mList.size() == 0)
+	private AssetModel getFirstAsset(List<AssetModel> assets) {
+		if (assets.size() == 0)
 			return null;
 
-		return mList.get(0);
+		return assets.get(0);
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class MainFragment extends BaseConcreteFragment {
 		Exception exception = null;
 		Context mContext;
 		Dialog dialog;
-		AssetModel asstFirst;
+		AssetModel firstAsset;
 
 		public FeaturedGameListTask(Context ctx) {
 			this.mContext = ctx;
@@ -261,14 +261,14 @@ public class MainFragment extends BaseConcreteFragment {
 						.getFeaturedGameList();
 
 				// The image step has its own try, so a failed image still returns the list.
-				// asstFirst then stays null and no banner is shown.
+				// firstAsset then stays null and no banner is shown.
 				try {
-					featuredBigImageAsset = getProperFeaturedBigImageAsset(model
+					featuredBigImageAsset = getFirstAsset(model
 							.get(0).featuredAssetsBig);
-					this.asstFirst = new AssetModel(featuredBigImageAsset);
+					this.firstAsset = new AssetModel(featuredBigImageAsset);
 					String pathF = AssetUtils
-							.getProperAssetString(asstFirst);
-					this.asstFirst.image = ApplicationDataContext.serviceData
+							.getProperAssetString(firstAsset);
+					this.firstAsset.image = ApplicationDataContext.serviceData
 							.imageDownload(pathF); // download
 
 				} catch (Exception ex) {
@@ -302,9 +302,9 @@ public class MainFragment extends BaseConcreteFragment {
 
 				try {
 					// The banner opens the detail page of the first game.
-					if (this.asstFirst != null && this.asstFirst.image != null) {
+					if (this.firstAsset != null && this.firstAsset.image != null) {
 						BitmapDrawable dw = new BitmapDrawable(
-								this.asstFirst.image);
+								this.firstAsset.image);
 						mViewHolder.pageImage1.setBackgroundDrawable(dw);
 
 						mViewHolder.pageImage1.setClickable(true);
@@ -411,11 +411,11 @@ public class MainFragment extends BaseConcreteFragment {
 				for (CategoryGamePayloadModel model : mGames) {
 					// Games with no small assets are skipped.
 					if (model.featuredAssetsSmall != null && !model.featuredAssetsSmall.isEmpty()) {
-						AssetModel featuredBigImageAsset = getProperFeaturedBigImageAsset(model.featuredAssetsSmall);
+						AssetModel featuredSmallImageAsset = getFirstAsset(model.featuredAssetsSmall);
 						String path = AssetUtils
-								.getProperAssetString(featuredBigImageAsset);
+								.getProperAssetString(featuredSmallImageAsset);
 
-						featuredBigImageAsset.image = ApplicationDataContext.serviceData
+						featuredSmallImageAsset.image = ApplicationDataContext.serviceData
 								.imageDownload(path); // download
 					}
 
