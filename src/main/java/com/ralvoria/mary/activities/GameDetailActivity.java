@@ -674,7 +674,7 @@ public class GameDetailActivity extends BaseTabActivity implements ImageDownload
 		commentView.setLayoutParams(lp);
 		mViewHolder.CommentsContainer.addView(commentView);
 		
-		StarHolder mStarHolder = new StarHolder();
+		StarHolder starHolder = new StarHolder();
 		Button addAsFriend = (Button)commentView.findViewById(R.id.addAsFriend);
 		TextView userName = (TextView)commentView.findViewById(R.id.userName);
 		TextView commentTime = (TextView)commentView.findViewById(R.id.commentTime);
@@ -700,21 +700,21 @@ public class GameDetailActivity extends BaseTabActivity implements ImageDownload
 			new ImageDownloadAsyncTask(this, userThumblain).execute(review.avatar);
 		}
 		
-		mStarHolder.star1 = (ImageView)commentView.findViewById(R.id.point1);
-		mStarHolder.star2 = (ImageView)commentView.findViewById(R.id.point2);
+		starHolder.star1 = (ImageView)commentView.findViewById(R.id.point1);
+		starHolder.star2 = (ImageView)commentView.findViewById(R.id.point2);
 		// The comment view is already added to the container, so its fields are filled in place.
-		mStarHolder.star3 = (ImageView)commentView.findViewById(R.id.point3);
-		mStarHolder.star4 = (ImageView)commentView.findViewById(R.id.point4);
-		mStarHolder.star5 = (ImageView)commentView.findViewById(R.id.point5);
+		starHolder.star3 = (ImageView)commentView.findViewById(R.id.point3);
+		starHolder.star4 = (ImageView)commentView.findViewById(R.id.point4);
+		starHolder.star5 = (ImageView)commentView.findViewById(R.id.point5);
 		try
 		{
 			// The review rating must be an integer string. Null or a value such as "3.5" throws
 			// and falls back to zero stars, unlike the page rating, which is rounded.
-			setStars(mStarHolder, Integer.valueOf(review.rating));
+			setStars(starHolder, Integer.valueOf(review.rating));
 		} 
 		catch (Exception e) 
 		{
-			setStars(mStarHolder, 0);
+			setStars(starHolder, 0);
 		}
 		addAsFriend.setOnClickListener(new View.OnClickListener() 
 		{					

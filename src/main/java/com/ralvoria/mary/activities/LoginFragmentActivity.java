@@ -18,8 +18,8 @@ import com.ralvoria.mobileportal.lib.enums.DeviceMode;
 public class LoginFragmentActivity extends BaseFragmentActivity {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (ApplicationDataContext.DEVICE_MODE == DeviceMode.TABLET) {
 			setContentView(R.layout.activity_fragment_login);
 			FragmentManager fm = getSupportFragmentManager();

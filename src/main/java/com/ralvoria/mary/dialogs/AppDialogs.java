@@ -89,10 +89,10 @@ public class AppDialogs {
             			// Old results are cleared before each search. An empty query leaves the
             			// list empty and starts no task.
             			searchResultList.setAdapter((ListAdapter) null);
-            			String searchS = searchEdit.getText().toString();
+            			String query = searchEdit.getText().toString();
 
-            			if (searchS!=null && !searchS.equals("")) {
-            				new SearchTask(mContext, searchS, searchResultList,
+            			if (query!=null && !query.equals("")) {
+            				new SearchTask(mContext, query, searchResultList,
             						failText).execute();
             			}
             		}
@@ -110,10 +110,10 @@ public class AppDialogs {
 			public void onClick(View v) {
 				if (searchResultList != null) {
 					searchResultList.setAdapter((ListAdapter) null);
-					String searchS = searchEdit.getText().toString();
+					String query = searchEdit.getText().toString();
 
-					if (searchS!=null && !searchS.equals("")) {
-						new SearchTask(mContext, searchS, searchResultList,
+					if (query!=null && !query.equals("")) {
+						new SearchTask(mContext, query, searchResultList,
 								failText).execute();
 					}
 				}

@@ -10,22 +10,22 @@ public final class MenuStack {
 	 * menu item on top, reset it to its default resources and replace it with
 	 * the current one.
 	 */
-	public static void push(MenuItem mItem) {
+	public static void push(MenuItem menuItem) {
 		// A non-null top is popped and, unless it is the new item itself, reset before the new
 		// item goes on, so at most a null top stays underneath.
 		if (!stack.empty()) {
 			MenuItem previousMenuItem = stack.peek();
 			if (previousMenuItem != null) {
 				previousMenuItem = stack.pop();
-				if (previousMenuItem != mItem) {
+				if (previousMenuItem != menuItem) {
 					previousMenuItem.setDefaultResources();
 				}
-				stack.push(mItem);
+				stack.push(menuItem);
 			} else {
-				stack.push(mItem);
+				stack.push(menuItem);
 			}
 		} else {
-			stack.push(mItem);
+			stack.push(menuItem);
 		}
 	}
 
