@@ -89,10 +89,10 @@ public class AppDialogs {
             			// Old results are cleared before each search. An empty query leaves the
             			// list empty and starts no task.
             			searchResultList.setAdapter((ListAdapter) null);
-            			String searchS = searchEdit.getText().toString();
+            			String query = searchEdit.getText().toString();
 
-            			if (searchS!=null && !searchS.equals("")) {
-            				new SearchTask(mContext, searchS, searchResultList,
+            			if (query!=null && !query.equals("")) {
+            				new SearchTask(mContext, query, searchResultList,
             						failText).execute();
             			}
             		}
@@ -110,10 +110,10 @@ public class AppDialogs {
 			public void onClick(View v) {
 				if (searchResultList != null) {
 					searchResultList.setAdapter((ListAdapter) null);
-					String searchS = searchEdit.getText().toString();
+					String query = searchEdit.getText().toString();
 
-					if (searchS!=null && !searchS.equals("")) {
-						new SearchTask(mContext, searchS, searchResultList,
+					if (query!=null && !query.equals("")) {
+						new SearchTask(mContext, query, searchResultList,
 								failText).execute();
 					}
 				}
@@ -152,9 +152,8 @@ public class AppDialogs {
 	 * guide frame, so closing it with Back shows it again on the next call.
 	 */
 	public static void showHomeGuideDialog(Context ctx) {
-		// Mode 0 is Context.MODE_PRIVATE.
 		final SharedPreferences sharedPreferences = ctx.getSharedPreferences(
-				PREFS_NAME, 0);
+				PREFS_NAME, Context.MODE_PRIVATE);
 		boolean isDialogShow = sharedPreferences
 				.getBoolean("IS_DIALOG_SHOWN", false);
 		
@@ -206,12 +205,11 @@ public class AppDialogs {
 	}
 	
 	/**
-	 * Every analytics event is gated on allowGA_TellYourFriends, so mGATracker may be null only
+	 * Every analytics event is gated on allowGA_TellYourFriends, so mGaTracker may be null only
 	 * when that flag is off. showOnlyEmail relabels the email button and hides every other share
 	 * option.
 	 */
-	public static void showActionSheetDialog1(final Context ctx, final ActionSheetDialog1Model model, Tracker mGATracker, boolean showOnlyEmail) {
-		final Tracker mGaTracker = mGATracker;
+	public static void showActionSheetDialog1(final Context ctx, final ActionSheetDialog1Model model, final Tracker mGaTracker, boolean showOnlyEmail) {
 		final Dialog dialog = new Dialog(ctx,
 				android.R.style.Theme_Translucent_NoTitleBar);
 		
@@ -391,7 +389,7 @@ public class AppDialogs {
 	 * home fragment put back and logout() called, and such a context must also be a MainActivity
 	 * for the final cast.
 	 */
-	public static void showLogoutDialog1(final Context ctx) {
+	public static void showLogoutDialog(final Context ctx) {
 		final Dialog dialog = new Dialog(ctx,
 				android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		
@@ -459,10 +457,10 @@ public class AppDialogs {
 	}
 	
 	/**
-	 * Same layout as showLogoutDialog1, but the logout action is passed in. A null listener makes
+	 * Same layout as showLogoutDialog, but the logout action is passed in. A null listener makes
 	 * the logout button only close the dialog.
 	 */
-	public static void showLogoutDialog2(final Context ctx, final android.view.View.OnClickListener logoutButtonListener) {
+	public static void showLogoutDialog(final Context ctx, final android.view.View.OnClickListener logoutButtonListener) {
 		final Dialog dialog = new Dialog(ctx,
 				android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		
@@ -590,8 +588,7 @@ public class AppDialogs {
 		// LinearLayout for the dialog
 		LinearLayout ll = new LinearLayout(context);
 		ll.setLayoutParams(lp);
-		// 1 is the value of Gravity.CENTER_HORIZONTAL.
-		ll.setGravity(1);
+		ll.setGravity(Gravity.CENTER_HORIZONTAL);
 		ll.setBackgroundResource(R.drawable.level_up_pop_up);
 		ll.setOrientation(LinearLayout.VERTICAL);
 		// These paddings are raw pixels, not dp, so their visible size varies with screen density.
@@ -609,7 +606,6 @@ public class AppDialogs {
 		// literal text "1000", which is swapped for the user's count_current.
 		tv1.setText(((Activity) context)
 				.getString(R.string.KEY200)
-				.toString()
 				.replace(
 						"1000",
 						String.valueOf(ApplicationUserContext.userData.count_current)));
@@ -635,7 +631,6 @@ public class AppDialogs {
 		tv2.setTextColor(Color.RED);
 		tv2.setTextSize(14);
 		tv2.setText(((Activity) context).getString(R.string.KEY201)
-				.toString()
 				+ " "
 				+ RankUtil.getCurrentRankName());
 		tv2.setPadding(0, 10, 0, 0);
@@ -653,7 +648,7 @@ public class AppDialogs {
 		// and String.format then fills the string's remaining format specifier with the next rank
 		// name.
 		tv3.setText(String.format(((Activity) context).getString(
-				R.string.KEY202).toString().replace(
+				R.string.KEY202).replace(
 				"1500",
 				String.valueOf(ApplicationUserContext.userData.count_next)),
 				RankUtil.getNextRankName()));
