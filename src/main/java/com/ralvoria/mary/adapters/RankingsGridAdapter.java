@@ -49,8 +49,6 @@ public class RankingsGridAdapter extends BaseAdapter {
         // call, so a recycled cell shows its new position.
         if (convertView == null) {
             gridView = inflater.inflate(R.layout.ranking_fragment_level_grid_item_layout, null);
-        } else {
-            gridView = convertView;
         }
 
         TextView text1 = (TextView) gridView.findViewById(R.id.rank_item_text_val1);
