@@ -189,6 +189,9 @@ public class SettingsFragment extends BaseConcreteFragment{
 		mViewHolder.rememberPasswordCheckbox = (CheckBox) view.findViewById(R.id.rememberPasswordCheckbox);
 		mViewHolder.rememberUsernameCheckbox = (CheckBox) view.findViewById(R.id.rememberUsernameCheckbox);
 		mViewHolder.pushNotificationCheckBox = (CheckBox) view.findViewById(R.id.pushNotificationCheckbox);
+		// The fetch below fills the push box: a state saved with an earlier view (another user's)
+		// is not put back on it, where its listener would send it as this user's change.
+		mViewHolder.pushNotificationCheckBox.setSaveEnabled(false);
 		
 		// Init
 		boolean resultPass = ApplicationUserContext.getRememberPass();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -248,7 +249,40 @@ public class TabletJobsTest {
 		assertEquals("0", serverPush());
 	}
 
+	@Test
+	public void openingSettingsAfterAnotherUserLoggedInWritesNoPushSetting() {
+		AppDriver.register("wanda", "pw", "f");
+		AppDriver.register("xaver", "pw", "m");
+		String answer = AppDriver.post("user/login", "username=xaver&password=pw&token=", null);
+		String session = answer.replaceAll(".*\"session\":\"([^\"]+)\".*", "$1");
+		AppDriver.post("settings/update-notification-settings", "status=0&token=", session);
+		MainActivity main = AppDriver.firstScreen();
+		View settings = logInAndOpenSettings(main, "wanda");
+		CheckBox push = (CheckBox) settings.findViewById(R.id.pushNotificationCheckbox);
+		waitFor(() -> push.isChecked());
+		main.findViewById(R.id.actionbar_logout).performClick();
+		AppDriver.dialog().findViewById(R.id.logoutButton2).performClick();
+		AppDriver.finishBackgroundTasks();
+
+		settings = logInAndOpenSettings(main, "xaver");
+		AppDriver.finishBackgroundTasks();
+		assertEquals("0", serverPush());
+		assertFalse(((CheckBox) settings.findViewById(R.id.pushNotificationCheckbox)).isChecked());
+	}
+
 	// ---- helpers
+
+	/** Logs in through the menu's form, then taps Settings in the menu that stays open. */
+	private static View logInAndOpenSettings(MainActivity main, String name) {
+		AppDriver.openMenu(main);
+		AppDriver.type(main, R.id.login_user_name, name);
+		AppDriver.type(main, R.id.login_password, "pw");
+		main.findViewById(R.id.login_button).performClick();
+		waitFor(() -> ApplicationUserContext.hasSessionId());
+		AppDriver.menuEntry(main, R.string.KEY5).performClick();
+		AppDriver.slide();
+		return AppDriver.content(main).getView();
+	}
 
 	private static void waitFor(BooleanSupplier condition) {
 		AppDriver.waitFor(condition, 10000);
