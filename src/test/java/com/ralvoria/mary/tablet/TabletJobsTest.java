@@ -112,9 +112,7 @@ public class TabletJobsTest {
 		dialog.findViewById(R.id.sendButton).performClick();
 		waitFor(() -> !dialog.isShowing());
 
-		AppDriver.type(main, R.id.login_user_name, "tara");
-		AppDriver.type(main, R.id.login_password, "pw");
-		main.findViewById(R.id.login_button).performClick();
+		logInFromMenuForm(main, "tara");
 		waitFor(() -> main.findViewById(R.id.userContainer).isShown());
 		assertFalse(main.findViewById(R.id.authenticationContainer).isShown());
 		assertEquals("tara", AppDriver.text(main, R.id.nick));
@@ -173,9 +171,7 @@ public class TabletJobsTest {
 		AppDriver.register("uma", "pw", "f");
 		MainActivity main = AppDriver.firstScreen();
 		AppDriver.openMenu(main);
-		AppDriver.type(main, R.id.login_user_name, "uma");
-		AppDriver.type(main, R.id.login_password, "pw");
-		main.findViewById(R.id.login_button).performClick();
+		logInFromMenuForm(main, "uma");
 		waitFor(() -> ApplicationUserContext.hasSessionId());
 		final ListView carousel = (ListView) main.findViewById(R.id.carouselList);
 		waitFor(() -> carousel.getChildCount() > 0);
@@ -230,9 +226,7 @@ public class TabletJobsTest {
 		assertEquals(main.getString(R.string.KEY176), ShadowToast.getTextOfLatestToast());
 
 		AppDriver.openMenu(main);
-		AppDriver.type(main, R.id.login_user_name, "sam");
-		AppDriver.type(main, R.id.login_password, "pw");
-		main.findViewById(R.id.login_button).performClick();
+		logInFromMenuForm(main, "sam");
 		waitFor(() -> settings.findViewById(R.id.loginMenuItem).isShown());
 		settings.findViewById(R.id.loginMenuItem).performClick();
 		settings.findViewById(R.id.rememberUsernameCheckbox).performClick();
@@ -272,12 +266,17 @@ public class TabletJobsTest {
 
 	// ---- helpers
 
-	/** Logs in through the menu's form, then taps Settings in the menu that stays open. */
-	private static View logInAndOpenSettings(MainActivity main, String name) {
-		AppDriver.openMenu(main);
+	/** Types the name and the password pw into the open menu's login form and taps its login button. */
+	private static void logInFromMenuForm(MainActivity main, String name) {
 		AppDriver.type(main, R.id.login_user_name, name);
 		AppDriver.type(main, R.id.login_password, "pw");
 		main.findViewById(R.id.login_button).performClick();
+	}
+
+	/** Logs in through the menu's form, then taps Settings in the menu that stays open. */
+	private static View logInAndOpenSettings(MainActivity main, String name) {
+		AppDriver.openMenu(main);
+		logInFromMenuForm(main, name);
 		waitFor(() -> ApplicationUserContext.hasSessionId());
 		AppDriver.menuEntry(main, R.string.KEY5).performClick();
 		AppDriver.slide();
